@@ -1,0 +1,124 @@
+package com.iflytek.jiangxiyun.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.iflytek.jiangxiyun.common.EduApplication;
+import com.iflytek.jiangxiyun.common.GlobalInfoCache;
+import com.iflytek.jiangxiyun.file.IFileInfo;
+import com.iflytek.jiangxiyun.models.UserInfo;
+import com.iflytek.utilities.EncryptUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DBUserManager {
+    private static final String TAG = "DBUserManager";
+    private static DBUserManager instance;
+    private String DES_KEY = "YOUR_DES_KEY_HEX";
+    private DatabaseHelper helper;
+    private SQLiteDatabase db;
+
+    public DBUserManager(Context context) {
+        Log.d(TAG, "DBManager --> Constructor");
+        helper = new DatabaseHelper(context);
+        db = helper.getWritableDatabase();
+    }
+
+    public static DBUserManager getInstance() {
+        if (instance == null) instance = new DBUserManager(EduApplication.getContext());
+        return instance;
+    }
+
+    public long add(UserInfo userInfo) {
+        long id = -1L;
+        db.beginTransaction();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("user_id", userInfo.getUid());
+            values.put("login_name", userInfo.getLogin());
+            values.put("password", EncryptUtil.encrypt(DES_KEY, userInfo.getPassword()));
+            values.put("mail", userInfo.getEmail());
+            values.put("last_login_time", String.valueOf(System.currentTimeMillis()));
+            values.put("avatar_url", userInfo.getAvatar_small());
+            id = db.insert(DatabaseHelper.USER_TABLE_NAME, null, values);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            db.endTransaction();
+        }
+        return id;
+    }
+
+    public void update(UserInfo userInfo) {
+        Cursor cursor = db.query(DatabaseHelper.USER_TABLE_NAME,
+                null,
+                "user_id=? AND login_name=?",
+                new String[]{userInfo.getUid(), userInfo.getLogin()},
+                null,
+                null,
+                null);
+        if (cursor != null && cursor.moveToFirst()) {
+            ContentValues cv = new ContentValues();
+            cv.put("password", EncryptUtil.encrypt(DES_KEY, userInfo.getPassword()));
+            cv.put("last_login_time", String.valueOf(System.currentTimeMillis()));
+            cv.put("avatar_url", userInfo.getAvatar_small());
+            db.update(DatabaseHelper.USER_TABLE_NAME, cv, "user_id=? AND login_name=?", new String[]{userInfo.getUid(), userInfo.getLogin()});
+        } else {
+            add(userInfo);
+        }
+        cursor.close();
+    }
+
+    public boolean delete(UserInfo userInfo){
+        int rows =db.delete(DatabaseHelper.USER_TABLE_NAME,"user_id=? AND login_name=?",new String[]{userInfo.getUid(),userInfo.getLogin()});
+        return rows>0;
+    }
+      
+    public void deleteFileInfo(IFileInfo fileInfo) {
+        Log.d(TAG, "DBManager --> deleteFileInfo");
+        db.delete(DatabaseHelper.UPLOAD_TABLE_NAME, "_id = ?", new String[]{String.valueOf(fileInfo.uploadId)});
+    }
+
+    public List<UserInfo> query() {
+        Cursor cursor = db.query(DatabaseHelper.USER_TABLE_NAME, null, null, null, null, null, "last_login_time DESC");
+        List<UserInfo> userList = new ArrayList<UserInfo>();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                com.iflytek.jiangxiyun.models.UserInfo userInfo = new com.iflytek.jiangxiyun.models.UserInfo();
+                userInfo.setUid(cursor.getString(cursor.getColumnIndex("user_id")));
+                userInfo.setLogin(cursor.getString(cursor.getColumnIndex("login_name")));
+                userInfo.setAvatar_small(cursor.getString(cursor.getColumnIndex("avatar_url")));
+                userInfo.setPassword(EncryptUtil.decrypt(DES_KEY, cursor.getString(cursor.getColumnIndex("password"))));
+
+                userList.add(userInfo);
+            }
+            cursor.close();
+        }
+        return userList;
+    }
+
+    private Cursor queryTheCursor() {
+        Cursor c = db.query(DatabaseHelper.USER_TABLE_NAME,
+                null,
+                "login_name=?",
+                new String[]{GlobalInfoCache.getInstance().getUserInfo().getLogin()},
+                null,
+                null,
+                null);
+        return c;
+    }
+
+    public void closeDB() {
+        Log.d(TAG, "DBManager --> closeDB");
+        if (db != null) {
+            db.close();
+            instance = null;
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.iflytek.jiangxiyun.views;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.common.BaseActivity;
+import com.iflytek.jiangxiyun.common.EduApplication;
+import com.iflytek.jiangxiyun.utilities.TouchImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+public class DynamicImageActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dynamic_image_layout);
+        TouchImageView touchImageView = (TouchImageView) findViewById(R.id.image_touch);
+        String url = getIntent().getStringExtra("url");
+        ImageLoader.getInstance().displayImage(url,touchImageView, EduApplication.getOptionsForFail());
+        findViewById(R.id.image_touch_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DynamicImageActivity.this.finish();
+            }
+        });
+        touchImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DynamicImageActivity.this.finish();
+            }
+        });
+    }
+}
