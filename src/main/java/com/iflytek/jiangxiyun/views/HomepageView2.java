@@ -1,0 +1,73 @@
+package com.iflytek.jiangxiyun.views;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.common.BaseActivity;
+
+/**
+ * 主页：动态、资源、应用、消息、我 五个标签页
+ * 切换时只隐藏其余页面，页面保持存活（EventBus 订阅仍然有效）
+ */
+public class HomepageView2 extends BaseActivity implements View.OnClickListener {
+
+    private static final int[] TAB_IDS = {R.id.homepage_tab_dynamic, R.id.homepage_tab_resources,
+            R.id.homepage_tab_application, R.id.homepage_tab_im, R.id.homepage_tab_me};
+
+    private final Fragment[] fragments = new Fragment[TAB_IDS.length];
+    private int current = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.homepage_view2);
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        showTab(0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == v.getId()) {
+                showTab(i);
+            }
+        }
+    }
+
+    private Fragment createTab(int index) {
+        switch (index) {
+            default:
+                return null;
+        }
+    }
+
+    private void showTab(int index) {
+        if (index == current) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0 && fragments[current] != null) {
+            transaction.hide(fragments[current]);
+        }
+        if (fragments[index] == null) {
+            fragments[index] = createTab(index);
+            if (fragments[index] != null) {
+                transaction.add(R.id.homepage_content, fragments[index]);
+            }
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commit();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            ((TextView) findViewById(TAB_IDS[i])).setTextColor(getResources().getColor(
+                    i == index ? R.color.tab_selected : R.color.tab_normal));
+        }
+        current = index;
+    }
+}

@@ -1,0 +1,191 @@
+/*
+ * Stand-in for the phone that hosts the app: under Robolectric nothing starts an activity or a service
+ * that the app asks for, so this does, as Android would. It launches the manifest's launcher, runs the
+ * main looper, brings up each activity and service that the app starts, and can save a picture of the
+ * screen. The start command (AppStart) and the tests drive the app through it.
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class Phone {
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+    /** Each activity brought up, in order. */
+    public final List<Activity> shown = new ArrayList<Activity>();
+
+    /** Starts the activity that the manifest names as the launcher, as a tap on the app's icon does. */
+    public Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    public Activity start(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+            shown.add(controller.get());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity on top that is not finishing. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper and brings up what the app starts, until the condition holds or the time is up. */
+    public boolean runUntil(Callable<Boolean> condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            step();
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Runs until an activity of the given class is on top. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(final Class<T> type, long millis) {
+        runUntil(() -> type.isInstance(current()), millis);
+        Activity top = current();
+        return type.isInstance(top) ? (T) top : null;
+    }
+
+    /** One turn: the looper's due work, then each activity and service that the app asked for. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next;
+        while ((next = app.getNextStartedService()) != null) {
+            startService(next);
+        }
+        while ((next = app.getNextStartedActivity()) != null) {
+            Intent resolved = resolve(next, false);
+            if (resolved != null) {
+                start(resolved);
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void startService(Intent intent) {
+        Intent resolved = resolve(intent, true);
+        if (resolved == null) {
+            return;
+        }
+        String name = resolved.getComponent().getClassName();
+        for (ServiceController<? extends Service> running : services) {
+            if (running.get().getClass().getName().equals(name)) {
+                running.startCommand(0, services.size());
+                return;
+            }
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+            services.add(Robolectric.buildService(type, resolved).create().startCommand(0, 1));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Gives the intent its component from the manifest, as the system resolves an implicit one. */
+    private Intent resolve(Intent intent, boolean service) {
+        if (intent.getComponent() != null) {
+            return intent;
+        }
+        List<ResolveInfo> found = service
+                ? RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(intent, 0)
+                : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            return null;
+        }
+        ResolveInfo info = found.get(0);
+        String pkg = service ? info.serviceInfo.packageName : info.activityInfo.packageName;
+        String cls = service ? info.serviceInfo.name : info.activityInfo.name;
+        return new Intent(intent).setComponent(new ComponentName(pkg, cls));
+    }
+
+    /** Ends the services and activities, as the system does when the app is closed. */
+    public void close() {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        services.clear();
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        activities.clear();
+    }
+
+    /** Saves what the activity's window shows as a PNG. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
