@@ -1,0 +1,35 @@
+package com.iflytek.jiangxiyun.models;
+
+/**
+ * 登录接口的返回: status / msg / data(用户资料 JSON)
+ */
+public class LoginInfo {
+
+    private int status;
+    private String msg;
+    private String data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}
