@@ -19,4 +19,8 @@ public class AtModel {
     public void setName(String name) {
         this.name = name;
     }
+
+    public String getHead() {
+        return head;
+    }
 }

@@ -48,4 +48,16 @@ public class DynamicCommentModel {
     public void setCtime(long ctime) {
         this.ctime = ctime;
     }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getAvatar_middle() {
+        return avatar_middle;
+    }
+
+    public long getCtime() {
+        return ctime;
+    }
 }
