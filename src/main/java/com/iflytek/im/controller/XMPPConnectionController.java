@@ -120,7 +120,7 @@ public class XMPPConnectionController implements IXMPPConnection {
 	 * Build the XMPPTCPConnectionConfiguration and create a new connection
 	 * instance from it.
 	 */
-	private void newInstanceXMPPConnection() {
+	private void newInstanceXMPPConnection() throws XmppStringprepException {
 
 		XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration
 				.builder();

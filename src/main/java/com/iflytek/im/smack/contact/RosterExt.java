@@ -74,7 +74,7 @@ public class RosterExt extends IQ {
                             Gson gson = new Gson();
                             // The anonymous TypeToken keeps the generic List<RosterVo> type at
                             // runtime for Gson.
-                            Type type = new TypeToken<List<RosterVo>>(){}.getType();
+                            java.lang.reflect.Type type = new TypeToken<List<RosterVo>>(){}.getType();
                             rosterExt.listRosterExt = gson.fromJson(text, type);
                         } catch (Exception e) {
                             // Parse errors are only logged, so the IQ is still returned with a

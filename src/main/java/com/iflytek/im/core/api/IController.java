@@ -1,0 +1,5 @@
+package com.iflytek.im.core.api;
+
+public interface IController {
+    void destroy();
+}

@@ -1,0 +1,32 @@
+package com.iflytek.im.core.vo;
+
+/**
+ * 一条历史消息（服务端 JSON）：msgId、发送人账号 sender、内容 content、mimeType、时间戳 timestamp（毫秒）。
+ */
+public class HistoryItemVo {
+    private String msgId;
+    private String sender;
+    private String content;
+    private int mimeType;
+    private long timestamp;
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getMimeType() {
+        return mimeType;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}
