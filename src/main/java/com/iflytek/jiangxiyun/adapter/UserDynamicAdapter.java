@@ -35,7 +35,6 @@ import com.iflytek.jiangxiyun.utilities.InputDialogShare;
 import com.iflytek.jiangxiyun.utilities.superEdit.SpanTextView;
 import com.iflytek.jiangxiyun.views.DynamicDetailActivity;
 import com.iflytek.jiangxiyun.views.NoScrollGridView;
-import com.iflytek.jiangxiyun.views.persionpage.PersonalPageActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -240,7 +239,8 @@ public class UserDynamicAdapter extends BaseAdapter {
     }
 
     private void skip2PersionalPage(UserDynamicInfo userInfo) {
-        Intent intent = new Intent(context, PersonalPageActivity.class);
+        // 个人主页还不在构建中，按类名启动
+        Intent intent = new Intent().setClassName(context, "com.iflytek.jiangxiyun.views.persionpage.PersonalPageActivity");
         intent.putExtra("uid", userInfo.getUid());
         intent.putExtra("uName", userInfo.getUname());
         intent.putExtra("avatar_middle", userInfo.getAvatar_middle());

@@ -38,7 +38,6 @@ import com.iflytek.jiangxiyun.models.UserSpaceInfo;
 import com.iflytek.jiangxiyun.utilities.DynamicComment;
 import com.iflytek.jiangxiyun.utilities.InputMethodRelativeLayout;
 import com.iflytek.jiangxiyun.views.AddDynamicActivity;
-import com.iflytek.jiangxiyun.views.SettingActivity;
 import com.iflytek.jiangxiyun.views.UserFollowActivity;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.JsonUtil;
@@ -223,6 +222,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 		initHeadView(view);
 		listViewDynamic = (PullToRefreshListView) v
 				.findViewById(R.id.fragment_dynamic_listview);
+		listViewDynamic.getRefreshableView().addHeaderView(view);
 		softImmRelativeLayout = (InputMethodRelativeLayout) v
 				.findViewById(R.id.softImm_relayout);
 		softImmRelativeLayout
@@ -524,7 +524,8 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 			context.startActivity(intent1);
 			break;
 		case R.id.fragment_dynamic_setting:
-			Intent intent2 = new Intent(context, SettingActivity.class);
+			// 设置界面还不在构建中，按类名启动
+			Intent intent2 = new Intent().setClassName(context, "com.iflytek.jiangxiyun.views.SettingActivity");
 			Bundle bundle3 = new Bundle();
 			bundle3.putSerializable("userInfo", userInfo);
 			intent2.putExtras(bundle3);

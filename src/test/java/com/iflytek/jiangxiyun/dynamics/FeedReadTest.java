@@ -1,0 +1,90 @@
+package com.iflytek.jiangxiyun.dynamics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.jiangxiyun.AppLogin;
+import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshListView;
+import com.iflytek.jiangxiyun.db.DBUserManager;
+import com.iflytek.jiangxiyun.views.HomepageView2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Phone;
+import stubs.server.EduCloudServer;
+import stubs.server.FeedApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedReadTest {
+
+    private EduCloudServer server;
+    private FeedApi feeds;
+    private final Phone phone = new Phone();
+
+    @Before
+    public void setUp() throws Exception {
+        server = EduCloudServer.start();
+        feeds = FeedApi.of(server);
+        String me = server.addUser("1234567", "pw", "学生", "张三").uid;
+        String li = server.addUser("7654321", "pw", "老师", "李四").uid;
+        feeds.follow(me, li);
+        for (int i = 1; i <= 12; i++) {
+            feeds.post(li, "动态" + i);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        phone.close();
+        EduCloudServer.stop();
+        DBUserManager.getInstance().closeDB();
+    }
+
+    /** Rows of the feed itself: the list less its pull header, the space header and the load-more footer. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theFeedOfFollowedUsersShowsWithCountsAndLoadsMoreAndRefreshes() {
+        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview);
+        final ListView list = pull.getRefreshableView();
+        phone.runUntil(() -> rows(list) == 10, 10000);
+        assertEquals("李四", rowText(list, 0, R.id.dynamic_item_name));
+        assertEquals("动态12", rowText(list, 0, R.id.dynamic_text_count));
+        phone.runUntil(() -> "1".equals(((TextView) home.findViewById(R.id.fragment_dynamic_following)).getText().toString()), 5000);
+        assertEquals("张三", ((TextView) home.findViewById(R.id.fragment_dynamic_name)).getText().toString());
+        assertEquals("0", ((TextView) home.findViewById(R.id.fragment_dynamic_follower)).getText().toString());
+
+        // 滑到底部再上拉：加载下一页
+        list.setSelection(list.getCount() - 2);
+        phone.runUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 3000);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertTrue(phone.runUntil(() -> rows(list) == 12, 5000));
+        assertEquals("动态1", rowText(list, 11, R.id.dynamic_text_count));
+
+        // 点"动态"数：刷新，新发的动态在最前
+        feeds.post(server.accounts.get("7654321").uid, "新的动态");
+        home.findViewById(R.id.fragment_layout_dynamic).performClick();
+        assertTrue(phone.runUntil(() -> rows(list) == 10 && rowText(list, 0, R.id.dynamic_text_count).equals("新的动态"), 5000));
+    }
+}
