@@ -1,5 +1,6 @@
 package com.iflytek.jiangxiyun.views;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.AlbumAdapter;
 import com.iflytek.jiangxiyun.adapter.DirAdapter;
 import com.iflytek.jiangxiyun.common.BaseActivity;
+import com.iflytek.jiangxiyun.common.EduApplication;
 import com.iflytek.jiangxiyun.file.NetDiskFile;
 import com.iflytek.utilities.ToastUtil;
 import com.iflytek.utilities.scansdcard.LocalFileModel;
@@ -208,7 +210,11 @@ public class AlbumView extends BaseActivity implements View.OnClickListener {
         intent.putExtra(AddDynamicActivity.FROM_TYPE, AddDynamicActivity.FROM_ALBUM);
         intent.putStringArrayListExtra(AddDynamicActivity.URLS, selected);
         intent.putExtra("msg", msg);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        for (Activity activity : ((EduApplication) getApplicationContext()).activityList) {
+            if (activity instanceof AddDynamicActivity) {
+                activity.finish();
+            }
+        }
         startActivity(intent);
         finish();
     }

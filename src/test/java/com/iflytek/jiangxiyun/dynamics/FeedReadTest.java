@@ -50,23 +50,14 @@ public class FeedReadTest {
         DBUserManager.getInstance().closeDB();
     }
 
-    /** Rows of the feed itself: the list less its pull header, the space header and the load-more footer. */
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theFeedOfFollowedUsersShowsWithCountsAndLoadsMoreAndRefreshes() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
         PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview);
         final ListView list = pull.getRefreshableView();
-        phone.runUntil(() -> rows(list) == 10, 10000);
-        assertEquals("李四", rowText(list, 0, R.id.dynamic_item_name));
-        assertEquals("动态12", rowText(list, 0, R.id.dynamic_text_count));
+        phone.runUntil(() -> Screens.rows(list) == 10, 10000);
+        assertEquals("李四", Screens.rowText(list, 0, R.id.dynamic_item_name));
+        assertEquals("动态12", Screens.rowText(list, 0, R.id.dynamic_text_count));
         phone.runUntil(() -> "1".equals(((TextView) home.findViewById(R.id.fragment_dynamic_following)).getText().toString()), 5000);
         assertEquals("张三", ((TextView) home.findViewById(R.id.fragment_dynamic_name)).getText().toString());
         assertEquals("0", ((TextView) home.findViewById(R.id.fragment_dynamic_follower)).getText().toString());
@@ -79,12 +70,12 @@ public class FeedReadTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
-        assertTrue(phone.runUntil(() -> rows(list) == 12, 5000));
-        assertEquals("动态1", rowText(list, 11, R.id.dynamic_text_count));
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 12, 5000));
+        assertEquals("动态1", Screens.rowText(list, 11, R.id.dynamic_text_count));
 
         // 点"动态"数：刷新，新发的动态在最前
         feeds.post(server.accounts.get("7654321").uid, "新的动态");
         home.findViewById(R.id.fragment_layout_dynamic).performClick();
-        assertTrue(phone.runUntil(() -> rows(list) == 10 && rowText(list, 0, R.id.dynamic_text_count).equals("新的动态"), 5000));
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 10 && Screens.rowText(list, 0, R.id.dynamic_text_count).equals("新的动态"), 5000));
     }
 }
