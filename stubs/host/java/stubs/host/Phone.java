@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,11 +39,26 @@ public class Phone {
     /** Each activity brought up, in order. */
     public final List<Activity> shown = new ArrayList<Activity>();
 
-    /** Starts the activity that the manifest names as the launcher, as a tap on the app's icon does. */
+    /** Starts the first activity that the manifest names as a launcher, as a tap on the app's icon does. */
     public Activity launch() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return start(intent);
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        List<String> launchers = new ArrayList<String>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            launchers.add(info.activityInfo.name);
+        }
+        try {
+            for (ActivityInfo activity : RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities) {
+                if (launchers.contains(activity.name)) {
+                    return start(new Intent(main).setComponent(new ComponentName(pkg, activity.name))
+                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("no launcher in the manifest");
     }
 
     public Activity start(Intent intent) {
