@@ -196,9 +196,10 @@ public class UserDynamicAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                if (!list.contains(userInfo.getUname())) {
+                // 当前用户（局部变量userInfo是这条动态）
+                if (!list.contains(UserDynamicAdapter.this.userInfo.getUname())) {
 
-                    list.add(userInfo.getUname());
+                    list.add(UserDynamicAdapter.this.userInfo.getUname());
                     HttpLike(userDynamicInfoArrayList.get(position).getFeed_id());
                     String likeList = "";
                     for (int m = 0; m < list.size(); m++) {
