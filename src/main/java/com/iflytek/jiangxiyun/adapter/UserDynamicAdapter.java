@@ -231,6 +231,8 @@ public class UserDynamicAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 DynamicCommentModel dynamicCommentModel = userDynamicInfoArrayList.get(position).getCommentModelList().get(pos);
+                // 回复也要让动态页知道是哪条动态（否则回复发到上次点评论的动态）
+                EventBus.getDefault().post(new DynamicEvents(3335, userDynamicInfoArrayList.get(position)));
                 if (callback != null) {
                     callback.onCommentByUser(dynamicCommentModel.getUid(), dynamicCommentModel.getUname());
                 }

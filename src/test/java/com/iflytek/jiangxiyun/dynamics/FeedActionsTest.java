@@ -88,23 +88,23 @@ public class FeedActionsTest {
         assertTrue(phone.runUntil(() -> morning.diggUids.contains(me), 5000));
         assertEquals("张三共1人", ((TextView) row(0).findViewById(R.id.dynamic_item_like_list)).getText().toString());
 
-        // 评论
-        row(0).findViewById(R.id.dynamic_btn_comment).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DynamicComment);
-        typeAndSend("不错", R.id.dynamic_comment_send);
-        assertTrue(phone.runUntil(() -> comments().size() == 2
-                && ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 2, 5000));
-        assertEquals("不错", comments().get(1).content);
-        assertEquals("评论（2）", ((TextView) row(0).findViewById(R.id.dynamic_btn_comment)).getText().toString());
-
-        // 回复李四的评论
+        // 直接回复李四的评论（没先点评论）
         ListView commentList = (ListView) row(0).findViewById(R.id.dynamic_item_comment_list);
         commentList.performItemClick(null, 0, 0);
         assertEquals("回复@李四:", ((DynamicComment) ShadowDialog.getLatestDialog()).editText.getHint().toString());
         typeAndSend("谢谢", R.id.dynamic_comment_send);
-        assertTrue(phone.runUntil(() -> comments().size() == 3, 5000));
-        assertEquals("回复@李四 ：谢谢", comments().get(2).content);
-        assertEquals(li, comments().get(2).toUid);
+        assertTrue(phone.runUntil(() -> comments().size() == 2, 5000));
+        assertEquals("回复@李四 ：谢谢", comments().get(1).content);
+        assertEquals(li, comments().get(1).toUid);
+
+        // 评论
+        row(0).findViewById(R.id.dynamic_btn_comment).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DynamicComment);
+        typeAndSend("不错", R.id.dynamic_comment_send);
+        assertTrue(phone.runUntil(() -> comments().size() == 3
+                && ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 3, 5000));
+        assertEquals("不错", comments().get(2).content);
+        assertEquals("评论（3）", ((TextView) row(0).findViewById(R.id.dynamic_btn_comment)).getText().toString());
 
         // 转发
         row(0).findViewById(R.id.dynamic_btn_transmit).performClick();
