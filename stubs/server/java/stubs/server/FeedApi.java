@@ -354,7 +354,8 @@ public class FeedApi {
             followers += f[1].equals(uid) ? 1 : 0;
             following += f[0].equals(uid) ? 1 : 0;
         }
-        return new JSONObject().put("statusCode", 1).put("feed_count", feedsOf(uid).size())
+        return new JSONObject().put("statusCode", 1).put("uid", uid).put("login", account.login).put("uname", account.uname)
+                .put("feed_count", feedsOf(uid).size())
                 .put("follower_count", followers).put("following_count", following)
                 .put("userCredit", 0).put("unread_information_total", 0).put("upload_yunpan_count", 0).put("share", 0)
                 .put("avatar_original", account.avatar).put("avatar_big", account.avatar)
