@@ -59,4 +59,20 @@ public class ResCommentModel {
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
     }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getCommentContent() {
+        return commentContent;
+    }
+
+    public String getCommentTime() {
+        return commentTime;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
 }

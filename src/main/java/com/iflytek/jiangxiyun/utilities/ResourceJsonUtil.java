@@ -179,8 +179,8 @@ public class ResourceJsonUtil {
 			resource.setViewCount(res.optJSONObject("statistics").optInt("viewcount"));
 			//缩略图
 			resource.setThumbUrl(res.optString("thumburl"));
-			//文件下载地址  尚未提供
-			resource.setResUrl(res.optString(" "));
+			//文件下载地址
+			resource.setResUrl(res.optString("fileurl"));
 			//简介
 			resource.setResDescription(res.optString("description"));
 			//预览url

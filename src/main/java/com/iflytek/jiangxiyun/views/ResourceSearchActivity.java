@@ -17,6 +17,7 @@ import com.iflytek.jiangxiyun.adapter.ResourceAdapter;
 import com.iflytek.jiangxiyun.callback.OnCancelRequest;
 import com.iflytek.jiangxiyun.common.BaseActivity;
 import com.iflytek.jiangxiyun.common.EduApplication;
+import com.iflytek.jiangxiyun.common.GlobalInfoCache;
 import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.jiangxiyun.events.BaseEvents;
@@ -117,6 +118,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 						Intent intent = new Intent(
 								ResourceSearchActivity.this,
 								ResourceDetailActivity.class);
+						intent.putExtra("login", GlobalInfoCache.getInstance().getUserInfo().getLogin());
 						intent.putExtra("resId", resourceInfo.getResId());
 						startActivity(intent);
 					}
