@@ -1067,7 +1067,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
 		});
 
-		menuWindow.showAtLocation(findViewById(R.id.rdv_rl_view),
+		menuWindow.showAtLocation((View) findViewById(R.id.rdv_rl_view),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

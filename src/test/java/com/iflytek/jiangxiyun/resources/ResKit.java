@@ -1,0 +1,72 @@
+package com.iflytek.jiangxiyun.resources;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.EduCloudServer;
+import stubs.server.ResourceApi;
+
+/** Test helper for the resource centre: a catalogue with resources, and reading what a screen shows. */
+class ResKit {
+
+    static ResourceApi seed(EduCloudServer server) throws Exception {
+        server.addUser("1234567", "pw", "学生", "张三");
+        server.addUser("7654321", "pw", "老师", "李老师");
+        ResourceApi api = ResourceApi.of(server);
+        api.phase("01", "小学");
+        api.phase("02", "初中");
+        api.grade("0201", "七年级", "02");
+        api.subject("0101", "语文", "01");
+        api.subject("0202", "数学", "02");
+        api.book("b7", "七年级上册", "02", "0202", "0201");
+        for (int i = 1; i <= 10; i++) {
+            api.add("p" + i, "古诗朗读" + i, "mp3", "小学语文朗读", new byte[100]).phase = "01";
+        }
+        ResourceApi.Resource res = api.add("m1", "一次函数课件", "ppt", "初中数学一次函数", "PPT-CONTENT".getBytes("UTF-8"));
+        res.phase = "02";
+        res.grade = "0201";
+        res.subject = "0202";
+        res.book = "b7";
+        return api;
+    }
+
+    /** The texts of the shown text views under the view, joined by "|". */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
+    }
+
+    /** A finger drawn up the view, as a user pulls a list up to load more. */
+    static void pullUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 0, 0));
+    }
+}
