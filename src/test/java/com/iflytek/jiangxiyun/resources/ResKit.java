@@ -4,10 +4,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshBase;
+
+import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.views.HomepageView2;
 
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.host.Phone;
 import stubs.server.EduCloudServer;
 import stubs.server.ResourceApi;
 
@@ -24,15 +32,33 @@ class ResKit {
         api.subject("0101", "语文", "01");
         api.subject("0202", "数学", "02");
         api.book("b7", "七年级上册", "02", "0202", "0201");
-        for (int i = 1; i <= 10; i++) {
-            api.add("p" + i, "古诗朗读" + i, "mp3", "小学语文朗读", new byte[100]).phase = "01";
-        }
         ResourceApi.Resource res = api.add("m1", "一次函数课件", "ppt", "初中数学一次函数", "PPT-CONTENT".getBytes("UTF-8"));
         res.phase = "02";
         res.grade = "0201";
         res.subject = "0202";
         res.book = "b7";
+        for (int i = 1; i <= 10; i++) {
+            api.add("p" + i, "古诗朗读" + i, "mp3", "小学语文朗读", new byte[100]).phase = "01";
+        }
         return api;
+    }
+
+    /** Opens the resources tab of the home screen. */
+    static HomepageView2 openTab(Phone phone, final HomepageView2 home) {
+        home.findViewById(R.id.homepage_tab_resources).performClick();
+        phone.runUntil(() -> home.findViewById(R.id.fr_lv_resourceList) != null, 5000);
+        return home;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
     }
 
     /** The texts of the shown text views under the view, joined by "|". */
@@ -60,8 +86,14 @@ class ResKit {
         return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
     }
 
-    /** A finger drawn up the view, as a user pulls a list up to load more. */
-    static void pullUp(View view) {
+    /** The list scrolled to its end, then a finger drawn up it, as a user pulls a list up to load more. */
+    static void pullUp(PullToRefreshBase<?> view) {
+        View inner = view.getRefreshableView();
+        if (inner instanceof ScrollView) {
+            inner.scrollTo(0, ((ScrollView) inner).getChildAt(0).getHeight());
+        } else {
+            ((ListView) inner).setSelection(((ListView) inner).getCount() - 1);
+        }
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 600, 0));

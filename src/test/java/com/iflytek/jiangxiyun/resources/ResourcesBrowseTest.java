@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.ListView;
 
 import com.iflytek.jiangxiyun.AppLogin;
 import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.jiangxiyun.views.HomepageView2;
 
 import org.junit.After;
@@ -38,35 +38,26 @@ public class ResourcesBrowseTest {
         EduCloudServer.stop();
     }
 
-    private HomepageView2 openTab() {
-        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
-        home.findViewById(R.id.homepage_tab_resources).performClick();
-        return home;
-    }
-
     private void pick(final Dialog dialog, int listId, String name) {
         final ListView list = (ListView) dialog.findViewById(listId);
-        phone.runUntil(() -> list.getChildCount() > 1 && ResKit.texts(list).contains(name), 5000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (ResKit.texts(list.getChildAt(i)).contains(name)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        phone.step();
+        phone.runUntil(() -> ResKit.texts(list).contains(name), 5000);
+        ResKit.tapRow(list, name);
+        phone.runUntil(() -> false, 1000); // the lists that depend on this one reload
     }
 
     @Test
     public void theTabCountsPagesAndFiltersResourcesAndRemembersTheFilter() {
-        final HomepageView2 home = openTab();
+        final HomepageView2 home = ResKit.openTab(phone, AppLogin.logIn(phone, "1234567", "pw"));
         final ListView list = (ListView) home.findViewById(R.id.fr_lv_resourceList);
         assertTrue(phone.runUntil(() -> list.getAdapter().getCount() == 10, 5000));
         String shown = ResKit.texts(home.findViewById(R.id.homepage_content));
         assertTrue(shown, shown.contains("0|0|0|0|1|1|"));
-        assertTrue(shown, shown.contains("古诗朗读1|"));
+        assertTrue(shown, shown.contains("一次函数课件|"));
+        assertFalse(shown, shown.contains("古诗朗读10|"));
         assertTrue(shown, shown.contains("全部学段、全部年级、全部学科、全部教材"));
 
-        ResKit.pullUp(home.findViewById(R.id.fr_scroll_view));
-        assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("一次函数课件"), 5000));
+        ResKit.pullUp((PullToRefreshBase<?>) home.findViewById(R.id.fr_scroll_view));
+        assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("古诗朗读10|"), 5000));
 
         home.findViewById(R.id.fr_tv_select).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -80,8 +71,7 @@ public class ResourcesBrowseTest {
         phone.close();
         phone = new Phone();
         phone.launch();
-        HomepageView2 again = phone.waitFor(HomepageView2.class, 10000);
-        again.findViewById(R.id.homepage_tab_resources).performClick();
+        HomepageView2 again = ResKit.openTab(phone, phone.waitFor(HomepageView2.class, 10000));
         final ListView list2 = (ListView) again.findViewById(R.id.fr_lv_resourceList);
         assertTrue(phone.runUntil(() -> ResKit.texts(list2).contains("一次函数课件"), 5000));
         assertEquals(1, list2.getAdapter().getCount());

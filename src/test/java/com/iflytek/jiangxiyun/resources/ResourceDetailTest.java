@@ -1,0 +1,126 @@
+package com.iflytek.jiangxiyun.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.iflytek.jiangxiyun.AppLogin;
+import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.db.ResDBManager;
+import com.iflytek.jiangxiyun.views.FlashPlayerView;
+import com.iflytek.jiangxiyun.views.HomepageView2;
+import com.iflytek.jiangxiyun.views.ResourceDetailActivity;
+import com.iflytek.jiangxiyun.views.ShowPictureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.host.Phone;
+import stubs.server.EduCloudServer;
+import stubs.server.ResourceApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceDetailTest {
+
+    private Phone phone = new Phone();
+    private ResourceApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = ResKit.seed(EduCloudServer.start());
+    }
+
+    @After
+    public void tearDown() {
+        phone.close();
+        EduCloudServer.stop();
+    }
+
+    private ResourceDetailActivity open(HomepageView2 home, String title) {
+        final ListView list = (ListView) home.findViewById(R.id.fr_lv_resourceList);
+        phone.runUntil(() -> ResKit.texts(list).contains(title), 5000);
+        ResKit.tapRow(list, title);
+        final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, 5000);
+        phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains(title), 5000);
+        return detail;
+    }
+
+    private HomepageView2 logIn() {
+        return ResKit.openTab(phone, AppLogin.logIn(phone, "1234567", "pw"));
+    }
+
+    private boolean shows(final View view, final String text) {
+        return phone.runUntil(() -> ResKit.texts(view).contains(text), 5000);
+    }
+
+    @Test
+    public void theDetailTakesACommentARatingACloudCollectionALocalFavouriteAndADownload() throws Exception {
+        ResourceApi.Resource res = api.resources.get("m1");
+        res.comments.add(new String[]{"7654321", "讲得很清楚", "1700000000", "1"});
+        final ResourceDetailActivity detail = open(logIn(), "一次函数课件");
+        final View screen = detail.findViewById(R.id.rdv_rl_view);
+        assertTrue(shows(screen, "李老师|"));
+        assertTrue(ResKit.texts(screen), ResKit.texts(screen).contains("评论（1）|"));
+        assertTrue(ResKit.texts(screen).contains("浏览量（1）|"));
+
+        detail.findViewById(R.id.lk_comment).performClick();
+        ((EditText) detail.findViewById(R.id.bottom_edit_comment)).setText("很有用");
+        detail.findViewById(R.id.bottom_send_comment).performClick();
+        assertTrue(shows(screen, "很有用|"));
+        assertTrue(ResKit.texts(screen).contains("评论（2）|"));
+
+        detail.findViewById(R.id.lk_pencil).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.star_ratting)).setRating(4);
+        rate.findViewById(R.id.ok).performClick();
+        assertTrue(phone.runUntil(() -> ResKit.toast().contains("评分成功！"), 5000));
+        assertEquals(Integer.valueOf(4), res.scores.get("1234567"));
+
+        detail.findViewById(R.id.lk_save_to_netpan).performClick();
+        assertTrue(phone.runUntil(() -> ResKit.toast().contains("已收藏"), 5000));
+        assertTrue(res.collectedBy.contains("1234567"));
+
+        detail.findViewById(R.id.lk_collect).performClick();
+        assertTrue(ResKit.toast().contains("收藏成功！"));
+        assertTrue(new ResDBManager(detail).isExist("m1", "1234567"));
+
+        detail.findViewById(R.id.lk_download).performClick();
+        final File file = new File(Environment.getExternalStorageDirectory(), "CloudClient/Download/一次函数课件.ppt");
+        assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertEquals("PPT-CONTENT", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void anImageOpensInThePictureViewerAndAFlashResourceInThePlayer() throws Exception {
+        api.resources.clear();
+        api.add("i1", "校园风景", "png", "一张照片", new byte[10]);
+        api.add("f1", "动画演示", "swf", "一段动画", new byte[10]).convertible = true;
+        HomepageView2 home = logIn();
+        ResourceDetailActivity detail = open(home, "校园风景");
+        detail.findViewById(R.id.view_img).performClick();
+        ShowPictureActivity picture = phone.waitFor(ShowPictureActivity.class, 5000);
+        assertEquals(1, ((android.support.v4.view.ViewPager) picture.findViewById(R.id.res_pager)).getAdapter().getCount());
+
+        picture.finish();
+        detail.findViewById(R.id.top_button_left).performClick();
+        phone.waitFor(HomepageView2.class, 5000);
+        detail = open(home, "动画演示");
+        detail.findViewById(R.id.view_img).performClick();
+        FlashPlayerView player = phone.waitFor(FlashPlayerView.class, 5000);
+        assertEquals("http://www.resources.example/resfiles/f1_preview.html",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) player.findViewById(R.id.fpv_webview)).getLastLoadedUrl());
+    }
+}
