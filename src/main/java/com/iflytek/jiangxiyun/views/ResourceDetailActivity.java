@@ -31,7 +31,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.ResourceCommentAdapter;
 import com.iflytek.jiangxiyun.callback.OnCancelRequest;
@@ -1075,8 +1074,9 @@ public class ResourceDetailActivity extends BaseActivity {
 		/**
 		 * 分享给群组
 		 */
-		Intent shareIntent = new Intent(ResourceDetailActivity.this,
-				PickMemberActivity.class);
+		// PickMemberActivity (IM) is named by class name: it is not in the build yet
+		Intent shareIntent = new Intent().setClassName(ResourceDetailActivity.this,
+				"com.iflytek.im.activity.PickMemberActivity");
 
 		shareIntent.putExtra("extra_pick_for", 4);
 		shareIntent.putExtra("extra_pick_mode", true);
@@ -1090,8 +1090,9 @@ public class ResourceDetailActivity extends BaseActivity {
 		/**
 		 * 分享给好友
 		 */
-		Intent shareIntent = new Intent(ResourceDetailActivity.this,
-				PickMemberActivity.class);
+		// PickMemberActivity (IM) is named by class name: it is not in the build yet
+		Intent shareIntent = new Intent().setClassName(ResourceDetailActivity.this,
+				"com.iflytek.im.activity.PickMemberActivity");
 		shareIntent.putExtra("extra_pick_for", 4);
 		shareIntent.putExtra("extra_pick_mode", true);
 		shareIntent.putExtra("extra_share_type", 0);
