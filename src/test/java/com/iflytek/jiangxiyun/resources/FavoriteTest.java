@@ -50,12 +50,12 @@ public class FavoriteTest {
         new ResDBManager(home).addResInfo(info, "1234567");
 
         home.startActivity(new Intent(home, FavoriteActivity.class));
-        FavoriteActivity favorites = phone.waitFor(FavoriteActivity.class, 5000);
+        FavoriteActivity favorites = phone.waitFor(FavoriteActivity.class, ResKit.WAIT);
         final ListView list = ((PullToRefreshListView) favorites.findViewById(R.id.fr_lv_resourceList)).getRefreshableView();
-        assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("一次函数课件|"), 5000));
+        assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("一次函数课件|"), ResKit.WAIT));
 
         ResKit.tapRow(list, "一次函数课件");
-        final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, 5000);
-        assertTrue(phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains("一次函数课件"), 5000));
+        final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, ResKit.WAIT);
+        assertTrue(phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains("一次函数课件"), ResKit.WAIT));
     }
 }

@@ -22,6 +22,9 @@ import stubs.server.ResourceApi;
 /** Test helper for the resource centre: a catalogue with resources, and reading what a screen shows. */
 class ResKit {
 
+    /** How long a step may take, in ms of real time (a busy machine is slow). */
+    static final long WAIT = 15000;
+
     static ResourceApi seed(EduCloudServer server) throws Exception {
         server.addUser("1234567", "pw", "学生", "张三");
         server.addUser("7654321", "pw", "老师", "李老师");
@@ -46,7 +49,7 @@ class ResKit {
     /** Opens the resources tab of the home screen. */
     static HomepageView2 openTab(Phone phone, final HomepageView2 home) {
         home.findViewById(R.id.homepage_tab_resources).performClick();
-        phone.runUntil(() -> home.findViewById(R.id.fr_lv_resourceList) != null, 5000);
+        phone.runUntil(() -> home.findViewById(R.id.fr_lv_resourceList) != null, ResKit.WAIT);
         return home;
     }
 

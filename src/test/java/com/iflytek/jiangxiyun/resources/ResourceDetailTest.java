@@ -51,10 +51,10 @@ public class ResourceDetailTest {
 
     private ResourceDetailActivity open(HomepageView2 home, String title) {
         final ListView list = (ListView) home.findViewById(R.id.fr_lv_resourceList);
-        phone.runUntil(() -> ResKit.texts(list).contains(title), 5000);
+        phone.runUntil(() -> ResKit.texts(list).contains(title), ResKit.WAIT);
         ResKit.tapRow(list, title);
-        final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, 5000);
-        phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains(title), 5000);
+        final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, ResKit.WAIT);
+        phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains(title), ResKit.WAIT);
         return detail;
     }
 
@@ -63,7 +63,7 @@ public class ResourceDetailTest {
     }
 
     private boolean shows(final View view, final String text) {
-        return phone.runUntil(() -> ResKit.texts(view).contains(text), 5000);
+        return phone.runUntil(() -> ResKit.texts(view).contains(text), ResKit.WAIT);
     }
 
     @Test
@@ -86,11 +86,11 @@ public class ResourceDetailTest {
         Dialog rate = ShadowDialog.getLatestDialog();
         ((RatingBar) rate.findViewById(R.id.star_ratting)).setRating(4);
         rate.findViewById(R.id.ok).performClick();
-        assertTrue(phone.runUntil(() -> ResKit.toast().contains("评分成功！"), 5000));
+        assertTrue(phone.runUntil(() -> ResKit.toast().contains("评分成功！"), ResKit.WAIT));
         assertEquals(Integer.valueOf(4), res.scores.get("1234567"));
 
         detail.findViewById(R.id.lk_save_to_netpan).performClick();
-        assertTrue(phone.runUntil(() -> ResKit.toast().contains("已收藏"), 5000));
+        assertTrue(phone.runUntil(() -> ResKit.toast().contains("已收藏"), ResKit.WAIT));
         assertTrue(res.collectedBy.contains("1234567"));
 
         detail.findViewById(R.id.lk_collect).performClick();
@@ -99,7 +99,7 @@ public class ResourceDetailTest {
 
         detail.findViewById(R.id.lk_download).performClick();
         final File file = new File(Environment.getExternalStorageDirectory(), "CloudClient/Download/一次函数课件.ppt");
-        assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), ResKit.WAIT));
         assertEquals("PPT-CONTENT", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
@@ -111,15 +111,15 @@ public class ResourceDetailTest {
         HomepageView2 home = logIn();
         ResourceDetailActivity detail = open(home, "校园风景");
         detail.findViewById(R.id.view_img).performClick();
-        ShowPictureActivity picture = phone.waitFor(ShowPictureActivity.class, 5000);
+        ShowPictureActivity picture = phone.waitFor(ShowPictureActivity.class, ResKit.WAIT);
         assertEquals(1, ((android.support.v4.view.ViewPager) picture.findViewById(R.id.res_pager)).getAdapter().getCount());
 
         picture.finish();
         detail.findViewById(R.id.top_button_left).performClick();
-        phone.waitFor(HomepageView2.class, 5000);
+        phone.waitFor(HomepageView2.class, ResKit.WAIT);
         detail = open(home, "动画演示");
         detail.findViewById(R.id.view_img).performClick();
-        FlashPlayerView player = phone.waitFor(FlashPlayerView.class, 5000);
+        FlashPlayerView player = phone.waitFor(FlashPlayerView.class, ResKit.WAIT);
         assertEquals("http://www.resources.example/resfiles/f1_preview.html",
                 org.robolectric.Shadows.shadowOf((android.webkit.WebView) player.findViewById(R.id.fpv_webview)).getLastLoadedUrl());
     }

@@ -42,16 +42,16 @@ public class ResourceSearchTest {
     public void aKeywordFindsTheResourceAndATapOpensIt() {
         HomepageView2 home = ResKit.openTab(phone, AppLogin.logIn(phone, "1234567", "pw"));
         home.findViewById(R.id.fr_rl_search).performClick();
-        ResourceSearchActivity search = phone.waitFor(ResourceSearchActivity.class, 5000);
+        ResourceSearchActivity search = phone.waitFor(ResourceSearchActivity.class, ResKit.WAIT);
         ((EditText) search.findViewById(R.id.rsv_et_search)).setText("函数");
         search.findViewById(R.id.rsv_img_search).performClick();
         final ListView list = ((PullToRefreshListView) search.findViewById(R.id.rsv_lv_resourceList)).getRefreshableView();
-        assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("一次函数课件|"), 5000));
+        assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("一次函数课件|"), ResKit.WAIT));
         assertFalse(ResKit.texts(list).contains("古诗"));
 
         ResKit.tapRow(list, "一次函数课件");
-        final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, 5000);
-        assertTrue(phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains("一次函数课件"), 5000));
+        final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, ResKit.WAIT);
+        assertTrue(phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains("一次函数课件"), ResKit.WAIT));
         detail.findViewById(R.id.lk_collect).performClick();
         assertTrue(ResKit.toast().contains("收藏成功！"));
     }

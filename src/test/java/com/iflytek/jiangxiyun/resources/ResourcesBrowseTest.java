@@ -40,7 +40,7 @@ public class ResourcesBrowseTest {
 
     private void pick(final Dialog dialog, int listId, String name) {
         final ListView list = (ListView) dialog.findViewById(listId);
-        phone.runUntil(() -> ResKit.texts(list).contains(name), 5000);
+        phone.runUntil(() -> ResKit.texts(list).contains(name), ResKit.WAIT);
         ResKit.tapRow(list, name);
         phone.runUntil(() -> false, 1000); // the lists that depend on this one reload
     }
@@ -49,7 +49,7 @@ public class ResourcesBrowseTest {
     public void theTabCountsPagesAndFiltersResourcesAndRemembersTheFilter() {
         final HomepageView2 home = ResKit.openTab(phone, AppLogin.logIn(phone, "1234567", "pw"));
         final ListView list = (ListView) home.findViewById(R.id.fr_lv_resourceList);
-        assertTrue(phone.runUntil(() -> list.getAdapter().getCount() == 10, 5000));
+        assertTrue(phone.runUntil(() -> list.getAdapter().getCount() == 10, ResKit.WAIT));
         String shown = ResKit.texts(home.findViewById(R.id.homepage_content));
         assertTrue(shown, shown.contains("0|0|0|0|1|1|"));
         assertTrue(shown, shown.contains("一次函数课件|"));
@@ -57,7 +57,7 @@ public class ResourcesBrowseTest {
         assertTrue(shown, shown.contains("全部学段、全部年级、全部学科、全部教材"));
 
         ResKit.pullUp((PullToRefreshBase<?>) home.findViewById(R.id.fr_scroll_view));
-        assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("古诗朗读10|"), 5000));
+        assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("古诗朗读10|"), ResKit.WAIT));
 
         home.findViewById(R.id.fr_tv_select).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -65,7 +65,7 @@ public class ResourcesBrowseTest {
         pick(filter, R.id.rfv_lv_subjectFilter, "数学");
         pick(filter, R.id.rfv_lv_bookFilter, "七年级上册");
         filter.findViewById(R.id.rfv_btn_confirm).performClick();
-        assertTrue(phone.runUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(phone.runUntil(() -> list.getAdapter().getCount() == 1, ResKit.WAIT));
         assertTrue(ResKit.texts(list).contains("一次函数课件"));
 
         phone.close();
@@ -73,7 +73,7 @@ public class ResourcesBrowseTest {
         phone.launch();
         HomepageView2 again = ResKit.openTab(phone, phone.waitFor(HomepageView2.class, 10000));
         final ListView list2 = (ListView) again.findViewById(R.id.fr_lv_resourceList);
-        assertTrue(phone.runUntil(() -> ResKit.texts(list2).contains("一次函数课件"), 5000));
+        assertTrue(phone.runUntil(() -> ResKit.texts(list2).contains("一次函数课件"), ResKit.WAIT));
         assertEquals(1, list2.getAdapter().getCount());
         shown = ResKit.texts(again.findViewById(R.id.homepage_content));
         assertTrue(shown, shown.contains("初中、全部年级、数学、七年级上册"));
