@@ -80,6 +80,7 @@ public class EduCloudServer {
         http.createContext("/", this::serve);
         AccountApi.register(this);
         FeedApi.register(this);
+        ResourceApi.register(this);
         http.start();
     }
 
