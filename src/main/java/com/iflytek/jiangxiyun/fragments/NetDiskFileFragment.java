@@ -827,7 +827,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 			}
 		});
 		// 显示窗口
-		menuWindow.showAtLocation(getActivity().findViewById(R.id.rlayout_main),
+		menuWindow.showAtLocation((View) getActivity().findViewById(R.id.rlayout_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 /**
