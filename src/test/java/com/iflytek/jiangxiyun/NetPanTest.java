@@ -78,23 +78,23 @@ public class NetPanTest {
         click(lv, 1);
         NetPanView view = phone.waitFor(NetPanView.class, 5000);
         assertEquals("教研组网盘", ((TextView) view.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("[计划.doc]", waitForNames(view, "计划.doc").toString());
+        assertNames(view, "计划.doc");
     }
 
     @Test
     public void browsingIntoAFolderAndBackSortsAndPreviews() throws Exception {
         pan.addFile(pan.child(root, "教案"), "语文.doc", new byte[]{1});
         NetPanView view = openMyDisk();
-        assertEquals("[教案, photo.png]", waitForNames(view, "教案, photo.png").toString());
+        assertNames(view, "教案, photo.png");
         click(files(view), 0);
         // 新的在前
-        assertEquals("[语文.doc, 第一课.doc]", waitForNames(view, "语文.doc, 第一课.doc").toString());
+        assertNames(view, "语文.doc, 第一课.doc");
         assertEquals("教案", ((TextView) view.findViewById(R.id.txt_title)).getText().toString());
         view.findViewById(R.id.txt_sort).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // 按名称排序
         assertEquals("[第一课.doc, 语文.doc]", names(view).toString());
         view.onBackPressed();
-        assertEquals("[教案, photo.png]", waitForNames(view, "教案, photo.png").toString());
+        assertNames(view, "教案, photo.png");
         assertEquals("我的网盘", ((TextView) view.findViewById(R.id.txt_title)).getText().toString());
 
         files(view).performItemClick(null, 1, 1);
@@ -106,12 +106,12 @@ public class NetPanTest {
     @Test
     public void newFolderRenameMoveAndDelete() throws Exception {
         NetPanView view = openMyDisk();
-        waitForNames(view, "教案, photo.png");
+        assertNames(view, "教案, photo.png");
         view.findViewById(R.id.txt_new_dir).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_new_file_dir)).setText("作业");
         dialog.findViewById(R.id.btn_new).performClick();
-        waitForNames(view, "作业, 教案, photo.png");
+        assertNames(view, "作业, 教案, photo.png");
 
         longClick(files(view), 0);
         view.findViewById(R.id.txt_rename).performClick();
@@ -132,13 +132,13 @@ public class NetPanTest {
         move.findViewById(R.id.btn_move_here).performClick();
         // 系统把 MoveActivity 的结果交回网盘页面
         shadowOf(view).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
-        waitForNames(view, "练习, 教案");
+        assertNames(view, "练习, 教案");
         assertNotNull(pan.child(pan.child(root, "练习"), "photo.png"));
 
         longClick(files(view), 1);
         view.findViewById(R.id.txt_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        waitForNames(view, "练习");
+        assertNames(view, "练习");
         assertEquals(null, pan.child(root, "教案"));
     }
 
@@ -150,7 +150,7 @@ public class NetPanTest {
         out.write("jpeg-bytes".getBytes("UTF-8"));
         out.close();
         NetPanView view = openMyDisk();
-        waitForNames(view, "教案, photo.png");
+        assertNames(view, "教案, photo.png");
         view.findViewById(R.id.txt_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload_img).performClick();
         LocalFileView chooser = phone.waitFor(LocalFileView.class, 5000);
@@ -158,7 +158,7 @@ public class NetPanTest {
         assertEquals("上传图.jpg", text(localFiles, 0, R.id.file_img_name));
         click(localFiles, 0);
         chooser.findViewById(R.id.btn_upload).performClick();
-        assertEquals("[教案, 上传图.jpg, photo.png]", waitForNames(view, "教案, 上传图.jpg, photo.png").toString());
+        assertNames(view, "教案, 上传图.jpg, photo.png");
         assertEquals("jpeg-bytes", new String(pan.child(root, "上传图.jpg").bytes, "UTF-8"));
 
         longClick(files(view), 1);
@@ -172,7 +172,7 @@ public class NetPanTest {
     @Test
     public void shareToPersonalSpaceAndAsALink() throws Exception {
         NetPanView view = openMyDisk();
-        waitForNames(view, "教案, photo.png");
+        assertNames(view, "教案, photo.png");
         longClick(files(view), 1);
         view.findViewById(R.id.txt_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
@@ -195,16 +195,16 @@ public class NetPanTest {
     public void searchFindsFilesAndOpensAFolderFromTheResults() throws Exception {
         pan.addDir(pan.child(root, "教案"), "教案附件");
         NetPanView view = openMyDisk();
-        waitForNames(view, "教案, photo.png");
+        assertNames(view, "教案, photo.png");
         view.findViewById(R.id.txt_search).performClick();
         SearchNetDiskFileResultView search = phone.waitFor(SearchNetDiskFileResultView.class, 5000);
         ((EditText) search.findViewById(R.id.edit_search)).setText("教案");
         search.findViewById(R.id.txt_do_search).performClick();
-        assertEquals("[教案附件, 教案]", waitForNames(search, "教案附件, 教案").toString());
+        assertNames(search, "教案附件, 教案");
         click(files(search), 1);
         phone.runUntil(() -> phone.current() != search, 5000);
         SearchNetDiskFileResultView folder = (SearchNetDiskFileResultView) phone.current();
-        assertEquals("[教案附件, 第一课.doc]", waitForNames(folder, "教案附件, 第一课.doc").toString());
+        assertNames(folder, "教案附件, 第一课.doc");
     }
 
     // ---- helpers ----
@@ -237,9 +237,10 @@ public class NetPanTest {
         return names;
     }
 
-    private List<String> waitForNames(final Activity activity, final String expected) {
+    /** Waits until the file list shows these names, in this order. */
+    private void assertNames(final Activity activity, final String expected) {
         phone.runUntil(() -> names(activity).toString().equals("[" + expected + "]"), 5000);
-        return names(activity);
+        assertEquals("[" + expected + "]", names(activity).toString());
     }
 
     private static String text(ListView lv, int position, int id) {
