@@ -1,6 +1,7 @@
 package com.iflytek.jiangxiyun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -79,6 +81,24 @@ public class NetPanTest {
         NetPanView view = phone.waitFor(NetPanView.class, 5000);
         assertEquals("教研组网盘", ((TextView) view.findViewById(R.id.txt_title)).getText().toString());
         assertNames(view, "计划.doc");
+    }
+
+    @Test
+    public void inASharedDiskAnotherUsersFileCanOnlyBeDownloaded() throws Exception {
+        EduCloudServer.Account other = server.addUser("7654321", "pw", "教师", "李四");
+        pan.addFile(pan.sharedDisk("教研组网盘", other.uid, me.uid).root, "计划.doc", new byte[]{7});
+        ShareNetPanListView list = openDiskList();
+        final ListView lv = (ListView) list.findViewById(R.id.lv_net_pan_list);
+        phone.runUntil(() -> lv.getAdapter().getCount() == 2, 5000);
+        click(lv, 1);
+        NetPanView view = phone.waitFor(NetPanView.class, 5000);
+        assertNames(view, "计划.doc");
+        longClick(files(view), 0);
+        assertTrue(view.findViewById(R.id.txt_download).isEnabled());
+        assertFalse(view.findViewById(R.id.txt_rename).isEnabled());
+        assertFalse(view.findViewById(R.id.txt_delete).isEnabled());
+        assertFalse(view.findViewById(R.id.txt_move).isEnabled());
+        assertEquals(View.GONE, view.findViewById(R.id.txt_share).getVisibility());
     }
 
     @Test
