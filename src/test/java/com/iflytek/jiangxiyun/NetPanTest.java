@@ -209,6 +209,11 @@ public class NetPanTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("分享给好友", ((TextView) popup.getContentView().findViewById(R.id.do1)).getText().toString());
         assertTrue(url, url.startsWith("http://www.edu-portal.example/pan/download?fid=" + pan.child(root, "photo.png").fid));
+        popup.getContentView().findViewById(R.id.do1).performClick(); // 分享给好友
+        Intent pick = shadowOf(view).getNextStartedActivity();
+        assertEquals("com.iflytek.im.activity.PickMemberActivity", pick.getComponent().getClassName());
+        assertEquals(0, pick.getIntExtra("extra_share_type", -1));
+        assertEquals(url, pick.getStringExtra("shareUrl"));
     }
 
     @Test

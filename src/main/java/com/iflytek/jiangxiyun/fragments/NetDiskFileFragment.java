@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.iflytek.androidsdk.util.AttachPreUtil;
 import com.iflytek.androidsdk.util.StringUtil;
-import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.FilesAdapter;
 import com.iflytek.jiangxiyun.callback.OnCancelRequest;
@@ -865,7 +864,8 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 	 * 
 	 */
 	private void share2Groups(String shareUrl) {
-		Intent intent = new Intent(getActivity(), PickMemberActivity.class);
+		// PickMemberActivity (IM) is named by class name: it is not in the build yet
+		Intent intent = new Intent().setClassName(getActivity(), "com.iflytek.im.activity.PickMemberActivity");
 		intent.putExtra("extra_pick_for", 4);
 		intent.putExtra("extra_pick_mode", true);
 		intent.putExtra("extra_share_type", 1);
@@ -878,7 +878,8 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 	 * 
 	 */
 	private void share2Friends(String shareUrl) {
-		Intent intent = new Intent(getActivity(), PickMemberActivity.class);
+		// PickMemberActivity (IM) is named by class name: it is not in the build yet
+		Intent intent = new Intent().setClassName(getActivity(), "com.iflytek.im.activity.PickMemberActivity");
 		intent.putExtra("extra_pick_for", 4);
 		intent.putExtra("extra_pick_mode", true);
 		intent.putExtra("extra_share_type", 0);
