@@ -81,6 +81,7 @@ public class EduCloudServer {
         AccountApi.register(this);
         FeedApi.register(this);
         ResourceApi.register(this);
+        PanApi.register(this);
         http.start();
     }
 

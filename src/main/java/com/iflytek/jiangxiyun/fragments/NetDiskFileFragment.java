@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.iflytek.androidsdk.util.AttachPreUtil;
 import com.iflytek.androidsdk.util.StringUtil;
-import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.FilesAdapter;
 import com.iflytek.jiangxiyun.callback.OnCancelRequest;
@@ -827,7 +826,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 			}
 		});
 		// 显示窗口
-		menuWindow.showAtLocation(getActivity().findViewById(R.id.rlayout_main),
+		menuWindow.showAtLocation((View) getActivity().findViewById(R.id.rlayout_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 /**
@@ -865,7 +864,8 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 	 * 
 	 */
 	private void share2Groups(String shareUrl) {
-		Intent intent = new Intent(getActivity(), PickMemberActivity.class);
+		// PickMemberActivity (IM) is named by class name: it is not in the build yet
+		Intent intent = new Intent().setClassName(getActivity(), "com.iflytek.im.activity.PickMemberActivity");
 		intent.putExtra("extra_pick_for", 4);
 		intent.putExtra("extra_pick_mode", true);
 		intent.putExtra("extra_share_type", 1);
@@ -878,7 +878,8 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 	 * 
 	 */
 	private void share2Friends(String shareUrl) {
-		Intent intent = new Intent(getActivity(), PickMemberActivity.class);
+		// PickMemberActivity (IM) is named by class name: it is not in the build yet
+		Intent intent = new Intent().setClassName(getActivity(), "com.iflytek.im.activity.PickMemberActivity");
 		intent.putExtra("extra_pick_for", 4);
 		intent.putExtra("extra_pick_mode", true);
 		intent.putExtra("extra_share_type", 0);
