@@ -82,6 +82,7 @@ public class EduCloudServer {
         FeedApi.register(this);
         ResourceApi.register(this);
         PanApi.register(this);
+        ProfileApi.register(this);
         http.start();
     }
 
