@@ -40,4 +40,32 @@ public class QuestionsAnswerModel {
     public boolean isCanAdopt() {
         return canAdopt;
     }
+
+    public void setAnswerId(String answerId) {
+        this.answerId = answerId;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setCtime(String ctime) {
+        this.ctime = ctime;
+    }
+
+    public void setHeaderUrl(String headerUrl) {
+        this.headerUrl = headerUrl;
+    }
+
+    public void setCanDelete(boolean canDelete) {
+        this.canDelete = canDelete;
+    }
+
+    public void setCanAdopt(boolean canAdopt) {
+        this.canAdopt = canAdopt;
+    }
 }

@@ -9,6 +9,7 @@ public class QuestionsModel {
     private String title;
     private String time;
     private boolean state;
+    private String qid;
 
     public String getNumber() {
         return number;
@@ -24,5 +25,29 @@ public class QuestionsModel {
 
     public boolean isState() {
         return state;
+    }
+
+    public String getQid() {
+        return qid;
+    }
+
+    public void setQid(String qid) {
+        this.qid = qid;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setState(boolean state) {
+        this.state = state;
     }
 }

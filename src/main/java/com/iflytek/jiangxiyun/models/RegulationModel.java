@@ -29,4 +29,16 @@ public class RegulationModel {
     public void setActiveRate(double activeRate) {
         this.activeRate = activeRate;
     }
+
+    public String getNum() {
+        return num;
+    }
+
+    public double getEstablishRate() {
+        return establishRate;
+    }
+
+    public double getActiveRate() {
+        return activeRate;
+    }
 }
