@@ -36,6 +36,8 @@ public class Phone {
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
     /** Each activity brought up, in order. */
     public final List<Activity> shown = new ArrayList<Activity>();
+    /** For each activity that the app started: {the activity on top when it was asked for, the intent the app sent}. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<Activity, Object[]>();
 
     /** Starts the activity that the manifest names as the launcher, as a tap on the app's icon does. */
     public Activity launch() {
@@ -112,16 +114,41 @@ public class Phone {
         while ((next = app.getNextStartedActivity()) != null) {
             Intent resolved = resolve(next, false);
             if (resolved != null) {
-                start(resolved);
+                Activity caller = current();
+                callers.put(start(resolved), new Object[] {caller, next});
             }
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
+                deliverResult(activity);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As Android does: a finished activity that was started for a result hands its result to its caller. */
+    private void deliverResult(Activity finished) {
+        Object[] started = callers.remove(finished);
+        if (started == null || started[0] == null || ((Activity) started[0]).isDestroyed()) {
+            return;
+        }
+        try {
+            Object target = org.robolectric.shadow.api.Shadow.extract(
+                    ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            java.lang.reflect.Method lookup = target.getClass().getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            lookup.setAccessible(true);
+            Object targetAndCode = lookup.invoke(target, (Intent) started[1]);
+            java.lang.reflect.Field code = targetAndCode.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            if (code.getInt(targetAndCode) >= 0) {
+                shadowOf((Activity) started[0]).receiveResult((Intent) started[1],
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void startService(Intent intent) {

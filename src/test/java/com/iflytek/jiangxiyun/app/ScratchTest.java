@@ -69,6 +69,64 @@ public class ScratchTest {
           + " " + ((TextView) t.findViewById(R.id.tnv_tv_usageNo1)).getText() + " " + ((TextView) t.findViewById(R.id.tnv_tv_establishNo1)).getText() + " " + ((TextView) t.findViewById(R.id.tnv_tv_facilityNo1)).getText());
     }
 
+
+    @Test
+    public void qa() throws Exception {
+        EduCloudServer server = EduCloudServer.start();
+        EduCloudServer.Account me = server.addUser("1234567", "pw", "老师", "张三");
+        EduCloudServer.Account other = server.addUser("7654321", "pw", "老师", "李四");
+        api = AppApi.of(server);
+        AppApi.Question q = api.addQuestion(other.uid, "勾股定理怎么证明？", "求一个简单的证明");
+        api.addAnswer(q, other.uid, "自问自答");
+        AppApi.Question mine = api.addQuestion(me.uid, "三角形内角和为何是180度？", "");
+        api.addAnswer(mine, other.uid, "因为平行线");
+        UserInfo u = new UserInfo(); u.setUid(me.uid); u.setRole("老师"); u.setUname("张三");
+        GlobalInfoCache.getInstance().setUserInfo(u);
+        final OnlineAnswerActivity oa = (OnlineAnswerActivity) phone.start(new Intent(RuntimeEnvironment.getApplication(), OnlineAnswerActivity.class));
+        final ListView lv = (ListView) oa.findViewById(R.id.oa_lv_questions);
+        phone.runUntil(() -> lv.getAdapter().getCount() == 2, 5000);
+        System.out.println("list: " + dump((android.view.ViewGroup) lv.getAdapter().getView(1, null, lv)));
+        lv.performItemClick(null, 1, 1);
+        final ListView answers = (ListView) oa.findViewById(R.id.oa_lv_answers);
+        phone.runUntil(() -> answers.getAdapter().getCount() == 1, 5000);
+        oa.findViewById(R.id.oa_btn_answer).performClick();
+        phone.step();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(R.id.homework_edit_comment_dialog)).setText("用三角形面积");
+        d.findViewById(R.id.homework_btn_submit_dialog).performClick();
+        phone.runUntil(() -> answers.getAdapter().getCount() == 2, 5000);
+        android.view.View row = answers.getAdapter().getView(1, null, answers);
+        System.out.println("answer: " + ((TextView) row.findViewById(R.id.questions_answer_content)).getText() + " delete vis " + row.findViewById(R.id.questions_answer_delete).getVisibility());
+        // delete own answer
+        row.findViewById(R.id.questions_answer_delete).performClick();
+        phone.step();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        phone.runUntil(() -> answers.getAdapter().getCount() == 1, 5000);
+        System.out.println("after delete: " + answers.getAdapter().getCount());
+        oa.onBackPressed();
+        // open mine and adopt
+        phone.runUntil(() -> false, 300);
+        lv.performItemClick(null, 0, 0);
+        phone.runUntil(() -> answers.getAdapter().getCount() == 1 && ((com.iflytek.jiangxiyun.models.QuestionsAnswerModel) answers.getAdapter().getItem(0)).getContent().equals("因为平行线"), 5000);
+        android.view.View r0 = answers.getAdapter().getView(0, null, answers);
+        System.out.println("adopt vis " + r0.findViewById(R.id.questions_answer_adopt).getVisibility());
+        r0.findViewById(R.id.questions_answer_adopt).performClick();
+        phone.step();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        phone.runUntil(() -> mine.solved && ((com.iflytek.jiangxiyun.models.QuestionsModel) lv.getAdapter().getItem(0)).isState(), 5000);
+        System.out.println("solved " + mine.solved);
+        oa.onBackPressed();
+        oa.findViewById(R.id.oa_tv_new).performClick();
+        final QuestionsNewActivity qn = phone.waitFor(QuestionsNewActivity.class, 3000);
+        ((android.widget.EditText) qn.findViewById(R.id.questions_new_title)).setText("新的问题：函数是什么");
+        qn.findViewById(R.id.questions_new_publish).performClick();
+        phone.step();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        phone.runUntil(() -> qn.isFinishing(), 5000);
+        System.out.println("qn finishing " + qn.isFinishing());
+        phone.runUntil(() -> lv.getAdapter().getCount() == 3, 5000);
+        System.out.println("count " + lv.getAdapter().getCount());
+    }
     static ListView findList(android.app.Activity a) {
         for (int id : new int[]{R.id.rcv_lv_contributionList, R.id.ruv_lv_usageList, R.id.sev_lv_cityList, R.id.fuv_lv_facilityList}) {
             if (a.findViewById(id) != null) return (ListView) a.findViewById(id);
