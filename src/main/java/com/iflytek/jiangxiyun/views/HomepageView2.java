@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
+import com.iflytek.jiangxiyun.fragments.ApplicationFragment;
 
 /**
  * 主页：动态、资源、应用、消息、我 五个标签页
@@ -42,6 +43,7 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 2: return new ApplicationFragment();
             default:
                 return null;
         }

@@ -127,6 +127,31 @@ public class ScratchTest {
         phone.runUntil(() -> lv.getAdapter().getCount() == 3, 5000);
         System.out.println("count " + lv.getAdapter().getCount());
     }
+
+    @Test
+    public void grid() throws Exception {
+        api.addApp("作业帮手", "com.example.homework", "com.example.homework.Main");
+        HomepageView2 home = com.iflytek.jiangxiyun.AppLogin.logIn(phone, "1234567", "pw");
+        home.findViewById(R.id.homepage_tab_application).performClick();
+        phone.runUntil(() -> home.findViewById(R.id.grid) != null && ((android.widget.GridView) home.findViewById(R.id.grid)).getAdapter().getCount() > 0, 5000);
+        final android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.grid);
+        System.out.println("grid count " + grid.getAdapter().getCount() + " child " + grid.getChildCount());
+        phone.runUntil(() -> grid.getChildCount() > 0, 3000);
+        android.view.View item = grid.getChildAt(0);
+        System.out.println("item " + ((TextView) item.findViewById(R.id.text)).getText());
+        grid.performItemClick(item, 0, 0);
+        phone.step();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("dialog " + ((TextView) d.findViewById(R.id.title)).getText());
+        d.findViewById(R.id.right).performClick();
+        phone.step();
+        android.app.Dialog d2 = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d2 != d) { System.out.println("dialog2 " + ((TextView) d2.findViewById(R.id.title)).getText()); d2.findViewById(R.id.right).performClick(); }
+        final java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "/iflytek/EduCloud/DownloadApks/作业帮手.apk");
+        phone.runUntil(() -> apk.length() > 0 && ((TextView) item.findViewById(R.id.text)).getVisibility() == android.view.View.VISIBLE, 5000);
+        phone.runUntil(() -> false, 500);
+        System.out.println("apk " + apk.length() + " " + new String(java.nio.file.Files.readAllBytes(apk.toPath())) + " text=" + ((TextView) item.findViewById(R.id.text)).getText());
+    }
     static ListView findList(android.app.Activity a) {
         for (int id : new int[]{R.id.rcv_lv_contributionList, R.id.ruv_lv_usageList, R.id.sev_lv_cityList, R.id.fuv_lv_facilityList}) {
             if (a.findViewById(id) != null) return (ListView) a.findViewById(id);
