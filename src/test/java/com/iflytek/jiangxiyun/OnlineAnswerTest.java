@@ -1,0 +1,93 @@
+package com.iflytek.jiangxiyun;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.jiangxiyun.db.DBUserManager;
+import com.iflytek.jiangxiyun.models.AppInfoModel;
+import com.iflytek.jiangxiyun.views.HomepageView2;
+import com.iflytek.jiangxiyun.views.OnlineAnswerActivity;
+import com.iflytek.jiangxiyun.views.QuestionsNewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.host.Phone;
+import stubs.server.AppApi;
+import stubs.server.EduCloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineAnswerTest {
+
+    private Phone phone = new Phone();
+    private AppApi qa;
+    private EduCloudServer.Account asker;
+
+    @Before
+    public void setUp() throws Exception {
+        EduCloudServer server = EduCloudServer.start();
+        server.addUser("1234567", "pw", "老师", "张三");
+        asker = server.addUser("7654321", "pw", "老师", "李四");
+        qa = AppApi.of(server);
+    }
+
+    @After
+    public void tearDown() {
+        phone.close();
+        EduCloudServer.stop();
+        DBUserManager.getInstance().closeDB();
+    }
+
+    /** On the applications tab, taps the tile with the given name. */
+    static void tapApp(Phone phone, HomepageView2 home, String name) {
+        home.findViewById(R.id.homepage_tab_application).performClick();
+        phone.runUntil(() -> home.findViewById(R.id.grid) != null && ((GridView) home.findViewById(R.id.grid)).getChildCount() > 0, 5000);
+        GridView grid = (GridView) home.findViewById(R.id.grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((AppInfoModel) grid.getAdapter().getItem(i)).getAppName())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    @Test
+    public void aTeacherAnswersAQuestionAndHisNewQuestionShowsInTheList() {
+        AppApi.Question question = qa.addQuestion(asker.uid, "勾股定理怎么证明？", "求一个简单的证明");
+        tapApp(phone, AppLogin.logIn(phone, "1234567", "pw"), "在线答疑");
+        OnlineAnswerActivity answer = phone.waitFor(OnlineAnswerActivity.class, 3000);
+        ListView questions = (ListView) answer.findViewById(R.id.oa_lv_questions);
+        phone.runUntil(() -> questions.getAdapter().getCount() == 1, 5000);
+        TextView title = (TextView) questions.getAdapter().getView(0, null, questions).findViewById(R.id.questions_item_title);
+        assertEquals("勾股定理怎么证明？", title.getText().toString());
+
+        questions.performItemClick(null, 0, 0);
+        answer.findViewById(R.id.oa_btn_answer).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.homework_edit_comment_dialog)).setText("用面积法");
+        input.findViewById(R.id.homework_btn_submit_dialog).performClick();
+        ListView answers = (ListView) answer.findViewById(R.id.oa_lv_answers);
+        phone.runUntil(() -> answers.getAdapter().getCount() == 1, 5000);
+        assertEquals("用面积法", ((TextView) answers.getAdapter().getView(0, null, answers)
+                .findViewById(R.id.questions_answer_content)).getText().toString());
+        assertEquals(1, question.answers.size());
+
+        answer.onBackPressed();
+        answer.findViewById(R.id.oa_tv_new).performClick();
+        QuestionsNewActivity ask = phone.waitFor(QuestionsNewActivity.class, 3000);
+        ((EditText) ask.findViewById(R.id.questions_new_title)).setText("三角形内角和为何是180度？");
+        ask.findViewById(R.id.questions_new_publish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick(); // 确认发布
+        phone.runUntil(() -> phone.current() == answer && questions.getAdapter().getCount() == 2, 5000);
+        title = (TextView) questions.getAdapter().getView(0, null, questions).findViewById(R.id.questions_item_title);
+        assertEquals("三角形内角和为何是180度？", title.getText().toString());
+    }
+}
