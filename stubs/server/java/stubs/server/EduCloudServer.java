@@ -80,6 +80,7 @@ public class EduCloudServer {
         http.createContext("/", this::serve);
         AccountApi.register(this);
         AppApi.register(this);
+        FeedApi.register(this);
         http.start();
     }
 

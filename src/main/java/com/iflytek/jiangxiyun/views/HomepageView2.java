@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
 import com.iflytek.jiangxiyun.fragments.ApplicationFragment;
+import com.iflytek.jiangxiyun.fragments.DynamicFragment;
 
 /**
  * 主页：动态、资源、应用、消息、我 五个标签页
@@ -43,7 +44,10 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
 
     private Fragment createTab(int index) {
         switch (index) {
-            case 2: return new ApplicationFragment();
+            case 0:
+                return new DynamicFragment();
+            case 2:
+                return new ApplicationFragment();
             default:
                 return null;
         }
