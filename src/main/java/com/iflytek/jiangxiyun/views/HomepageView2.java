@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
+import com.iflytek.jiangxiyun.fragments.ApplicationFragment;
 import com.iflytek.jiangxiyun.fragments.DynamicFragment;
 import com.iflytek.jiangxiyun.fragments.ResourcesFragment;
 
@@ -48,6 +49,8 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
                 return new DynamicFragment();
             case 1:
                 return new ResourcesFragment();
+            case 2:
+                return new ApplicationFragment();
             default:
                 return null;
         }
