@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.android.volley.extra.RequestManager;
 import com.iflytek.im.application.MyApplication;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.utilities.CircleBitmapDisplayer;
@@ -31,6 +32,7 @@ public class EduApplication extends MyApplication {
         super.onCreate();
         context = getApplicationContext();
         client = new AsyncHttpClient();
+        RequestManager.init(this);
     }
 
     public static Context getContext() {

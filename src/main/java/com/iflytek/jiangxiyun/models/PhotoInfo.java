@@ -1,9 +1,13 @@
 package com.iflytek.jiangxiyun.models;
 
+import java.io.Serializable;
+
 /**
  * 相册里的一张照片
  */
-public class PhotoInfo {
+public class PhotoInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private int id;
     private int attachId;
