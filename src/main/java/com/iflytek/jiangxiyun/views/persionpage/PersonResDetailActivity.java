@@ -370,7 +370,7 @@ public class PersonResDetailActivity extends BaseActivity {
 			}
 		});
 		RequestParams params = new RequestParams();
-		params.put("uid", uid);
+		params.put("uid", userInfo.getUid());
 		params.put("fileIds", resId);
 		client.get("http://www.edu-cloud.example/resorceCenter/collectToNetDisk", params,
 				new AsyncHttpResponseHandler() {

@@ -14,7 +14,6 @@ import com.iflytek.jiangxiyun.callback.OnCancelRequest;
 import com.iflytek.jiangxiyun.common.BaseActivity;
 import com.iflytek.jiangxiyun.common.EduApplication;
 import com.iflytek.jiangxiyun.models.UserSpaceInfo;
-import com.iflytek.jiangxiyun.views.MyDynamicActivity;
 import com.iflytek.jiangxiyun.views.UserFollowActivity;
 import com.iflytek.jiangxiyun.views.setting.InfoActivity;
 import com.iflytek.utilities.DialogUtil;
@@ -199,7 +198,7 @@ public class PersonalPageActivity extends BaseActivity implements
 			break;
 		case R.id.my_feed:
 			// "person" is passed as the type to the dynamic feed screen together with the uid.
-			Intent intent5 = new Intent(this, MyDynamicActivity.class);
+			Intent intent5 = new Intent(this, FeedActivity.class);
 			intent5.putExtra("uid", uid);
 			intent5.putExtra("type", "person");
 			startActivity(intent5);
