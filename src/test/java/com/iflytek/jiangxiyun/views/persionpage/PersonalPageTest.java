@@ -1,0 +1,240 @@
+package com.iflytek.jiangxiyun.views.persionpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.jiangxiyun.AppLogin;
+import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.db.DBUserManager;
+import com.iflytek.jiangxiyun.ui.SmoothImageView;
+import com.iflytek.jiangxiyun.views.HomepageView2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stubs.host.Phone;
+import stubs.server.EduCloudServer;
+import stubs.server.FeedApi;
+import stubs.server.PageApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalPageTest {
+
+    private final Phone phone = new Phone();
+    private EduCloudServer server;
+    private EduCloudServer.Account me, owner;
+    private PageApi page;
+    private FeedApi feeds;
+
+    @Before
+    public void setUp() throws Exception {
+        server = EduCloudServer.start();
+        me = server.addUser("1234567", "pw", "学生", "张三");
+        owner = server.addUser("7654321", "pw", "教师", "李老师");
+        page = PageApi.of(server);
+        feeds = FeedApi.of(server);
+    }
+
+    @After
+    public void tearDown() {
+        phone.close();
+        EduCloudServer.stop();
+        DBUserManager.getInstance().closeDB();
+    }
+
+    @Test
+    public void aUsersPageShowsTheirNameAndCounts() throws Exception {
+        feeds.follow(me.uid, owner.uid);
+        page.addShare(owner.uid, "教案", "pdf", new byte[10]);
+        page.addShare(owner.uid, "课件", "ppt", new byte[10]);
+        final PersonalPageActivity p = openOwnersPage();
+        until(() -> "2".equals(text(p, R.id.txt_res_count)) && "1".equals(text(p, R.id.txt_fans_count)));
+        assertEquals("李老师", text(p, R.id.user_name));
+    }
+
+    @Test
+    public void anArticleIsReadAndItsAuthorGetsAReply() throws Exception {
+        PageApi.Article a = page.addArticle(owner.uid, "教学反思", "<p>课堂要多提问</p>");
+        feeds.comment("blog", String.valueOf(a.id), owner.uid, "", "欢迎交流");
+        openOwnersPage().findViewById(R.id.my_article).performClick();
+        final ArticleActivity list = phone.waitFor(ArticleActivity.class, 5000);
+        final ListView articles = listOf(list, R.id.list_article);
+        until(() -> rows(articles) == 1);
+        articles.performItemClick(null, 1, 1);
+        final ArticleDetailActivity detail = phone.waitFor(ArticleDetailActivity.class, 5000);
+        assertEquals("教学反思", text(detail, R.id.txt_title));
+        assertTrue(text(detail, R.id.txt_intro).contains("课堂要多提问"));
+        final ListView comments = (ListView) detail.findViewById(R.id.article_detail_comment_list);
+        until(() -> comments.getAdapter().getCount() == 1);
+        comments.performItemClick(null, 0, 0);
+        send("写得好");
+        until(() -> comments.getAdapter().getCount() == 2);
+        FeedApi.Comment reply = feeds.commentsOf("blog", String.valueOf(a.id)).get(1);
+        assertEquals(me.uid + " " + owner.uid + " 回复@李老师 ：写得好", reply.uid + " " + reply.toUid + " " + reply.content);
+    }
+
+    @Test
+    public void aPhotoIsZoomedCommentedAndItsCommentsShown() throws Exception {
+        final PageApi.Photo photo = page.addPhoto(owner.uid, "春游", 0xFF8800);
+        page.addPhoto(owner.uid, "运动会", 0x0088FF);
+        openOwnersPage().findViewById(R.id.my_photo).performClick();
+        final PhotoActivity album = phone.waitFor(PhotoActivity.class, 5000);
+        final AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.grid_photo);
+        until(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final ImagePreviewActivity preview = phone.waitFor(ImagePreviewActivity.class, 5000);
+        until(() -> preview.findViewById(R.id.txt_comment).isShown() && shownColour(preview) == 0xFFFF8800);
+        preview.findViewById(R.id.txt_comment).performClick();
+        send("真漂亮");
+        until(() -> feeds.commentsOf("photo", String.valueOf(photo.id)).size() == 1);
+        preview.findViewById(R.id.layout_comment_detail).performClick();
+        final PhotoDetailActivity detail = phone.waitFor(PhotoDetailActivity.class, 5000);
+        final ListView comments = (ListView) detail.findViewById(R.id.photo_detail_comment_list);
+        until(() -> comments.getAdapter().getCount() == 1);
+        detail.findViewById(R.id.photo_detail_comment).performClick();
+        send("谢谢");
+        until(() -> comments.getAdapter().getCount() == 2);
+        assertEquals("谢谢", feeds.commentsOf("photo", String.valueOf(photo.id)).get(1).content);
+    }
+
+    @Test
+    public void aSharedResourceIsDownloadedOpenedSharedAndSaved() throws Exception {
+        final PageApi.Share share = page.addShare(owner.uid, "教案", "pdf", "%PDF-1.4 教案".getBytes("UTF-8"));
+        openOwnersPage().findViewById(R.id.my_res).performClick();
+        final ListView list = listOf(phone.waitFor(ResourceActivity.class, 5000), R.id.list_resource);
+        until(() -> rows(list) == 1);
+        list.performItemClick(null, 1, 1);
+        final PersonResDetailActivity detail = phone.waitFor(PersonResDetailActivity.class, 5000);
+        until(() -> "教案".equals(text(detail, R.id.title)));
+        detail.findViewById(R.id.lk_download).performClick();
+        // the file is opened by another app: wait on the looper alone so the phone does not take the intent
+        long deadline = System.currentTimeMillis() + 5000;
+        while (shadowOf(detail).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals("application/pdf", open.getType());
+        File file = new File(Environment.getExternalStorageDirectory(), "CloudClient/Download/教案.pdf");
+        assertEquals("%PDF-1.4 教案", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        detail.findViewById(R.id.lk_share).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.common_input_edit)).setText("推荐给大家");
+        dialog.findViewById(R.id.common_input_button).performClick();
+        until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(feeds.feeds.get(0).uid.equals(me.uid) && feeds.feeds.get(0).content.contains("推荐给大家"));
+        detail.findViewById(R.id.lk_save_to_netpan).performClick();
+        until(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page.isCollected(me.uid, share.fid));
+    }
+
+    @Test
+    public void aUsersOwnFeedIsListed() throws Exception {
+        feeds.post(owner.uid, "明天上公开课");
+        feeds.post(me.uid, "不是李老师的动态");
+        openOwnersPage().findViewById(R.id.my_feed).performClick();
+        final ListView list = listOf(phone.waitFor(FeedActivity.class, 5000), R.id.list_feed);
+        until(() -> rows(list) == 1);
+        View item = list.getAdapter().getView(1, null, list);
+        assertEquals("明天上公开课", ((TextView) item.findViewById(R.id.feed_item_content)).getText().toString());
+        assertEquals("李老师", ((TextView) item.findViewById(R.id.feed_item_name)).getText().toString());
+    }
+
+    /** Logs in and opens the owner's page with the intent the feed builds when the owner's avatar is tapped. */
+    private PersonalPageActivity openOwnersPage() {
+        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        assertNotNull(home);
+        home.startActivity(new Intent(home, PersonalPageActivity.class).putExtra("uid", owner.uid)
+                .putExtra("uName", owner.uname).putExtra("avatar_middle", owner.avatar));
+        return phone.waitFor(PersonalPageActivity.class, 5000);
+    }
+
+    /** Types into the comment dialog that is showing and sends it. */
+    private void send(String text) {
+        phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dynamic_comment_edit)).setText(text);
+        dialog.findViewById(R.id.dynamic_comment_send).performClick();
+    }
+
+    private void until(Callable<Boolean> condition) {
+        assertTrue(phone.runUntil(condition, 8000));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The pull-to-refresh list's inner ListView (its header is row 0). */
+    private static ListView listOf(Activity activity, int id) {
+        ViewGroup frame = (ViewGroup) activity.findViewById(id);
+        return frame instanceof ListView ? (ListView) frame : findList(frame);
+    }
+
+    private static ListView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ListView) {
+                return (ListView) child;
+            }
+            if (child instanceof ViewGroup && findList((ViewGroup) child) != null) {
+                return findList((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    /** The colour in the middle of the photo that the preview's zoomed image shows. */
+    private static int shownColour(Activity activity) {
+        SmoothImageView image = find(activity.getWindow().getDecorView());
+        if (image == null || !(image.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static SmoothImageView find(View view) {
+        if (view instanceof SmoothImageView) {
+            return (SmoothImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SmoothImageView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
