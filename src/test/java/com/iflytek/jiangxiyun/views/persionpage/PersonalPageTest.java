@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import stubs.server.FeedApi;
 import stubs.server.PageApi;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalPageTest {
 
     private final Phone phone = new Phone();
@@ -100,15 +102,15 @@ public class PersonalPageTest {
 
     @Test
     public void aPhotoIsZoomedCommentedAndItsCommentsShown() throws Exception {
-        final PageApi.Photo photo = page.addPhoto(owner.uid, "春游", 0xFF8800);
-        page.addPhoto(owner.uid, "运动会", 0x0088FF);
+        final PageApi.Photo photo = page.addPhoto(owner.uid, "春游", 0xFF0000);
+        page.addPhoto(owner.uid, "运动会", 0x0000FF);
         openOwnersPage().findViewById(R.id.my_photo).performClick();
         final PhotoActivity album = phone.waitFor(PhotoActivity.class, 5000);
         final AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.grid_photo);
         until(() -> grid.getChildCount() == 2);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         final ImagePreviewActivity preview = phone.waitFor(ImagePreviewActivity.class, 5000);
-        until(() -> preview.findViewById(R.id.txt_comment).isShown() && shownColour(preview) == 0xFFFF8800);
+        until(() -> preview.findViewById(R.id.txt_comment).isShown() && shownColour(preview) == 0xFFFF0000);
         preview.findViewById(R.id.txt_comment).performClick();
         send("真漂亮");
         until(() -> feeds.commentsOf("photo", String.valueOf(photo.id)).size() == 1);
