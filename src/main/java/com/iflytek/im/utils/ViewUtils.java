@@ -1,6 +1,12 @@
 package com.iflytek.im.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.jivesoftware.smack.UnicLog;
 
@@ -27,5 +33,41 @@ public class ViewUtils {
     public static int dipToPixel(Context context, int dip) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dip * density + 0.5f);
+    }
+
+    /**
+     * 设置 TextView 四周的图片，按图片自身大小显示；传 null 表示该位置不显示。
+     */
+    public static void setCompoundDrawables(TextView view, Drawable left, Drawable top, Drawable right, Drawable bottom) {
+        Drawable[] drawables = {left, top, right, bottom};
+        for (Drawable drawable : drawables) {
+            if (drawable != null) {
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            }
+        }
+        view.setCompoundDrawables(left, top, right, bottom);
+    }
+
+    /**
+     * 收起当前页面的软键盘
+     */
+    public static void hideKeyBoard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * 为输入框弹出软键盘
+     */
+    public static void showKeyBoard(Context context, EditText editor) {
+        editor.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editor, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -1,0 +1,67 @@
+package com.iflytek.im.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 以 Cursor 为数据源的 PagerAdapter，用法同 CursorAdapter：每一页由 newView 建立、bindView 填充。
+ */
+public abstract class CursorPagerAdapter extends PagerAdapter {
+	protected Context mContext;
+	private Cursor mCursor;
+
+	public CursorPagerAdapter(Context context, Cursor cursor, int flags) {
+		mContext = context;
+		mCursor = cursor;
+	}
+
+	public abstract View newView(Context context, Cursor cursor, ViewGroup parent);
+
+	public abstract void bindView(View view, Context context, Cursor cursor);
+
+	public Cursor getCursor() {
+		return mCursor;
+	}
+
+	/**
+	 * 换入新的 Cursor 并关闭旧的
+	 */
+	public void changeCursor(Cursor cursor) {
+		if (cursor == mCursor) {
+			return;
+		}
+		Cursor old = mCursor;
+		mCursor = cursor;
+		notifyDataSetChanged();
+		if (old != null) {
+			old.close();
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return (mCursor == null || mCursor.isClosed()) ? 0 : mCursor.getCount();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		mCursor.moveToPosition(position);
+		View view = newView(mContext, mCursor, container);
+		bindView(view, mContext, mCursor);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+}
