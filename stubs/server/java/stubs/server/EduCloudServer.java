@@ -79,6 +79,7 @@ public class EduCloudServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        ImFileHostApi.register(this);
         http.start();
     }
 
