@@ -1,16 +1,9 @@
 package com.iflytek.im.dialog;
 
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * IM 模块对话框的基类：无标题栏，由子类在 onCreateDialog 中给出内容。
+ * IM 模块对话框的基类。子类在 onCreateDialog 中以 common_dialog_style（无标题栏）建立自己的 Dialog。
  */
 public class MyDialogFragment extends DialogFragment {
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NO_TITLE, 0);
-	}
 }
