@@ -84,6 +84,7 @@ public class EduCloudServer {
         ResourceApi.register(this);
         PanApi.register(this);
         ProfileApi.register(this);
+        ImFileHostApi.register(this);
         http.start();
     }
 
