@@ -1,0 +1,457 @@
+/*
+ * Stand-in for the IM module's XMPP server (the service named chat.example, host im.example:5222).
+ * Apache Vysper does the standard XMPP part (plain TCP, SASL PLAIN, roster, presence, messages);
+ * this class adds what the real server does beyond that and the client relies on:
+ *  - the custom IQs the client sends (iflytek:iq:grouplist, iflytek:iq:userdetail, iflytek:iq:rosterext),
+ *    answered from the data held here, as JSON text inside the reply element (the client providers' shape);
+ *  - a second login of the same account ends the first session with the stream error <conflict/>.
+ * Accounts, friendships and groups are made through its own Java calls (addUser, addFriends, addGroup).
+ */
+package stubs.xmpp;
+
+import com.google.gson.Gson;
+
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.XMLText;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.SessionState;
+import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class XmppStandIn {
+
+    public static final String DOMAIN = "chat.example";
+    public static final String HOST = "im.example";
+    public static final int PORT = 5222;
+
+    /** Answers one custom IQ: returns the text of the reply element (JSON), or null for an error reply. */
+    public interface QueryHandler {
+        String answer(String fromLogin, IQStanza iq, String text);
+    }
+
+    /** One account, with the fields the client's UserDetailVO reads. */
+    public static class User {
+        public final String userName;
+        public String password;
+        public String name;
+        public String nick;
+        public String photo = "";
+        public Integer sex = 1;
+        public String email = "";
+        public String tel = "";
+        public String organization = "";
+        public String job = "";
+        public String school = "";
+        public String subject = "";
+        public String position = "";
+        public String appellation = "";
+        public String personalProfile = "";
+        public Integer acceptAsk = 0;
+        public Integer isBlacklist = 0;
+
+        User(String userName, String password, String name) {
+            this.userName = userName;
+            this.password = password;
+            this.name = name;
+            this.nick = name;
+        }
+    }
+
+    /** One group; member logins in order, the first one is the admin. */
+    public static class Group {
+        public final String teamId;
+        public String teamName;
+        public String photo = "";
+        public final List<String> members = new ArrayList<String>();
+
+        Group(String teamId, String teamName) {
+            this.teamId = teamId;
+            this.teamName = teamName;
+        }
+    }
+
+    private final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    private final Map<String, Group> groups = new ConcurrentHashMap<String, Group>();
+    private final Gson gson = new Gson();
+
+    private final MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+    private XMPPServer server;
+    private NioSocketAcceptor acceptor;
+
+    /** Starts the server on the address that im.example resolves to, port 5222, domain chat.example. */
+    public static XmppStandIn start() throws Exception {
+        XmppStandIn standIn = new XmppStandIn();
+        standIn.startServer();
+        return standIn;
+    }
+
+    private void startServer() throws Exception {
+        server = new XMPPServer(DOMAIN);
+        server.setStorageProviderRegistry(storage);
+        // Vysper always builds an SSLContext; an empty key store is enough, TLS is never used
+        server.setTLSCertificateInfo((InputStream) null, "x");
+        server.addEndpoint(new PlainEndpoint());
+        server.start();
+        server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
+
+        addQueryHandler("query", "iflytek:iq:grouplist", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                return groupList(fromLogin);
+            }
+        });
+        addQueryHandler("query", "iflytek:iq:userdetail", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                return userDetail(fromLogin, iq, text);
+            }
+        });
+        addQueryHandler("query", "iflytek:iq:rosterext", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                return rosterExt(fromLogin);
+            }
+        });
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+        if (acceptor != null) {
+            acceptor.unbind();
+            acceptor.dispose();
+        }
+    }
+
+    // ---------------------------------------------------------------- data
+
+    /** Adds an account (login is the JID's local part, e.g. "1234567"); the same account the HTTP stand-in uses. */
+    public User addUser(String login, String password, String name) {
+        try {
+            AccountManagement accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
+            Entity jid = jid(login);
+            if (accounts.verifyAccountExists(jid)) {
+                accounts.changePassword(jid, password);
+            } else {
+                accounts.addUser(jid, password);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        User user = users.get(login);
+        if (user == null) {
+            user = new User(login, password, name);
+            users.put(login, user);
+        } else {
+            user.password = password;
+            user.name = name;
+        }
+        return user;
+    }
+
+    public User getUser(String login) {
+        return users.get(login);
+    }
+
+    /** Makes two accounts friends: each is in the other's roster with subscription both. */
+    public void addFriends(String a, String b) {
+        try {
+            RosterManager rosters = (RosterManager) storage.retrieve(RosterManager.class);
+            rosters.addContact(jid(a), new RosterItem(jid(b), users.get(b).name, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+            rosters.addContact(jid(b), new RosterItem(jid(a), users.get(a).name, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds a group; the first member is its admin. */
+    public Group addGroup(String teamId, String teamName, String... memberLogins) {
+        Group group = new Group(teamId, teamName);
+        for (String m : memberLogins) {
+            group.members.add(m);
+        }
+        groups.put(teamId, group);
+        return group;
+    }
+
+    public Group getGroup(String teamId) {
+        return groups.get(teamId);
+    }
+
+    public static Entity jid(String login) {
+        return new EntityImpl(login, DOMAIN, null);
+    }
+
+    // ---------------------------------------------------------------- custom IQs
+
+    /**
+     * Registers an answer for a custom IQ (get or set) in the given element and namespace. The reply is a
+     * result IQ with the same element and namespace whose text is the handler's answer.
+     */
+    public void addQueryHandler(final String element, final String namespace, final QueryHandler handler) {
+        final DefaultIQHandler iqHandler = new DefaultIQHandler() {
+            @Override
+            protected boolean verifyNamespace(Stanza stanza) {
+                return verifyInnerNamespace(stanza, namespace);
+            }
+
+            @Override
+            protected boolean verifyInnerElement(Stanza stanza) {
+                return verifyInnerElementWorker(stanza, element);
+            }
+
+            @Override
+            protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+                return reply(stanza, session);
+            }
+
+            @Override
+            protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+                return reply(stanza, session);
+            }
+
+            private Stanza reply(IQStanza stanza, SessionContext session) {
+                Entity from = stanza.getFrom() != null ? stanza.getFrom() : session.getInitiatingEntity();
+                String text = "";
+                XMLText inner = stanza.getFirstInnerElement().getInnerText();
+                if (inner != null) {
+                    text = inner.getText();
+                }
+                String answer = handler.answer(from.getNode(), stanza, text);
+                if (answer == null) {
+                    return StanzaBuilder.createIQStanza(null, from, IQStanzaType.ERROR, stanza.getID())
+                            .startInnerElement(element, namespace).endInnerElement()
+                            .startInnerElement("error", "jabber:client").addAttribute("type", "cancel")
+                            .startInnerElement("item-not-found", "urn:ietf:params:xml:ns:xmpp-stanzas").endInnerElement()
+                            .endInnerElement().build();
+                }
+                return StanzaBuilder.createIQStanza(null, from, IQStanzaType.RESULT, stanza.getID())
+                        .startInnerElement(element, namespace).addText(answer).endInnerElement().build();
+            }
+        };
+        server.addModule(new DefaultModule() {
+            @Override
+            public String getName() {
+                return namespace;
+            }
+
+            @Override
+            public String getVersion() {
+                return "1";
+            }
+
+            @Override
+            protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+                dictionary.add(new NamespaceHandlerDictionary(namespace, iqHandler));
+            }
+        });
+    }
+
+    private static boolean verifyInnerNamespace(Stanza stanza, String namespace) {
+        return stanza.getFirstInnerElement() != null
+                && namespace.equals(stanza.getFirstInnerElement().getNamespaceURI());
+    }
+
+    /** iflytek:iq:grouplist: the groups the user is a member of, as GroupVO JSON. */
+    private String groupList(String login) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Group g : groups.values()) {
+            if (!g.members.contains(login)) {
+                continue;
+            }
+            Map<String, Object> vo = new LinkedHashMap<String, Object>();
+            vo.put("teamId", g.teamId);
+            vo.put("teamName", g.teamName);
+            vo.put("photo", g.photo);
+            vo.put("memberSize", g.members.size());
+            vo.put("adminId", g.members.get(0));
+            List<Map<String, Object>> members = new ArrayList<Map<String, Object>>();
+            for (int i = 0; i < g.members.size(); i++) {
+                User u = users.get(g.members.get(i));
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put("userName", g.members.get(i));
+                m.put("name", u != null ? u.name : g.members.get(i));
+                m.put("nick", u != null ? u.nick : "");
+                m.put("photo", u != null ? u.photo : "");
+                m.put("lvl", i == 0 ? 1 : 3);
+                members.add(m);
+            }
+            vo.put("groupMemberVO", members);
+            list.add(vo);
+        }
+        return gson.toJson(list);
+    }
+
+    /** iflytek:iq:userdetail: get answers the detail of the user in the jid attribute; set updates the sender's. */
+    private String userDetail(String login, IQStanza iq, String text) {
+        String jid = iq.getFirstInnerElement().getAttributeValue("jid");
+        if (iq.getIQType() == IQStanzaType.SET) {
+            User me = users.get(login);
+            if (me == null) {
+                return null;
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, Object> changes = gson.fromJson(text, Map.class);
+            if (changes != null) {
+                if (changes.get("name") != null) me.name = (String) changes.get("name");
+                if (changes.get("nick") != null) me.nick = (String) changes.get("nick");
+                if (changes.get("photo") != null) me.photo = (String) changes.get("photo");
+                if (changes.get("tel") != null) me.tel = (String) changes.get("tel");
+                if (changes.get("email") != null) me.email = (String) changes.get("email");
+            }
+            Map<String, Object> reply = detailOf(me);
+            reply.put("opFlag", 1);
+            return gson.toJson(reply);
+        }
+        String target = jid == null ? login : EntityImpl.parseUnchecked(jid).getNode();
+        User user = users.get(target);
+        return user == null ? null : gson.toJson(detailOf(user));
+    }
+
+    private static Map<String, Object> detailOf(User u) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("userName", u.userName);
+        m.put("name", u.name);
+        m.put("nick", u.nick);
+        m.put("organization", u.organization);
+        m.put("sex", u.sex);
+        m.put("email", u.email);
+        m.put("job", u.job);
+        m.put("tel", u.tel);
+        m.put("photo", u.photo);
+        m.put("isBlacklist", u.isBlacklist);
+        m.put("acceptAsk", u.acceptAsk);
+        m.put("school", u.school);
+        m.put("subject", u.subject);
+        m.put("position", u.position);
+        m.put("appellation", u.appellation);
+        m.put("personalProfile", u.personalProfile);
+        return m;
+    }
+
+    /** iflytek:iq:rosterext: name, nick and avatar of everyone in the user's roster. */
+    private String rosterExt(String login) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        try {
+            RosterManager rosters = (RosterManager) storage.retrieve(RosterManager.class);
+            for (RosterItem item : rosters.retrieve(jid(login))) {
+                User u = users.get(item.getJid().getNode());
+                if (u == null) {
+                    continue;
+                }
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put("u", u.userName);
+                m.put("name", u.name);
+                m.put("nick", u.nick);
+                m.put("p", u.photo);
+                list.add(m);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return gson.toJson(list);
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    /**
+     * Plain TCP endpoint on im.example's address. Vysper offers SASL only on an encrypted session and the
+     * client has TLS switched off, so each new session counts as encrypted from the start.
+     */
+    private class PlainEndpoint implements Endpoint {
+        private ServerRuntimeContext context;
+
+        @Override
+        public void setServerRuntimeContext(ServerRuntimeContext serverRuntimeContext) {
+            context = serverRuntimeContext;
+        }
+
+        @Override
+        public void start() throws IOException {
+            acceptor = new NioSocketAcceptor();
+            acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            ConflictingIoHandler handler = new ConflictingIoHandler();
+            handler.setServerRuntimeContext(context);
+            acceptor.setHandler(handler);
+            acceptor.setReuseAddress(true);
+            acceptor.bind(new InetSocketAddress(InetAddress.getByName(HOST), PORT));
+        }
+
+        @Override
+        public void stop() {
+        }
+    }
+
+    /** After a session binds its resource, older sessions of the same account get <conflict/> and end. */
+    private static class ConflictingIoHandler extends XmppIoHandlerAdapter {
+        private static final String BOUND = "standin.bound";
+        private ServerRuntimeContext context;
+
+        @Override
+        public void setServerRuntimeContext(ServerRuntimeContext serverRuntimeContext) {
+            super.setServerRuntimeContext(serverRuntimeContext);
+            context = serverRuntimeContext;
+        }
+
+        @Override
+        public void sessionCreated(IoSession session) throws Exception {
+            super.sessionCreated(session);
+            SessionStateHolder holder = (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER);
+            holder.setState(SessionState.ENCRYPTED);
+        }
+
+        @Override
+        public void messageReceived(IoSession session, Object message) throws Exception {
+            super.messageReceived(session, message);
+            SessionContext me = (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+            if (me == null || me.getAttribute(BOUND) != null || me.getInitiatingEntity() == null
+                    || context.getResourceRegistry().getResourcesForSession(me).isEmpty()) {
+                return;
+            }
+            me.putAttribute(BOUND, Boolean.TRUE);
+            Entity account = me.getInitiatingEntity().getBareJID();
+            for (SessionContext other : context.getResourceRegistry().getSessions(account)) {
+                if (other != me) {
+                    other.getResponseWriter().write(
+                            ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
+                    other.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+                }
+            }
+        }
+    }
+}
