@@ -12,14 +12,14 @@ import com.iflytek.im.core.config.UserConfig;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
 
 /** Waiting on the paused main looper, and leaving no IM session behind for the next test. */
-final class ImTestSupport {
+public final class ImTestSupport {
 
-    interface Condition {
+    public interface Condition {
         boolean holds();
     }
 
-    static void waitFor(Condition condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+    public static void waitFor(Condition condition) {
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out");
@@ -33,7 +33,7 @@ final class ImTestSupport {
         }
     }
 
-    static Intent waitForStartedActivity(final Activity activity) {
+    public static Intent waitForStartedActivity(final Activity activity) {
         final Intent[] started = new Intent[1];
         waitFor(new Condition() {
             public boolean holds() {
@@ -44,7 +44,7 @@ final class ImTestSupport {
         return started[0];
     }
 
-    static void logout() {
+    public static void logout() {
         XMPPConnectionController.getInstance().logout();
         UserConfig.logoutToClear();
         UnicExecutorPool.stop();

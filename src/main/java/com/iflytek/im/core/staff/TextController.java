@@ -69,7 +69,8 @@ public class TextController extends ChatControllerTemplate {
     public void start() {
         XMPPConnection connection = connection();
         if (connection != null) {
-            connection.addAsyncStanzaListener(mIncomingListener, MESSAGE_FILTER);
+            // 同步监听：消息按到达顺序处理，未读数逐条累加
+            connection.addSyncStanzaListener(mIncomingListener, MESSAGE_FILTER);
         }
     }
 
@@ -77,7 +78,7 @@ public class TextController extends ChatControllerTemplate {
     public void onDestroy() {
         XMPPConnection connection = connection();
         if (connection != null) {
-            connection.removeAsyncStanzaListener(mIncomingListener);
+            connection.removeSyncStanzaListener(mIncomingListener);
         }
         mListeners.clear();
     }
