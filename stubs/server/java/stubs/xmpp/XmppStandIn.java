@@ -421,6 +421,7 @@ public class XmppStandIn {
     private static class ConflictingIoHandler extends XmppIoHandlerAdapter {
         private static final String BOUND = "standin.bound";
         private ServerRuntimeContext context;
+        private final Map<SessionContext, IoSession> ioSessions = new ConcurrentHashMap<SessionContext, IoSession>();
 
         @Override
         public void setServerRuntimeContext(ServerRuntimeContext serverRuntimeContext) {
@@ -444,14 +445,26 @@ public class XmppStandIn {
                 return;
             }
             me.putAttribute(BOUND, Boolean.TRUE);
+            ioSessions.put(me, session);
             Entity account = me.getInitiatingEntity().getBareJID();
             for (SessionContext other : context.getResourceRegistry().getSessions(account)) {
-                if (other != me) {
+                IoSession otherIo = other == me ? null : ioSessions.remove(other);
+                if (otherIo != null) {
                     other.getResponseWriter().write(
                             ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
-                    other.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+                    // close once the error is written; Vysper then ends the session (unbind, unavailable presence)
+                    otherIo.close(false);
                 }
             }
+        }
+
+        @Override
+        public void sessionClosed(IoSession session) throws Exception {
+            Object me = session.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+            if (me != null) {
+                ioSessions.remove(me);
+            }
+            super.sessionClosed(session);
         }
     }
 }
