@@ -109,18 +109,24 @@ public class ImSyncTest {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword("7654321", "p2").build());
         other.connect().login();
+        // (one at a time: Vysper's relay does not keep the order of two quick messages)
         sendChat("你好");
+        waitForSession("你好|1|1");
         sendChat("在吗");
-        ImTestSupport.waitFor(new ImTestSupport.Condition() {
-            public boolean holds() {
-                return "在吗|2|1".equals(row(UserDataMeta.SessionTable.CONTENT_URI,
-                        "content,unread,come_from", "_participantid='7654321'"));
-            }
-        });
+        waitForSession("在吗|2|1");
         // the red-dot remind for the sessions tab is broadcast
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
                 return reminds.contains("remind_session");
+            }
+        });
+    }
+
+    private static void waitForSession(final String contentUnreadType) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return contentUnreadType.equals(row(UserDataMeta.SessionTable.CONTENT_URI,
+                        "content,unread,come_from", "_participantid='7654321'"));
             }
         });
     }
