@@ -72,7 +72,6 @@ public class ImLoginTest {
 
         password.setText("p1");
         activity.findViewById(R.id.login_btn).performClick();
-        final LoginActivity a = activity;
         Intent next = ImTestSupport.waitForStartedActivity(activity);
         assertEquals("com.iflytek.im.activity.MainActivity", next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
