@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.iflytek.im.R;
+import com.iflytek.im.activity.ChatActivity;
 import com.iflytek.im.application.MyApplication;
 import com.iflytek.im.config.AppConfig;
 import com.iflytek.im.controller.XMPPConnectionController;
@@ -171,8 +172,7 @@ public class CoreService extends Service {
 			// effect.
 			mPendingIntent = PendingIntent.getBroadcast(this, 1, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			// ChatActivity is named, not referenced, until it is in the build
-			Intent contentIntent = new Intent().setClassName(this, "com.iflytek.im.activity.ChatActivity");
+			Intent contentIntent = new Intent(this, ChatActivity.class);
 			contentIntent.putExtra("key_jid", messageBean.getParticipantId());
 			contentIntent.putExtra("key_type", messageBean.getMsgType());
 			contentIntent.putExtra("key_name", showName);

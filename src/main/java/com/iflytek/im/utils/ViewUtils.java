@@ -3,6 +3,8 @@ package com.iflytek.im.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -69,5 +71,27 @@ public class ViewUtils {
         editor.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editor, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * 在输入框里删除光标前的一个字符；光标前是一个表情（ImageSpan）时删除整个表情。
+     */
+    public static void performEditorDEL(EditText editor) {
+        Editable text = editor.getText();
+        int end = editor.getSelectionEnd();
+        if (end <= 0) {
+            return;
+        }
+        int start = end - 1;
+        for (ImageSpan span : text.getSpans(0, end, ImageSpan.class)) {
+            if (text.getSpanEnd(span) == end) {
+                start = Math.min(start, text.getSpanStart(span));
+            }
+        }
+        text.delete(start, end);
     }
 }

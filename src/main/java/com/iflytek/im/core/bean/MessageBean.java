@@ -2,6 +2,7 @@ package com.iflytek.im.core.bean;
 
 import com.iflytek.im.core.constants.MessageConstant;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
@@ -23,6 +24,8 @@ public class MessageBean {
     private long fileLength;
     private int unReadCount;
     private int offlineCount;
+    /** 聊天列表中这条消息上方是否显示时间 */
+    private boolean timeShow;
 
     public MessageBean(String msgId) {
         this.msgId = msgId;
@@ -45,6 +48,62 @@ public class MessageBean {
         MessageBean bean = buildSendTxt(toJid, msgType, text);
         bean.mimeType = MessageConstant.MIME_INFO;
         return bean;
+    }
+
+    /** 新建一条待发送的语音消息：本地文件路径放在 description，时长（秒）放在 extra */
+    public static MessageBean buildSendVoice(String participantId, int msgType, String filePath, int seconds) {
+        MessageBean bean = buildSendNon(participantId, msgType, filePath, MessageConstant.MIME_VOICE);
+        bean.extra = String.valueOf(seconds);
+        return bean;
+    }
+
+    /** 新建一条待发送的文件消息：文件名放在 extra */
+    public static MessageBean buildSendFile(String participantId, int msgType, String filePath) {
+        MessageBean bean = buildSendNon(participantId, msgType, filePath, MessageConstant.MIME_FILE);
+        bean.extra = new File(filePath).getName();
+        return bean;
+    }
+
+    /** 新建一条待发送的非文本消息（图片、语音、文件）；content 在上传后才是文件服务器上的 id */
+    public static MessageBean buildSendNon(String participantId, int msgType, String filePath, int mimeType) {
+        MessageBean bean = buildSendTxt(participantId, msgType, "");
+        bean.mimeType = mimeType;
+        bean.description = filePath;
+        bean.fileLength = new File(filePath).length();
+        return bean;
+    }
+
+    /** 复制一条消息 */
+    public static MessageBean newInstance(MessageBean src) {
+        MessageBean bean = new MessageBean(src.msgId);
+        bean.participantId = src.participantId;
+        bean.senderId = src.senderId;
+        bean.content = src.content;
+        bean.extra = src.extra;
+        bean.description = src.description;
+        bean.msgType = src.msgType;
+        bean.mimeType = src.mimeType;
+        bean.status = src.status;
+        bean.timestamp = src.timestamp;
+        bean.fileLength = src.fileLength;
+        bean.unReadCount = src.unReadCount;
+        bean.offlineCount = src.offlineCount;
+        bean.timeShow = src.timeShow;
+        return bean;
+    }
+
+    /** 发送失败的消息重发前恢复为发送中 */
+    public static void repairSendTxt(MessageBean bean) {
+        bean.status = MessageConstant.STATUS_SENDING;
+        bean.timestamp = System.currentTimeMillis();
+    }
+
+    public boolean needTimeShow() {
+        return timeShow;
+    }
+
+    public void showTime() {
+        timeShow = true;
     }
 
     public String getMsgId() {

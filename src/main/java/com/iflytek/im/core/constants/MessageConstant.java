@@ -9,16 +9,18 @@ public class MessageConstant {
     public static final int MIME_IMAGE = 1;
     public static final int MIME_VOICE = 2;
     public static final int MIME_FILE = 3;
-    /** 提示信息，不是用户发的普通消息 */
-    public static final int MIME_INFO = 4;
+    /** 提示信息，不是用户发的普通消息（ChatRender 用 Info 显示） */
+    public static final int MIME_INFO = -1;
 
-    public static final int STATUS_SENDING = 0;
-    public static final int STATUS_FAILED = 1;
+    /** 收到的消息（小于 2 的都算收到，见 isMessageRecv） */
+    public static final int STATUS_RECV = 1;
+    /** 发送中：聊天列表里显示转圈 */
+    public static final int STATUS_SENDING = 2;
+    /** 已发出，等服务器确认，界面上仍是发送中 */
     public static final int STATUS_SENT = 2;
     /** 服务器已确认 */
     public static final int STATUS_ACK = 3;
-    /** 收到的消息 */
-    public static final int STATUS_RECV = 4;
+    public static final int STATUS_FAILED = 4;
     /** 被服务器拒绝 */
     public static final int STATUS_REJECT = 5;
 
@@ -27,7 +29,7 @@ public class MessageConstant {
     }
 
     public static boolean isMessageRecv(int status) {
-        return status == STATUS_RECV;
+        return status < STATUS_SENDING;
     }
 
     public static String parseSendStatus(int status) {
@@ -36,8 +38,6 @@ public class MessageConstant {
                 return "sending";
             case STATUS_FAILED:
                 return "failed";
-            case STATUS_SENT:
-                return "sent";
             case STATUS_ACK:
                 return "ack";
             case STATUS_RECV:

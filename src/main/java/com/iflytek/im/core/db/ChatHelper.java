@@ -2,12 +2,19 @@ package com.iflytek.im.core.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.iflytek.im.core.bean.MessageBean;
 import com.iflytek.im.core.config.UserConfig;
+import com.iflytek.im.core.constants.MessageConstant;
 import com.iflytek.im.core.util.MyXMPPStringUtils;
+import com.iflytek.im.core.vo.HistoryItemVo;
+import com.iflytek.im.database.helper.SessionHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jivesoftware.smack.UnicLog;
 
@@ -76,7 +83,129 @@ public class ChatHelper {
         values.put("status", bean.getStatus());
         values.put("timestamp", bean.getTimestamp());
         values.put("filelength", bean.getFileLength());
+        values.put("offlinecount", bean.getOfflineCount());
         db.insertWithOnConflict(TABLE_CHATMSG, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        notifyChange();
+    }
+
+    /** 某会话最近的 count 条消息，新的在前 */
+    public List<MessageBean> loadRecentMessage(String participantId, int count, int msgType) {
+        return loadRecentMessageFrom(participantId, 0, count, msgType);
+    }
+
+    /** 某会话从第 offset 条（新的在前）起的 count 条消息 */
+    public List<MessageBean> loadRecentMessageFrom(String participantId, int offset, int count, int msgType) {
+        List<MessageBean> list = new ArrayList<MessageBean>();
+        SQLiteDatabase db = getDatabase();
+        if (db == null) {
+            return list;
+        }
+        String localpart = MyXMPPStringUtils.parseLocalpart(participantId);
+        Cursor cursor = db.query(TABLE_CHATMSG, null, "participantid=? and msgtype=?",
+                new String[]{localpart, String.valueOf(msgType)}, null, null, "timestamp DESC",
+                Math.max(0, offset) + "," + count);
+        while (cursor.moveToNext()) {
+            MessageBean bean = new MessageBean(cursor.getString(cursor.getColumnIndex("msgid")));
+            bean.setParticipantId(participantId);
+            bean.setSenderId(cursor.getString(cursor.getColumnIndex("senderid")));
+            bean.setMsgType(msgType);
+            bean.setMimeType(cursor.getInt(cursor.getColumnIndex("mimetype")));
+            bean.setContent(cursor.getString(cursor.getColumnIndex("content")));
+            bean.setExtra(cursor.getString(cursor.getColumnIndex("extra")));
+            bean.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+            bean.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+            bean.setTimestamp(cursor.getLong(cursor.getColumnIndex("timestamp")));
+            bean.setFileLength(cursor.getLong(cursor.getColumnIndex("filelength")));
+            bean.setOfflineCount(cursor.getInt(cursor.getColumnIndex("offlinecount")));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /**
+     * 存入从服务器取回的历史（离线）消息：anchor 是取回这些消息的那一条（其离线数已由调用者改好），
+     * 取回的最早一条记下 nextLoad，作为下次从哪里接着取（-1 表示没有更早的了）。
+     */
+    public void insertAndUpdateForOffline(List<HistoryItemVo> items, MessageBean anchor, int nextLoad) {
+        SQLiteDatabase db = getDatabase();
+        if (db == null) {
+            return;
+        }
+        String localpart = MyXMPPStringUtils.parseLocalpart(anchor.getParticipantId());
+        HistoryItemVo oldest = null;
+        for (HistoryItemVo item : items) {
+            if (oldest == null || item.getTimestamp() < oldest.getTimestamp()) {
+                oldest = item;
+            }
+        }
+        db.beginTransaction();
+        try {
+            for (HistoryItemVo item : items) {
+                ContentValues values = new ContentValues();
+                values.put("msgid", item.getMsgId());
+                values.put("participantid", localpart);
+                values.put("senderid", item.getSender());
+                values.put("msgtype", anchor.getMsgType());
+                values.put("mimetype", item.getMimeType());
+                values.put("content", item.getContent());
+                values.put("extra", item.getExtra());
+                values.put("filelength", item.getFileLength());
+                values.put("status", MyXMPPStringUtils.isMySelf(item.getSender())
+                        ? MessageConstant.STATUS_ACK : MessageConstant.STATUS_RECV);
+                values.put("timestamp", item.getTimestamp());
+                values.put("offlinecount", item == oldest ? nextLoad : 0);
+                db.insertWithOnConflict(TABLE_CHATMSG, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            }
+            ContentValues values = new ContentValues();
+            values.put("offlinecount", anchor.getOfflineCount());
+            db.update(TABLE_CHATMSG, values, "msgid=?", new String[]{anchor.getMsgId()});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        notifyChange();
+    }
+
+    /** 记下一条消息的附加内容（例如图片原图的地址） */
+    public void updateExtra(String msgId, int msgType, String extra) {
+        update(msgId, "extra", extra);
+    }
+
+    /** 记下一条消息的本地文件路径（下载之后） */
+    public void updateDescription(String msgId, String description) {
+        update(msgId, "description", description);
+    }
+
+    private void update(String msgId, String column, String value) {
+        SQLiteDatabase db = getDatabase();
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        db.update(TABLE_CHATMSG, values, "msgid=?", new String[]{msgId});
+        notifyChange();
+    }
+
+    /** 两条消息之间是否要显示时间（同 SessionHelper 的规则：相隔两分钟以上） */
+    public boolean needShow(long newTs, long oldTs) {
+        return SessionHelper.getInstance().needShow(newTs, oldTs);
+    }
+
+    /** 供 ChatDataProvider 查询：msgType 1 单聊、2 群聊 */
+    Cursor query(int msgType, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteDatabase db = getDatabase();
+        if (db == null) {
+            return null;
+        }
+        String where = "msgtype=" + msgType + (selection == null ? "" : " and (" + selection + ")");
+        return db.query(TABLE_CHATMSG, projection, where, selectionArgs, null, null, sortOrder);
+    }
+
+    private void notifyChange() {
+        mContext.getContentResolver().notifyChange(UserDataMeta.ChatMsgTable.CONTENT_URI, null);
+        mContext.getContentResolver().notifyChange(UserDataMeta.ConversationTable.CONTENT_URI, null);
     }
 
     public void updateStatus(String msgId, int status) {
@@ -87,6 +216,7 @@ public class ChatHelper {
         ContentValues values = new ContentValues();
         values.put("status", status);
         db.update(TABLE_CHATMSG, values, "msgid=?", new String[]{msgId});
+        notifyChange();
     }
 
     /** 清空与某人的单聊记录 */
@@ -129,7 +259,8 @@ public class ChatHelper {
                     + "description TEXT,"
                     + "status INTEGER,"
                     + "timestamp INTEGER,"
-                    + "filelength INTEGER)");
+                    + "filelength INTEGER,"
+                + "offlinecount INTEGER DEFAULT 0)");
         }
 
         @Override

@@ -24,6 +24,7 @@ import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.jxmpp.util.XmppStringUtils;
@@ -49,6 +50,12 @@ public class TextController extends ChatControllerTemplate {
         /** 服务器确认，timestamp 为确认时间 */
         void onMessageACK(String msgId, String participantId, long timestamp);
     }
+
+    /** 消息属性（jabber:x:properties）的名字 */
+    public static final String PROP_MIMETYPE = "mimetype";
+    public static final String PROP_EXTRA = "extra";
+    public static final String PROP_FILELENGTH = "filelength";
+    public static final String PROP_OFFLINE = "offline";
 
     private final List<TextMessageListener> mListeners = new CopyOnWriteArrayList<TextMessageListener>();
 
@@ -114,6 +121,12 @@ public class TextController extends ChatControllerTemplate {
         message.setStanzaId(mb.getMsgId());
         message.setBody(mb.getContent());
         message.addExtension(new DeliveryReceiptRequest());
+        if (mb.getMimeType() != MessageConstant.MIME_TEXT) {
+            // 非文本消息：正文是文件服务器上的 id，类型、文件名（语音时长）、大小作为消息属性
+            JivePropertiesManager.addProperty(message, PROP_MIMETYPE, mb.getMimeType());
+            JivePropertiesManager.addProperty(message, PROP_EXTRA, mb.getExtra() == null ? "" : mb.getExtra());
+            JivePropertiesManager.addProperty(message, PROP_FILELENGTH, mb.getFileLength());
+        }
         ChatHelper.getInstance().insert(mb);
         int status;
         try {
@@ -123,6 +136,11 @@ public class TextController extends ChatControllerTemplate {
             UnicLog.e(TAG, e.getMessage(), e);
             status = MessageConstant.STATUS_FAILED;
         }
+        changeStatus(mb, status);
+    }
+
+    /** 改变一条发出消息的状态：存库并通知监听者 */
+    public void changeStatus(MessageBean mb, int status) {
         mb.setStatus(status);
         ChatHelper.getInstance().updateStatus(mb.getMsgId(), status);
         for (TextMessageListener listener : mListeners) {
@@ -177,12 +195,20 @@ public class TextController extends ChatControllerTemplate {
             bean.setParticipantId(XmppStringUtils.parseBareJid(from));
             bean.setSenderId(XmppStringUtils.parseLocalpart(from));
         }
-        bean.setMimeType(MessageConstant.MIME_TEXT);
+        Object mimeType = JivePropertiesManager.getProperty(message, PROP_MIMETYPE);
+        bean.setMimeType(mimeType instanceof Integer ? (Integer) mimeType : MessageConstant.MIME_TEXT);
+        Object extra = JivePropertiesManager.getProperty(message, PROP_EXTRA);
+        bean.setExtra(extra instanceof String ? (String) extra : null);
+        Object fileLength = JivePropertiesManager.getProperty(message, PROP_FILELENGTH);
+        bean.setFileLength(fileLength instanceof Long ? (Long) fileLength : 0);
+        // 服务器在离线期间收到的消息只推最新一条，offline 属性是它之前还有几条（用 HistoryMsg 取）
+        Object offline = JivePropertiesManager.getProperty(message, PROP_OFFLINE);
+        bean.setOfflineCount(offline instanceof Integer ? (Integer) offline : 0);
         bean.setContent(message.getBody());
         bean.setStatus(MessageConstant.STATUS_RECV);
         DelayInformation delay = message.getExtension(DelayInformation.ELEMENT, DelayInformation.NAMESPACE);
         bean.setTimestamp(delay != null ? delay.getStamp().getTime() : System.currentTimeMillis());
-        bean.setUnReadCount(queryUnread(bean.getParticipantId()) + 1);
+        bean.setUnReadCount(queryUnread(bean.getParticipantId()) + 1 + bean.getOfflineCount());
 
         ChatHelper.getInstance().insert(bean);
         for (TextMessageListener listener : mListeners) {

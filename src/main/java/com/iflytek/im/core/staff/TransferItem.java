@@ -5,6 +5,7 @@ package com.iflytek.im.core.staff;
  */
 public class TransferItem {
     public String LocalPath;
+    public String MsgId;
     public int MimeType;
     public int Type;
     public int Mode;

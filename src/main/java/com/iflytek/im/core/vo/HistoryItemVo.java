@@ -1,7 +1,8 @@
 package com.iflytek.im.core.vo;
 
 /**
- * 一条历史消息（服务端 JSON）：msgId、发送人账号 sender、内容 content、mimeType、时间戳 timestamp（毫秒）。
+ * 一条历史消息（服务端 JSON）：msgId、发送人账号 sender、内容 content、mimeType、时间戳 timestamp（毫秒），
+ * 非文本消息另有 extra（文件名或语音秒数）与 fileLength。
  */
 public class HistoryItemVo {
     private String msgId;
@@ -9,6 +10,17 @@ public class HistoryItemVo {
     private String content;
     private int mimeType;
     private long timestamp;
+    /** 非文本消息：文件名或语音时长（秒） */
+    private String extra;
+    private long fileLength;
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
 
     public String getMsgId() {
         return msgId;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.iflytek.android.framework.toast.BaseToast from iFlytek's in-house Android
- * framework jar (not served on Maven Central). Only the member the code calls.
+ * framework jar (not served on Maven Central). Only the members the code calls.
  */
 package com.iflytek.android.framework.toast;
 
@@ -11,6 +11,7 @@ public class BaseToast {
 
     private static Toast sToast;
     private static int sLastResId;
+    private static String sLastText;
     private static long sLastTime;
 
     /**
@@ -24,6 +25,21 @@ public class BaseToast {
         sLastResId = resId;
         sLastTime = now;
         sToast = Toast.makeText(context.getApplicationContext(), resId,
+                durationMs > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        sToast.show();
+    }
+
+    /**
+     * The same for a text.
+     */
+    public static void showToastNotRepeat(Context context, String text, int durationMs) {
+        long now = System.currentTimeMillis();
+        if (sToast != null && text.equals(sLastText) && now - sLastTime < durationMs) {
+            return;
+        }
+        sLastText = text;
+        sLastTime = now;
+        sToast = Toast.makeText(context.getApplicationContext(), text,
                 durationMs > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         sToast.show();
     }
