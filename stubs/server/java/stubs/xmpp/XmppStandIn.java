@@ -4,7 +4,12 @@
  * this class adds what the real server does beyond that and the client relies on:
  *  - the custom IQs the client sends (iflytek:iq:grouplist, iflytek:iq:userdetail, iflytek:iq:rosterext),
  *    answered from the data held here, as JSON text inside the reply element (the client providers' shape);
- *  - a second login of the same account ends the first session with the stream error <conflict/>.
+ *  - a second login of the same account ends the first session with the stream error <conflict/>;
+ *  - chat and group messages (to <teamId>@conference) are routed here: each is acknowledged to its sender with a
+ *    delivery receipt (XEP-0184 <received/>) and kept as history; iflytek:iq:chatlogs answers the history older
+ *    than a time stamp; a member who is away gets, on coming online, only the newest message of each conversation,
+ *    carrying the property "offline" = how many older ones are waiting; read receipts (<read xmlns='iflytek:x:read'/>)
+ *    are recorded in readReceipts.
  * Accounts, friendships and groups are made through its own Java calls (addUser, addFriends, addGroup).
  */
 package stubs.xmpp;
@@ -17,6 +22,7 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -39,6 +45,7 @@ import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
@@ -46,11 +53,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XmppStandIn {
 
@@ -104,6 +115,27 @@ public class XmppStandIn {
         }
     }
 
+    /** One chat or group message as the history keeps it (the client's HistoryItemVo fields). */
+    public static class Chat {
+        public String msgId;
+        public String sender;
+        public String content;
+        public int mimeType;
+        public long timestamp;
+        public String extra;
+        public long fileLength;
+    }
+
+    private static final String PROPERTIES = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+
+    /** Conversation key (the two logins of a chat sorted and joined with '|', or the team id) to its messages. */
+    private final Map<String, List<Chat>> history = new ConcurrentHashMap<String, List<Chat>>();
+    /** Login to conversation key to the messages that arrived while that login was away. */
+    private final Map<String, Map<String, List<Chat>>> offline = new ConcurrentHashMap<String, Map<String, List<Chat>>>();
+    /** Read receipts received, as "reader&gt;participant" logins (or team id). */
+    public final List<String> readReceipts = new CopyOnWriteArrayList<String>();
+    private long lastStamp;
+
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private final Map<String, Group> groups = new ConcurrentHashMap<String, Group>();
     private final Gson gson = new Gson();
@@ -144,6 +176,12 @@ public class XmppStandIn {
             @Override
             public String answer(String fromLogin, IQStanza iq, String text) {
                 return rosterExt(fromLogin);
+            }
+        });
+        addQueryHandler("query", "iflytek:iq:chatlogs", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                return chatLogs(fromLogin, iq.getFirstInnerElement());
             }
         });
     }
@@ -387,6 +425,133 @@ public class XmppStandIn {
         return gson.toJson(list);
     }
 
+    /** iflytek:iq:chatlogs: the count newest messages of the conversation older than timestamp, as HistoryMsgVo JSON. */
+    private String chatLogs(String login, XMLElement query) {
+        String with = EntityImpl.parseUnchecked(query.getAttributeValue("jid")).getNode();
+        String key = "2".equals(query.getAttributeValue("type")) ? with : chatKey(login, with);
+        long before = Long.parseLong(query.getAttributeValue("timestamp"));
+        List<Chat> older = new ArrayList<Chat>();
+        for (Chat c : history.containsKey(key) ? history.get(key) : new ArrayList<Chat>()) {
+            if (c.timestamp < before) {
+                older.add(c);
+            }
+        }
+        int from = Math.max(0, older.size() - Integer.parseInt(query.getAttributeValue("count")));
+        Map<String, Object> vo = new LinkedHashMap<String, Object>();
+        vo.put("item", older.subList(from, older.size()));
+        vo.put("more", from > 0);
+        return gson.toJson(vo);
+    }
+
+    private static String chatKey(String a, String b) {
+        return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
+    }
+
+    /** A message from a signed-in session: stored, acknowledged and passed on (or kept for members who are away). */
+    private void onMessage(SessionContext me, Entity from, Stanza stanza) throws Exception {
+        Entity to = EntityImpl.parse(stanza.getAttributeValue("to"));
+        boolean group = "conference".equals(to.getDomain());
+        if (!stanza.getInnerElementsNamed("read").isEmpty()) {
+            readReceipts.add(from.getNode() + ">" + to.getNode());
+        }
+        List<XMLElement> body = stanza.getInnerElementsNamed("body");
+        if (body.isEmpty()) {
+            return;
+        }
+        Chat chat = new Chat();
+        chat.msgId = stanza.getAttributeValue("id");
+        chat.sender = from.getNode();
+        chat.content = body.get(0).getInnerText() == null ? "" : body.get(0).getInnerText().getText();
+        Map<String, String> props = properties(stanza);
+        chat.mimeType = props.containsKey("mimetype") ? Integer.parseInt(props.get("mimetype")) : 0;
+        chat.extra = props.get("extra");
+        chat.fileLength = props.containsKey("filelength") ? Long.parseLong(props.get("filelength")) : 0;
+        synchronized (this) {
+            chat.timestamp = lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+        }
+        String key = group ? to.getNode() : chatKey(chat.sender, to.getNode());
+        history.putIfAbsent(key, new CopyOnWriteArrayList<Chat>());
+        history.get(key).add(chat);
+        me.getResponseWriter().write(StanzaBuilder.createMessageStanza(group ? to : to.getBareJID(), from, null, null)
+                .startInnerElement("received", "urn:xmpp:receipts").addAttribute("id", chat.msgId).endInnerElement().build());
+        List<String> receivers = new ArrayList<String>();
+        if (group) {
+            receivers.addAll(groups.get(to.getNode()).members);
+            receivers.remove(chat.sender);
+        } else {
+            receivers.add(to.getNode());
+        }
+        Entity sentFrom = group ? new EntityImpl(to.getNode(), "conference", chat.sender) : from;
+        for (String login : receivers) {
+            List<SessionContext> online = onlineSessions(login);
+            for (SessionContext other : online) {
+                other.getResponseWriter().write(StanzaBuilder.createForward(stanza, sentFrom, jid(login)).build());
+            }
+            if (online.isEmpty()) {
+                offline.putIfAbsent(login, new ConcurrentHashMap<String, List<Chat>>());
+                offline.get(login).putIfAbsent(key, new CopyOnWriteArrayList<Chat>());
+                offline.get(login).get(key).add(chat);
+            }
+        }
+    }
+
+    private List<SessionContext> onlineSessions(String login) {
+        List<SessionContext> online = new ArrayList<SessionContext>();
+        for (SessionContext s : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid(login))) {
+            if (s.getAttribute(AVAILABLE) != null) {
+                online.add(s);
+            }
+        }
+        return online;
+    }
+
+    /** On the first available presence: the newest message of each conversation that waited, with the count before it. */
+    private void deliverOffline(SessionContext me, String login) {
+        Map<String, List<Chat>> waiting = offline.remove(login);
+        if (waiting == null) {
+            return;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (Map.Entry<String, List<Chat>> entry : waiting.entrySet()) {
+            List<Chat> chats = entry.getValue();
+            Chat last = chats.get(chats.size() - 1);
+            boolean group = groups.containsKey(entry.getKey());
+            Entity from = group ? new EntityImpl(entry.getKey(), "conference", last.sender) : jid(last.sender);
+            StanzaBuilder b = StanzaBuilder.createMessageStanza(from, jid(login),
+                    group ? MessageStanzaType.GROUPCHAT : MessageStanzaType.CHAT, null, last.content)
+                    .addAttribute("id", last.msgId)
+                    .startInnerElement("delay", "urn:xmpp:delay").addAttribute("stamp", format.format(new Date(last.timestamp))).endInnerElement()
+                    .startInnerElement("properties", PROPERTIES);
+            property(b, "offline", "integer", String.valueOf(chats.size() - 1));
+            if (last.mimeType != 0) {
+                property(b, "mimetype", "integer", String.valueOf(last.mimeType));
+                property(b, "extra", "string", last.extra);
+                property(b, "filelength", "long", String.valueOf(last.fileLength));
+            }
+            me.getResponseWriter().write(b.endInnerElement().build());
+        }
+    }
+
+    private static void property(StanzaBuilder b, String name, String type, String value) {
+        b.startInnerElement("property", PROPERTIES).startInnerElement("name", PROPERTIES).addText(name).endInnerElement()
+                .startInnerElement("value", PROPERTIES).addAttribute("type", type).addText(value).endInnerElement()
+                .endInnerElement();
+    }
+
+    /** The message's jabber:x:properties (Smack's JivePropertiesExtension) as name to text. */
+    private static Map<String, String> properties(Stanza stanza) {
+        Map<String, String> props = new LinkedHashMap<String, String>();
+        for (XMLElement p : stanza.getInnerElementsNamed("properties")) {
+            for (XMLElement property : p.getInnerElementsNamed("property")) {
+                XMLText value = property.getInnerElementsNamed("value").get(0).getInnerText();
+                props.put(property.getInnerElementsNamed("name").get(0).getInnerText().getText(),
+                        value == null ? "" : value.getText());
+            }
+        }
+        return props;
+    }
+
     // ---------------------------------------------------------------- transport
 
     /**
@@ -417,8 +582,13 @@ public class XmppStandIn {
         }
     }
 
-    /** After a session binds its resource, older sessions of the same account get <conflict/> and end. */
-    private static class ConflictingIoHandler extends XmppIoHandlerAdapter {
+    private static final String AVAILABLE = "standin.available";
+
+    /**
+     * After a session binds its resource, older sessions of the same account get <conflict/> and end.
+     * Messages of a bound session go to onMessage; its first available presence brings the waiting messages.
+     */
+    private class ConflictingIoHandler extends XmppIoHandlerAdapter {
         private static final String BOUND = "standin.bound";
         private ServerRuntimeContext context;
         private final Map<SessionContext, IoSession> ioSessions = new ConcurrentHashMap<SessionContext, IoSession>();
@@ -438,8 +608,19 @@ public class XmppStandIn {
 
         @Override
         public void messageReceived(IoSession session, Object message) throws Exception {
-            super.messageReceived(session, message);
             SessionContext me = (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+            Stanza stanza = message instanceof Stanza ? (Stanza) message : null;
+            if (stanza != null && "message".equals(stanza.getName()) && me != null && me.getAttribute(BOUND) != null) {
+                String resource = context.getResourceRegistry().getResourcesForSession(me).get(0);
+                onMessage(me, new EntityImpl(me.getInitiatingEntity().getBareJID(), resource), stanza);
+                return;
+            }
+            super.messageReceived(session, message);
+            if (stanza != null && "presence".equals(stanza.getName()) && stanza.getAttributeValue("type") == null
+                    && stanza.getAttributeValue("to") == null && me != null && me.getAttribute(AVAILABLE) == null) {
+                me.putAttribute(AVAILABLE, Boolean.TRUE);
+                deliverOffline(me, me.getInitiatingEntity().getNode());
+            }
             if (me == null || me.getAttribute(BOUND) != null || me.getInitiatingEntity() == null
                     || context.getResourceRegistry().getResourcesForSession(me).isEmpty()) {
                 return;
