@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.iflytek.im.R;
+import com.iflytek.im.service.CoreService;
 
 import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.core.config.UserConfig;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Waiting on the paused main looper, and leaving no IM session behind for the next test. */
 public final class ImTestSupport {
@@ -42,6 +49,17 @@ public final class ImTestSupport {
             }
         });
         return started[0];
+    }
+
+    /** Logs in through the IM login screen and brings up the service that Login starts, as the system does. */
+    public static void login(String login, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_name_edit)).setText(login);
+        ((EditText) activity.findViewById(R.id.login_pwd_edit)).setText(password);
+        activity.findViewById(R.id.login_btn).performClick();
+        waitForStartedActivity(activity);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
     }
 
     public static void logout() {

@@ -1,0 +1,234 @@
+package com.iflytek.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.im.R;
+import com.iflytek.im.application.MyApplication;
+import com.iflytek.im.core.bean.MessageBean;
+import com.iflytek.im.database.meta.UserDataMeta;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.EduCloudServer;
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
+
+/** Issue 6: chatting between the app's account 1234567 and other accounts of the XMPP stand-in. */
+@RunWith(XmppStandInRunner.class)
+@Config(application = MyApplication.class, sdk = 35)
+public class ChatTest {
+
+    static final String TEAM = "3216065d-a8d0-4aaa-957b-f507fd703958";
+
+    XmppStandIn server;
+    EduCloudServer files;
+    XMPPTCPConnection other;
+    final List<Message> received = new CopyOnWriteArrayList<Message>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = XmppStandIn.start();
+        files = EduCloudServer.start();
+        server.addUser("1234567", "p1", "张老师");
+        server.addUser("7654321", "p2", "李老师");
+        server.addUser("7777777", "p3", "王老师");
+        server.addFriends("1234567", "7654321");
+        server.addGroup(TEAM, "教研组", "1234567", "7654321", "7777777");
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) {
+            other.disconnect();
+        }
+        ImTestSupport.logout();
+        server.stop();
+        EduCloudServer.stop();
+    }
+
+    /** Logs the app in as 1234567 and waits until the roster and groups are in the IM database. */
+    void login() {
+        ImTestSupport.login("1234567", "p1");
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "1".equals(row(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'"))
+                        && row(UserDataMeta.TeamTable.CONTENT_URI, "team_name", "teamid='" + TEAM + "'") != null;
+            }
+        });
+    }
+
+    /** A second account on a plain Smack connection; what it receives goes to received. */
+    void connectOther(String login, String password) throws Exception {
+        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(login, password).build());
+        other.addAsyncStanzaListener(new StanzaListener() {
+            public void processPacket(Stanza stanza) {
+                if (((Message) stanza).getBody() != null) {
+                    received.add((Message) stanza);
+                }
+            }
+        }, new StanzaTypeFilter(Message.class));
+        other.connect().login();
+    }
+
+    void send(String toJid, Message.Type type, String body) throws Exception {
+        Message message = new Message(toJid, type);
+        message.setBody(body);
+        other.sendStanza(message);
+    }
+
+    /** Opens the chat the way the session list does. */
+    static ChatActivity openChat(String jid, String name, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("key_jid", jid).putExtra("key_name", name).putExtra("key_type", type);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static MessageBean item(ChatActivity chat, int position) {
+        return (MessageBean) ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getItem(position);
+    }
+
+    static int count(ChatActivity chat) {
+        return ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount();
+    }
+
+    /** The row the list shows for a position. */
+    static View rowView(ChatActivity chat, int position) {
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    void waitReceived(final int n) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return received.size() >= n;
+            }
+        });
+    }
+
+    @Test
+    public void textWithEmoticonsBothWays() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        final ChatActivity chat = openChat("7654321@chat.example", "李老师", 1);
+        View send = chat.findViewById(R.id.right_container);
+        TextView editor = (TextView) chat.findViewById(R.id.chat_editor);
+        send.performClick(); // voice -> keyboard
+        assertEquals(View.VISIBLE, editor.getVisibility());
+
+        // blanks only: the button stays the voice toggle, nothing is sent
+        editor.append("  ");
+        send.performClick();
+        assertEquals(0, count(chat));
+        send.performClick();
+
+        editor.setText("你好");
+        chat.findViewById(R.id.chat_emoji).performClick();
+        frame();
+        GridView page = find((ViewGroup) chat.findViewById(R.id.emoji), GridView.class);
+        page.getAdapter().getView(0, null, page).performClick(); // the first emoticon, [smile]
+        assertEquals("你好[smile]", editor.getText().toString());
+        assertEquals(1, ((Spanned) editor.getText()).getSpans(0, editor.length(), ImageSpan.class).length);
+        send.performClick();
+
+        waitReceived(1);
+        assertEquals("你好[smile]", received.get(0).getBody());
+        assertEquals("", editor.getText().toString());
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 1 && item(chat, 0).getStatus() == 3; // acknowledged by the server
+            }
+        });
+        TextView shown = (TextView) rowView(chat, 0).findViewById(R.id.chat_txt_content);
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
+        assertEquals(View.GONE, rowView(chat, 0).findViewById(R.id.chat_txt_error).getVisibility());
+        assertEquals("你好[smile]", row(UserDataMeta.SessionTable.CONTENT_URI, "content", "_participantid='7654321'"));
+
+        // the other side answers; it shows at once
+        send("1234567@chat.example", Message.Type.chat, "[cry]收到");
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 2;
+            }
+        });
+        View answer = rowView(chat, 1);
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.chat_txt_other_avatar).getVisibility());
+        shown = (TextView) answer.findViewById(R.id.chat_txt_content);
+        assertEquals("[cry]收到", shown.getText().toString());
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The columns of the first matching row joined with '|', or null. */
+    static String row(android.net.Uri uri, String columns, String selection) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, columns.split(","), selection, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                if (i > 0) sb.append('|');
+                sb.append(cursor.getString(i));
+            }
+            return sb.toString();
+        } finally {
+            cursor.close();
+        }
+    }
+}
