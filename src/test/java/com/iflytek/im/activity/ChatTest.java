@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,6 +19,12 @@ import android.widget.TextView;
 import com.iflytek.im.R;
 import com.iflytek.im.application.MyApplication;
 import com.iflytek.im.core.bean.MessageBean;
+import com.iflytek.im.customView.AtReplaceSpan;
+import com.iflytek.im.utils.EduUtils;
+import com.iflytek.im.vo.GroupMemberVO;
+import com.iflytek.jiangxiyun.common.GlobalInfoCache;
+import com.iflytek.jiangxiyun.models.UserInfo;
+import com.iflytek.jiangxiyun.views.ResourceDetailActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -192,6 +199,57 @@ public class ChatTest {
         shown = (TextView) answer.findViewById(R.id.chat_txt_content);
         assertEquals("[cry]收到", shown.getText().toString());
         assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void mentionInGroup() throws Exception {
+        login();
+        connectOther("7777777", "p3");
+        ChatActivity chat = openChat(TEAM, "教研组", 2);
+        chat.findViewById(R.id.right_container).performClick();
+        TextView editor = (TextView) chat.findViewById(R.id.chat_editor);
+        editor.append("@");
+        // the member picker opens in its pick-one mode with the other members
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("com.iflytek.im.activity.PickMemberActivity", pick.getComponent().getClassName());
+        assertEquals(3, pick.getIntExtra("extra_pick_for", 0));
+        List<GroupMemberVO> members = pick.getParcelableArrayListExtra("extra_datas");
+        assertEquals(2, members.size());
+        // (PickMemberActivity is not in the build yet: its result, as it sends it, comes back here)
+        GroupMemberVO wang = members.get(members.get(0).getUserName().contains("7777777") ? 0 : 1);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_datas", wang));
+        assertEquals("@7777777 ", editor.getText().toString());
+        assertEquals(1, ((Spanned) editor.getText()).getSpans(0, editor.length(), AtReplaceSpan.class).length);
+        editor.append("开会");
+        chat.findViewById(R.id.right_container).performClick();
+
+        waitReceived(1);
+        assertEquals("@7777777 开会", received.get(0).getBody());
+        assertEquals(TEAM + "@conference/1234567", received.get(0).getFrom());
+    }
+
+    @Test
+    public void sharedResourceOpensItsDetail() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        UserInfo me = new UserInfo();
+        me.setLogin("zhanglaoshi");
+        GlobalInfoCache.getInstance().setUserInfo(me);
+        // what PickMemberActivity starts when a resource is shared to a contact
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("key_jid", "7654321").putExtra("key_name", "李老师").putExtra("key_type", 1)
+                .putExtra("title", "教学设计").putExtra("resId", "res-42").putExtra("shareUrl", (String) null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+
+        waitReceived(1);
+        assertEquals(EduUtils.assembleResource("res-42", "教学设计"), received.get(0).getBody());
+        View share = rowView(chat, 0);
+        assertEquals("教学设计", ((TextView) share.findViewById(R.id.chat_txt_content)).getText().toString());
+        share.findViewById(R.id.chat_txt_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ResourceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("res-42", detail.getStringExtra("resId"));
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
