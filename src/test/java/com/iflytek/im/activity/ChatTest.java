@@ -1,5 +1,6 @@
 package com.iflytek.im.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +22,8 @@ import android.widget.TextView;
 import com.iflytek.im.R;
 import com.iflytek.im.application.MyApplication;
 import com.iflytek.im.core.bean.MessageBean;
+import com.iflytek.im.core.config.UserConfig;
+import com.iflytek.im.customView.AudioManager;
 import com.iflytek.im.customView.AtReplaceSpan;
 import com.iflytek.im.utils.EduUtils;
 import com.iflytek.im.vo.GroupMemberVO;
@@ -34,6 +39,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,12 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.EduCloudServer;
+import stubs.server.ImFileHostApi;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
@@ -250,6 +261,60 @@ public class ChatTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ResourceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("res-42", detail.getStringExtra("resId"));
+    }
+
+    @Test
+    public void voiceRecordedSentAndPlayed() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        final ChatActivity chat = openChat("7654321", "李老师", 1);
+        View button = chat.findViewById(R.id.chat_voice_record);
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the microphone fills the recording
+        String recording = AudioManager.getInstance(UserConfig.getVoiceDir()).getCurrentFilePath();
+        byte[] voice = "#!AMR voice".getBytes("UTF-8");
+        Files.write(new File(recording).toPath(), voice);
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        button.onTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        waitReceived(1);
+        Message sent = received.get(0);
+        assertEquals(2, JivePropertiesManager.getProperty(sent, "mimetype"));
+        assertEquals("1", JivePropertiesManager.getProperty(sent, "extra"));
+        assertArrayEquals(voice, ImFileHostApi.of(files).files.get(sent.getBody()));
+
+        // the same voice comes back from the other side; tapping it downloads and plays it
+        final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        String downloaded = UserConfig.getVoiceDir() + sent.getBody();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Message back = new Message("1234567@chat.example", Message.Type.chat);
+        back.setBody(sent.getBody());
+        JivePropertiesManager.addProperty(back, "mimetype", 2);
+        JivePropertiesManager.addProperty(back, "extra", "1");
+        other.sendStanza(back);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 2;
+            }
+        });
+        View row = rowView(chat, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chat_unread).getVisibility());
+        row.findViewById(R.id.chat_txt_container).performClick();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED;
+            }
+        });
+        assertArrayEquals(voice, Files.readAllBytes(new File(downloaded).toPath()));
+        assertEquals(View.GONE, rowView(chat, 1).findViewById(R.id.chat_unread).getVisibility());
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
