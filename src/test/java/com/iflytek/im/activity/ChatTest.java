@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,11 +52,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.EduCloudServer;
 import stubs.server.ImFileHostApi;
@@ -118,6 +123,7 @@ public class ChatTest {
                 }
             }
         }, new StanzaTypeFilter(Message.class));
+        other.setPacketReplyTimeout(30000);
         other.connect().login();
     }
 
@@ -315,6 +321,82 @@ public class ChatTest {
         });
         assertArrayEquals(voice, Files.readAllBytes(new File(downloaded).toPath()));
         assertEquals(View.GONE, rowView(chat, 1).findViewById(R.id.chat_unread).getVisibility());
+    }
+
+    @Test
+    public void imageSentThumbnailShownAndOriginalBrowsed() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        final ChatActivity chat = openChat("7654321", "李老师", 1);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "class.png");
+        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", picture);
+        chat.findViewById(R.id.chat_extra).performClick();
+        chat.findViewById(R.id.add_photo).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        waitReceived(1);
+        final Message sent = received.get(0);
+        assertEquals(1, JivePropertiesManager.getProperty(sent, "mimetype"));
+        String id = sent.getBody().replace("_thumbnail", "");
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), ImFileHostApi.of(files).files.get(id));
+
+        // the other side sends it back: the thumbnail is shown, tapping it browses the conversation's images
+        Message back = new Message("1234567@chat.example", Message.Type.chat);
+        back.setBody(sent.getBody());
+        JivePropertiesManager.addProperty(back, "mimetype", 1);
+        other.sendStanza(back);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 2;
+            }
+        });
+        final ImageView thumbnail = (ImageView) rowView(chat, 1).findViewById(R.id.chat_txt_content);
+        waitForPicture(thumbnail, 120);
+        ((View) thumbnail.getParent()).performClick();
+        Intent browse = shadowOf(chat).getNextStartedActivity();
+        final ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, browse).setup().get();
+        // the tapped (received) image is shown in its middle size, with the button for the original
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return browser.findViewById(R.id.viewbutton).getVisibility() == View.VISIBLE && pageWidths(browser).contains(480);
+            }
+        });
+        browser.findViewById(R.id.viewbutton).performClick(); // view the original
+        assertEquals(View.GONE, browser.findViewById(R.id.viewbutton).getVisibility());
+        assertEquals(id, row(com.iflytek.im.core.db.UserDataMeta.ChatMsgTable.CONTENT_URI, "extra", "status=1"));
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return pageWidths(browser).equals(java.util.Arrays.asList(600, 600));
+            }
+        });
+
+        // an avatar full size
+        AvatarBrowserActivity avatar = Robolectric.buildActivity(AvatarBrowserActivity.class,
+                new Intent().putExtra("avatar_id", id)).setup().get();
+        waitForPicture((ImageView) avatar.findViewById(R.id.avatar), 600);
+    }
+
+    /** The widths of the pictures on the browser's pages. */
+    static List<Integer> pageWidths(ImageBrowserActivity browser) {
+        List<Integer> widths = new java.util.ArrayList<Integer>();
+        ViewGroup pager = (ViewGroup) browser.findViewById(R.id.pagerview);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = (ImageView) pager.getChildAt(i).findViewById(R.id.photoview);
+            widths.add(page.getDrawable() == null ? -1 : page.getDrawable().getIntrinsicWidth());
+        }
+        return widths;
+    }
+
+    /** Waits until the view shows a picture of the given width. */
+    static void waitForPicture(final ImageView view, final int width) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == width;
+            }
+        });
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
