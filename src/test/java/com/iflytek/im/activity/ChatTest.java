@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -397,6 +398,63 @@ public class ChatTest {
                 return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == width;
             }
         });
+    }
+
+    @Test
+    public void fileOfAllowedKindSentReceivedAndOpened() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        final ChatActivity chat = openChat("7654321", "李老师", 1);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File program = new File(dir, "setup.exe");
+        Files.write(program.toPath(), new byte[]{1, 2, 3});
+        File plan = new File(dir, "plan.pdf");
+        byte[] pdf = "%PDF-1.4 教学计划".getBytes("UTF-8");
+        Files.write(plan.toPath(), pdf);
+        chat.findViewById(R.id.chat_extra).performClick();
+
+        chat.findViewById(R.id.add_file).performClick();
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(program)));
+        assertEquals(chat.getString(R.string.file_not_send_for_mimetype), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(chat));
+
+        chat.findViewById(R.id.add_file).performClick();
+        choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        waitReceived(1);
+        Message sent = received.get(0);
+        assertEquals(3, JivePropertiesManager.getProperty(sent, "mimetype"));
+        assertEquals("plan.pdf", JivePropertiesManager.getProperty(sent, "extra"));
+        assertArrayEquals(pdf, ImFileHostApi.of(files).files.get(sent.getBody()));
+
+        // a file comes from the other side; tapping it saves and opens it
+        Message back = new Message("1234567@chat.example", Message.Type.chat);
+        back.setBody(sent.getBody());
+        JivePropertiesManager.addProperty(back, "mimetype", 3);
+        JivePropertiesManager.addProperty(back, "extra", "计划.pdf");
+        JivePropertiesManager.addProperty(back, "filelength", (long) pdf.length);
+        other.sendStanza(back);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 2;
+            }
+        });
+        View row = rowView(chat, 1);
+        assertEquals("计划.pdf", ((TextView) row.findViewById(R.id.chat_file_name)).getText().toString());
+        row.findViewById(R.id.chat_txt_container).performClick();
+        final Intent[] open = new Intent[1];
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                open[0] = shadowOf(chat).getNextStartedActivity(); // (after the two file choosers)
+                return open[0] != null && Intent.ACTION_VIEW.equals(open[0].getAction());
+            }
+        });
+        assertEquals("application/pdf", open[0].getType());
+        File saved = new File(open[0].getData().getPath());
+        assertEquals(new File(UserConfig.getFileDir(), "计划.pdf").getCanonicalPath(), saved.getCanonicalPath());
+        assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
