@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,7 @@ public class ChatTest {
     EduCloudServer files;
     XMPPTCPConnection other;
     final List<Message> received = new CopyOnWriteArrayList<Message>();
+    final List<Message> receipts = new CopyOnWriteArrayList<Message>();
 
     @Before
     public void setUp() throws Exception {
@@ -119,9 +121,7 @@ public class ChatTest {
                 .setUsernameAndPassword(login, password).build());
         other.addAsyncStanzaListener(new StanzaListener() {
             public void processPacket(Stanza stanza) {
-                if (((Message) stanza).getBody() != null) {
-                    received.add((Message) stanza);
-                }
+                (((Message) stanza).getBody() != null ? received : receipts).add((Message) stanza);
             }
         }, new StanzaTypeFilter(Message.class));
         other.setPacketReplyTimeout(30000);
@@ -455,6 +455,56 @@ public class ChatTest {
         File saved = new File(open[0].getData().getPath());
         assertEquals(new File(UserConfig.getFileDir(), "计划.pdf").getCanonicalPath(), saved.getCanonicalPath());
         assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void offlineThenHistoryThenReadReceipt() throws Exception {
+        connectOther("7654321", "p2");
+        for (int i = 1; i <= 25; i++) {
+            send("1234567@chat.example", Message.Type.chat, "消息" + i);
+        }
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return receipts.size() == 25; // all kept by the server while 1234567 is away
+            }
+        });
+        login();
+        // only the newest one arrives, with the count of those before it
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "消息25|25".equals(row(UserDataMeta.SessionTable.CONTENT_URI, "content,unread", "_participantid='7654321'"));
+            }
+        });
+
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("key_jid", "7654321").putExtra("key_name", "李老师").putExtra("key_type", 1)).setup();
+        final ChatActivity chat = controller.get();
+        // opening the chat loads what arrived while away, and tells the server it was read
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 20 && server.readReceipts.contains("1234567>7654321");
+            }
+        });
+        assertEquals("消息6", item(chat, 0).getContent());
+        assertEquals("消息25", item(chat, 19).getContent());
+        assertEquals("0", row(UserDataMeta.SessionTable.CONTENT_URI, "unread", "_participantid='7654321'"));
+
+        // pulling the list down loads the older history
+        chat.onRefresh();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 25;
+            }
+        });
+        assertEquals("消息1", item(chat, 0).getContent());
+
+        // leaving sends the read receipt again
+        controller.pause().stop();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return server.readReceipts.size() == 2;
+            }
+        });
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
