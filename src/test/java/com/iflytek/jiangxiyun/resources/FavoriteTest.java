@@ -1,8 +1,11 @@
 package com.iflytek.jiangxiyun.resources;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.iflytek.jiangxiyun.AppLogin;
@@ -40,7 +43,7 @@ public class FavoriteTest {
     }
 
     @Test
-    public void theFavouritesListTheSavedResourceAndOpenIt() {
+    public void theFavouritesListTheSavedResourceOpenItAndForgetItOnceUnsaved() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
         ResourceInfo info = new ResourceInfo();
         info.setResId("m1");
@@ -50,12 +53,21 @@ public class FavoriteTest {
         new ResDBManager(home).addResInfo(info, "1234567");
 
         home.startActivity(new Intent(home, FavoriteActivity.class));
-        FavoriteActivity favorites = phone.waitFor(FavoriteActivity.class, ResKit.WAIT);
+        final FavoriteActivity favorites = phone.waitFor(FavoriteActivity.class, ResKit.WAIT);
         final ListView list = ((PullToRefreshListView) favorites.findViewById(R.id.fr_lv_resourceList)).getRefreshableView();
         assertTrue(phone.runUntil(() -> ResKit.texts(list).contains("一次函数课件|"), ResKit.WAIT));
 
         ResKit.tapRow(list, "一次函数课件");
         final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, ResKit.WAIT);
         assertTrue(phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains("一次函数课件"), ResKit.WAIT));
+
+        detail.findViewById(R.id.lk_collect).performClick();
+        assertTrue(ResKit.toast().contains("取消收藏！"));
+        detail.findViewById(R.id.top_button_left).performClick();
+        assertSame(favorites, phone.waitFor(FavoriteActivity.class, ResKit.WAIT));
+        ResKit.pullDown((PullToRefreshListView) favorites.findViewById(R.id.fr_lv_resourceList));
+        final View empty = favorites.findViewById(R.id.txt_no_data);
+        assertTrue(phone.runUntil(() -> empty.getVisibility() == View.VISIBLE, ResKit.WAIT));
+        assertFalse(ResKit.texts(list).contains("一次函数课件"));
     }
 }
