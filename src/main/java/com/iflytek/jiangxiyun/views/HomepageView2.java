@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
+import com.iflytek.jiangxiyun.fragments.DynamicFragment;
 import com.iflytek.jiangxiyun.fragments.ResourcesFragment;
 
 /**
@@ -43,6 +44,8 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new DynamicFragment();
             case 1:
                 return new ResourcesFragment();
             default:
