@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.androidsdk.common.PreferenceHelper;
+import com.iflytek.im.activity.ImTestSupport;
+import com.iflytek.im.core.config.UserConfig;
 import com.iflytek.jiangxiyun.common.GlobalInfoCache;
 import com.iflytek.jiangxiyun.db.DBUserManager;
 import com.iflytek.jiangxiyun.views.HomepageView2;
@@ -21,14 +23,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Phone;
 import stubs.server.EduCloudServer;
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(XmppStandInRunner.class)
 public class LoginTest {
 
     private Phone phone = new Phone();
@@ -50,6 +53,21 @@ public class LoginTest {
         assertNotNull(AppLogin.logIn(phone, "1234567", "secret"));
         assertEquals("张三", GlobalInfoCache.getInstance().getUserInfo().getUname());
         assertEquals("secret", DBUserManager.getInstance().query().get(0).getPassword());
+    }
+
+    @Test
+    public void aTeacherIsLoggedInToImTooAndReachesTheHomeScreen() throws Exception {
+        EduCloudServer.start().addUser("7654321", "secret", "教师", "李老师");
+        XmppStandIn im = XmppStandIn.start();
+        try {
+            im.addUser("7654321", "secret", "李老师");
+            assertNotNull(AppLogin.logIn(phone, "7654321", "secret"));
+            assertTrue(UserConfig.isLogined());
+            assertTrue(new PreferenceHelper(RuntimeEnvironment.getApplication(), "LoginInfo").getBoolean("hasLogined", false));
+        } finally {
+            ImTestSupport.logout();
+            im.stop();
+        }
     }
 
     @Test
