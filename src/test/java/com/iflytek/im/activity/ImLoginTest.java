@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.iflytek.im.R;
-import com.iflytek.im.application.MyApplication;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import stubs.xmpp.XmppStandInRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.xmpp.XmppStandIn;
 
 /** Job 2: log in to IM from the IM shell's login screen. */
 @RunWith(XmppStandInRunner.class)
-@Config(application = MyApplication.class, sdk = 35)
 public class ImLoginTest {
 
     private static XmppStandIn server;

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.iflytek.im.R;
-import com.iflytek.im.application.MyApplication;
 import com.iflytek.im.controller.MyConnectionConfiguration;
 import com.iflytek.im.core.config.UserConfig;
 import com.iflytek.im.service.CoreService;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.xmpp.XmppStandIn;
@@ -35,7 +33,6 @@ import stubs.xmpp.XmppStandInRunner;
 
 /** Job 4: the same account logs in elsewhere; the shown IM screen logs out and returns to the IM login. */
 @RunWith(XmppStandInRunner.class)
-@Config(application = MyApplication.class, sdk = 35)
 public class KickOutTest {
 
     private static XmppStandIn server;

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.iflytek.im.R;
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.LoginActivity;
-import com.iflytek.im.application.MyApplication;
 import com.iflytek.im.database.meta.UserDataMeta;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +38,6 @@ import stubs.xmpp.XmppStandInRunner;
 
 /** Job 3: after login CoreService keeps the IM database in sync and takes in messages. */
 @RunWith(XmppStandInRunner.class)
-@Config(application = MyApplication.class, sdk = 35)
 public class ImSyncTest {
 
     private static XmppStandIn server;
