@@ -9,20 +9,22 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import stubs.server.EduCloudServer;
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(XmppStandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         EduCloudServer.start();
+        XmppStandIn im = XmppStandIn.start();
         Phone phone = new Phone();
         phone.launch();
         int saved = 0;
@@ -39,5 +41,6 @@ public class AppStart {
         }
         phone.close();
         EduCloudServer.stop();
+        im.stop();
     }
 }
