@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.iflytek.jiangxiyun.db.DBUserManager;
 import com.iflytek.jiangxiyun.file.NetDiskFile;
 import com.iflytek.jiangxiyun.views.HomepageView2;
 import com.iflytek.jiangxiyun.views.LocalFileView;
@@ -66,6 +67,7 @@ public class NetPanTest {
     public void tearDown() {
         phone.close();
         EduCloudServer.stop();
+        DBUserManager.getInstance().closeDB();
     }
 
     @Test
@@ -150,8 +152,6 @@ public class NetPanTest {
         click(dirs, 1);
         assertTrue(phone.runUntil(() -> "练习".equals(((TextView) move.findViewById(R.id.txt_title)).getText().toString()), 5000));
         move.findViewById(R.id.btn_move_here).performClick();
-        // 系统把 MoveActivity 的结果交回网盘页面
-        shadowOf(view).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
         assertNames(view, "练习, 教案");
         assertNotNull(pan.child(pan.child(root, "练习"), "photo.png"));
 
@@ -234,7 +234,10 @@ public class NetPanTest {
 
     // ---- helpers ----
 
-    /** Logs in, then starts the disk list with the intent that ApplicationFragment builds. */
+    /**
+     * Logs in, then starts the disk list with the intent that ApplicationFragment builds: its entries are
+     * shown to 教研员 only, whose login needs the XMPP stand-in.
+     */
     private ShareNetPanListView openDiskList() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
         home.startActivity(new Intent(home, ShareNetPanListView.class));
