@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,7 +197,7 @@ public class NetPanTest {
         longClick(files(view), 1);
         view.findViewById(R.id.txt_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
-        assertTrue(phone.runUntil(() -> pan.shares.size() == 1, 5000));
+        assertTrue(phone.runUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(me.uid + ":" + pan.child(root, "photo.png").fid, pan.shares.get(0));
 
         longClick(files(view), 1);
