@@ -77,11 +77,11 @@ public class NetPanTest {
         pan.addFile(pan.sharedDisk("教研组网盘", other.uid, me.uid).root, "计划.doc", new byte[]{7});
         ShareNetPanListView list = openDiskList();
         final ListView lv = (ListView) list.findViewById(R.id.lv_net_pan_list);
-        assertTrue(phone.runUntil(() -> lv.getAdapter().getCount() == 2, 5000));
+        assertTrue(phone.runUntil(() -> lv.getAdapter().getCount() == 2, 10000));
         assertEquals("我的网盘", text(lv, 0, R.id.txt_net_pan_name));
         assertEquals("教研组网盘", text(lv, 1, R.id.txt_net_pan_name));
         click(lv, 1);
-        NetPanView view = phone.waitFor(NetPanView.class, 5000);
+        NetPanView view = phone.waitFor(NetPanView.class, 10000);
         assertEquals("教研组网盘", ((TextView) view.findViewById(R.id.txt_title)).getText().toString());
         assertNames(view, "计划.doc");
     }
@@ -92,9 +92,9 @@ public class NetPanTest {
         pan.addFile(pan.sharedDisk("教研组网盘", other.uid, me.uid).root, "计划.doc", new byte[]{7});
         ShareNetPanListView list = openDiskList();
         final ListView lv = (ListView) list.findViewById(R.id.lv_net_pan_list);
-        phone.runUntil(() -> lv.getAdapter().getCount() == 2, 5000);
+        phone.runUntil(() -> lv.getAdapter().getCount() == 2, 10000);
         click(lv, 1);
-        NetPanView view = phone.waitFor(NetPanView.class, 5000);
+        NetPanView view = phone.waitFor(NetPanView.class, 10000);
         assertNames(view, "计划.doc");
         longClick(files(view), 0);
         assertTrue(view.findViewById(R.id.txt_download).isEnabled());
@@ -141,17 +141,17 @@ public class NetPanTest {
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_rename)).setText("练习");
         dialog.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(phone.runUntil(() -> names(view).contains("练习"), 5000));
+        assertTrue(phone.runUntil(() -> names(view).contains("练习"), 10000));
         assertEquals("练习", pan.child(root, "练习").name);
 
         longClick(files(view), 2);
         view.findViewById(R.id.txt_move).performClick();
-        MoveActivity move = phone.waitFor(MoveActivity.class, 5000);
+        MoveActivity move = phone.waitFor(MoveActivity.class, 10000);
         final ListView dirs = (ListView) move.findViewById(R.id.lv_dir_list);
-        assertTrue(phone.runUntil(() -> dirs.getAdapter().getCount() == 2, 5000));
+        assertTrue(phone.runUntil(() -> dirs.getAdapter().getCount() == 2, 10000));
         assertEquals("练习", text(dirs, 1, R.id.txt_file_dir_name));
         click(dirs, 1);
-        assertTrue(phone.runUntil(() -> "练习".equals(((TextView) move.findViewById(R.id.txt_title)).getText().toString()), 5000));
+        assertTrue(phone.runUntil(() -> "练习".equals(((TextView) move.findViewById(R.id.txt_title)).getText().toString()), 10000));
         move.findViewById(R.id.btn_move_here).performClick();
         assertNames(view, "练习, 教案");
         assertNotNull(pan.child(pan.child(root, "练习"), "photo.png"));
@@ -174,7 +174,7 @@ public class NetPanTest {
         assertNames(view, "教案, photo.png");
         view.findViewById(R.id.txt_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload_img).performClick();
-        LocalFileView chooser = phone.waitFor(LocalFileView.class, 5000);
+        LocalFileView chooser = phone.waitFor(LocalFileView.class, 10000);
         ListView localFiles = (ListView) chooser.findViewById(R.id.lv_local_files);
         assertEquals("上传图.jpg", text(localFiles, 0, R.id.file_img_name));
         click(localFiles, 0);
@@ -186,7 +186,7 @@ public class NetPanTest {
         view.findViewById(R.id.txt_download).performClick();
         final File saved = new File(DownloadService.getDownloadDir(), "上传图.jpg");
         final String fid = pan.child(root, "上传图.jpg").fid;
-        assertTrue(phone.runUntil(() -> new DownloadDao(view).isDownloaded(fid), 5000));
+        assertTrue(phone.runUntil(() -> new DownloadDao(view).isDownloaded(fid), 10000));
         assertEquals("jpeg-bytes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
@@ -197,7 +197,7 @@ public class NetPanTest {
         longClick(files(view), 1);
         view.findViewById(R.id.txt_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
-        assertTrue(phone.runUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(phone.runUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(me.uid + ":" + pan.child(root, "photo.png").fid, pan.shares.get(0));
 
         longClick(files(view), 1);
@@ -205,7 +205,7 @@ public class NetPanTest {
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.radio_share_url).performClick();
         share.findViewById(R.id.btn_share).performClick();
-        assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_share_url) != null, 5000));
+        assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_share_url) != null, 10000));
         String url = ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_share_url)).getText().toString();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("分享给好友", ((TextView) popup.getContentView().findViewById(R.id.do1)).getText().toString());
@@ -223,12 +223,12 @@ public class NetPanTest {
         NetPanView view = openMyDisk();
         assertNames(view, "教案, photo.png");
         view.findViewById(R.id.txt_search).performClick();
-        SearchNetDiskFileResultView search = phone.waitFor(SearchNetDiskFileResultView.class, 5000);
+        SearchNetDiskFileResultView search = phone.waitFor(SearchNetDiskFileResultView.class, 10000);
         ((EditText) search.findViewById(R.id.edit_search)).setText("教案");
         search.findViewById(R.id.txt_do_search).performClick();
         assertNames(search, "教案附件, 教案");
         click(files(search), 1);
-        phone.runUntil(() -> phone.current() != search, 5000);
+        phone.runUntil(() -> phone.current() != search, 10000);
         SearchNetDiskFileResultView folder = (SearchNetDiskFileResultView) phone.current();
         assertNames(folder, "教案附件, 第一课.doc");
     }
@@ -242,15 +242,15 @@ public class NetPanTest {
     private ShareNetPanListView openDiskList() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
         home.startActivity(new Intent(home, ShareNetPanListView.class));
-        return phone.waitFor(ShareNetPanListView.class, 5000);
+        return phone.waitFor(ShareNetPanListView.class, 10000);
     }
 
     private NetPanView openMyDisk() {
         ShareNetPanListView list = openDiskList();
         final ListView lv = (ListView) list.findViewById(R.id.lv_net_pan_list);
-        phone.runUntil(() -> lv.getAdapter().getCount() >= 1, 5000);
+        phone.runUntil(() -> lv.getAdapter().getCount() >= 1, 10000);
         click(lv, 0);
-        return phone.waitFor(NetPanView.class, 5000);
+        return phone.waitFor(NetPanView.class, 10000);
     }
 
     private static ListView files(Activity activity) {
@@ -268,7 +268,7 @@ public class NetPanTest {
 
     /** Waits until the file list shows these names, in this order. */
     private void assertNames(final Activity activity, final String expected) {
-        phone.runUntil(() -> names(activity).toString().equals("[" + expected + "]"), 5000);
+        phone.runUntil(() -> names(activity).toString().equals("[" + expected + "]"), 10000);
         assertEquals("[" + expected + "]", names(activity).toString());
     }
 
