@@ -40,6 +40,8 @@ public class Phone {
     public final List<Activity> shown = new ArrayList<Activity>();
     /** For each activity that the app started: {the activity on top when it was asked for, the intent the app sent}. */
     private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<Activity, Object[]>();
+    /** Activities paused because another came on top of them; each is resumed when it is on top again. */
+    private final java.util.Set<Activity> covered = new java.util.HashSet<Activity>();
 
     /** Starts the first activity that the manifest names as a launcher, as a tap on the app's icon does. */
     public Activity launch() {
@@ -68,6 +70,10 @@ public class Phone {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            Activity below = current();
+            if (below != null && covered.add(below)) {
+                controllerOf(below).pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
             shown.add(controller.get());
@@ -138,9 +144,13 @@ public class Phone {
         for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
-                controller.pause().stop().destroy();
+                (covered.remove(activity) ? controller : controller.pause()).stop().destroy();
                 deliverResult(activity);
             }
+        }
+        Activity top = current();
+        if (top != null && covered.remove(top)) {
+            controllerOf(top).resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -206,6 +216,15 @@ public class Phone {
         return new Intent(intent).setComponent(new ComponentName(pkg, cls));
     }
 
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException("not shown: " + activity);
+    }
+
     /** Ends the services and activities, as the system does when the app is closed. */
     public void close() {
         for (ServiceController<? extends Service> service : services) {
@@ -214,7 +233,7 @@ public class Phone {
         services.clear();
         for (ActivityController<? extends Activity> controller : activities) {
             if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                (covered.remove(controller.get()) ? controller : controller.pause()).stop().destroy();
             }
         }
         activities.clear();
