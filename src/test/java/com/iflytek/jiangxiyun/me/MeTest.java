@@ -2,6 +2,7 @@ package com.iflytek.jiangxiyun.me;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.im.activity.ImTestSupport;
+import com.iflytek.im.core.config.UserConfig;
 import com.iflytek.jiangxiyun.AppLogin;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.GlobalInfoCache;
@@ -25,18 +29,22 @@ import com.iflytek.jiangxiyun.views.AlbumView;
 import com.iflytek.jiangxiyun.views.AvatarView;
 import com.iflytek.jiangxiyun.views.HomepageView2;
 import com.iflytek.jiangxiyun.views.LoginActivity;
+import com.iflytek.jiangxiyun.views.MyDynamicActivity;
 import com.iflytek.jiangxiyun.views.SettingActivity;
+import com.iflytek.jiangxiyun.views.UserFollowActivity;
 import com.iflytek.jiangxiyun.views.setting.AboutActivity;
+import com.iflytek.jiangxiyun.views.setting.FavoriteActivity;
+import com.iflytek.jiangxiyun.views.setting.GradeActivity;
 import com.iflytek.jiangxiyun.views.setting.InfoActivity;
 import com.iflytek.jiangxiyun.views.setting.PasswordActivity;
 import com.iflytek.jiangxiyun.views.setting.ResumeActivity;
 import com.iflytek.jiangxiyun.views.setting.SexActivity;
+import com.iflytek.jiangxiyun.views.setting.SubjectActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,14 +56,17 @@ import stubs.host.Phone;
 import stubs.server.EduCloudServer;
 import stubs.server.FeedApi;
 import stubs.server.ProfileApi;
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
 
 /** The me tab, the profile screens and the settings, each run from the app's start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(XmppStandInRunner.class)
 public class MeTest {
 
     private EduCloudServer server;
     private EduCloudServer.Account account;
     private Phone phone = new Phone();
+    private XmppStandIn im;
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +78,17 @@ public class MeTest {
     public void tearDown() {
         phone.close();
         EduCloudServer.stop();
+        if (im != null) {
+            ImTestSupport.logout();
+            im.stop();
+        }
+    }
+
+    /** A teacher's account; a teacher logs in to IM as well (the XMPP stand-in). */
+    private void teacher() throws Exception {
+        account.role = "教师";
+        im = XmppStandIn.start();
+        im.addUser("1234567", "oldpass", "张三");
     }
 
     @Test
@@ -80,6 +102,9 @@ public class MeTest {
         assertTrue(phone.runUntil(() -> "2".equals(text(home, R.id.fragment_dynamic_follower)), 5000));
         assertEquals("张三", text(home, R.id.fragment_dynamic_name));
         assertEquals("1", text(home, R.id.fragment_dynamic_following));
+        tap(home, R.id.fragment_layout_following, UserFollowActivity.class).finish();
+        tap(home, R.id.my_dynamic, MyDynamicActivity.class).finish();
+        tap(home, R.id.my_favorite, FavoriteActivity.class).finish();
         assertTrue(text(tap(home, R.id.about, AboutActivity.class), R.id.about_version).contains("1.0"));
     }
 
@@ -95,6 +120,22 @@ public class MeTest {
         assertEquals("喜欢数学", text(info, R.id.info_resume));
         assertEquals("2", account.sex);
         assertEquals("喜欢数学", account.intro);
+    }
+
+    @Test
+    public void aTeacherChoosesSubjectThenGradeAndTheInfoScreenShowsBoth() throws Exception {
+        teacher();
+        InfoActivity info = tap(meTab(), R.id.my_info, InfoActivity.class);
+        SubjectActivity subject = tap(info, R.id.layout_info_subject, SubjectActivity.class);
+        ListView subjects = (ListView) subject.findViewById(R.id.subject_list);
+        assertTrue(phone.runUntil(() -> subjects.getAdapter().getCount() == 3, 5000));
+        subjects.performItemClick(null, 1, 1);
+        ListView grades = (ListView) phone.waitFor(GradeActivity.class, 5000).findViewById(R.id.grade_list);
+        grades.performItemClick(null, 2, 2);
+        assertSame(info, phone.waitFor(InfoActivity.class, 5000));
+        assertTrue(subject.isFinishing());
+        assertEquals("数学-七年级", text(info, R.id.info_subject));
+        assertEquals("数学七年级", account.subject + account.grade);
     }
 
     @Test
@@ -149,7 +190,8 @@ public class MeTest {
     }
 
     @Test
-    public void settingsCheckForAnUpdateClearTheCacheAndLogOut() throws Exception {
+    public void settingsCheckForAnUpdateClearTheCacheAndLogOutOfIm() throws Exception {
+        teacher();
         SettingActivity settings = tap(meTab(), R.id.settings, SettingActivity.class);
         settings.findViewById(R.id.check_update).performClick();
         assertTrue(waitToast("您已经是最新版本"));
@@ -172,9 +214,11 @@ public class MeTest {
         confirm.getDialog().findViewById(R.id.dialog_btn_right).performClick();
         assertTrue(phone.runUntil(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
+        assertTrue(UserConfig.isLogined());
         settings.findViewById(R.id.setting_logout).performClick();
-        assertNotNull(phone.waitFor(LoginActivity.class, 5000));
+        assertNotNull(phone.waitFor(LoginActivity.class, 10000));
         assertTrue(settings.isFinishing());
+        assertFalse(UserConfig.isLogined());
     }
 
     /** Logs in and opens the me tab; returns the home screen. */
