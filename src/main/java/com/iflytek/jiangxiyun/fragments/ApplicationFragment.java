@@ -32,8 +32,10 @@ import com.iflytek.jiangxiyun.common.GlobalInfoCache;
 import com.iflytek.jiangxiyun.events.BaseEvents;
 import com.iflytek.jiangxiyun.models.AppInfoModel;
 import com.iflytek.jiangxiyun.models.UserInfo;
+import com.iflytek.jiangxiyun.views.NetPanView;
 import com.iflytek.jiangxiyun.views.OnlineAnswerActivity;
 import com.iflytek.jiangxiyun.views.RegulationStatView;
+import com.iflytek.jiangxiyun.views.ShareNetPanListView;
 import com.iflytek.jiangxiyun.views.TeachingNotificationView;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.MyGridView;
@@ -227,11 +229,11 @@ public class ApplicationFragment extends Fragment {
 				context.startActivity(intent_jygl);
 				break;
 			case R.id.fragment_app_share_net_pan:
-				Intent intent2 = new Intent().setClassName(context, "com.iflytek.jiangxiyun.views.ShareNetPanListView"); // 网盘页面尚未加入构建，按类名启动
+				Intent intent2 = new Intent(context, ShareNetPanListView.class);
 				context.startActivity(intent2);
 				break;
 			case R.id.fragment_app_my_net_pan:
-				Intent intent3 = new Intent().setClassName(context, "com.iflytek.jiangxiyun.views.NetPanView"); // 网盘页面尚未加入构建，按类名启动
+				Intent intent3 = new Intent(context, NetPanView.class);
 				intent3.putExtra("IsShareNetPan", false);
 				context.startActivity(intent3);
 				break;
@@ -251,7 +253,7 @@ public class ApplicationFragment extends Fragment {
 				Intent intent = new Intent(getActivity(), OnlineAnswerActivity.class);
 				startActivity(intent);
 			} else if (StringUtil.isSameString(appinfolist.get(position).getAppName(), "在线网盘")) {
-				Intent intent = new Intent().setClassName(getActivity(), "com.iflytek.jiangxiyun.views.ShareNetPanListView"); // 网盘页面尚未加入构建，按类名启动
+				Intent intent = new Intent(getActivity(), ShareNetPanListView.class);
 				startActivity(intent);
 			} else if (StringUtil.isSameString(appinfolist.get(position).getAppName(), "教研管理")) {
 				Intent intent = new Intent(getActivity(), RegulationStatView.class);

@@ -87,9 +87,7 @@ public class PostDynamicTest {
         final ListView friends = (ListView) at.findViewById(R.id.at_friends_list);
         assertTrue(phone.runUntil(() -> friends.getAdapter().getCount() == 1, 5000));
         friends.performItemClick(null, 0, 0);
-        phone.runUntil(() -> at.isDestroyed(), 2000);
-        shadowOf(withPhoto).receiveResult(shadowOf(withPhoto).getNextStartedActivityForResult().intent,
-                shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        phone.runUntil(() -> at.isDestroyed(), 2000); // the phone host hands AtActivity's result back to AddDynamicActivity
         assertEquals("今天天气好@李四", ((EditText) withPhoto.findViewById(R.id.add_dynamic_new_editext)).getText().toString());
 
         withPhoto.findViewById(R.id.add_dynamic_send).performClick();
