@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.jiangxiyun.db.DBUserManager;
 import com.iflytek.jiangxiyun.models.AppInfoModel;
 import com.iflytek.jiangxiyun.views.HomepageView2;
@@ -18,17 +19,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Phone;
 import stubs.server.AppApi;
 import stubs.server.EduCloudServer;
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(XmppStandInRunner.class)
 public class OnlineAnswerTest {
 
     private Phone phone = new Phone();
+    private XmppStandIn im;
     private AppApi qa;
     private EduCloudServer.Account asker;
 
@@ -36,6 +39,8 @@ public class OnlineAnswerTest {
     public void setUp() throws Exception {
         EduCloudServer server = EduCloudServer.start();
         server.addUser("1234567", "pw", "老师", "张三");
+        im = XmppStandIn.start(); // 老师、教研员登录时也登录 IM
+        im.addUser("1234567", "pw", "张三");
         asker = server.addUser("7654321", "pw", "老师", "李四");
         qa = AppApi.of(server);
     }
@@ -43,6 +48,8 @@ public class OnlineAnswerTest {
     @After
     public void tearDown() {
         phone.close();
+        ImTestSupport.logout();
+        im.stop();
         EduCloudServer.stop();
         DBUserManager.getInstance().closeDB();
     }

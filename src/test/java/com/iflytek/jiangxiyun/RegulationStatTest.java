@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.jiangxiyun.db.DBUserManager;
 import com.iflytek.jiangxiyun.views.HomepageView2;
 import com.iflytek.jiangxiyun.views.RegulationStatView;
@@ -17,21 +18,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Phone;
 import stubs.server.AppApi;
 import stubs.server.EduCloudServer;
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(XmppStandInRunner.class)
 public class RegulationStatTest {
 
     private Phone phone = new Phone();
+    private XmppStandIn im;
 
     @Before
     public void setUp() throws Exception {
         EduCloudServer server = EduCloudServer.start();
         server.addUser("1234567", "pw", "教研员", "王五");
+        im = XmppStandIn.start(); // 老师、教研员登录时也登录 IM
+        im.addUser("1234567", "pw", "王五");
         AppApi stats = AppApi.of(server);
         stats.contribution.put("九江市", 80);
         stats.contribution.put("南昌市", 120);
@@ -44,6 +49,8 @@ public class RegulationStatTest {
     @After
     public void tearDown() {
         phone.close();
+        ImTestSupport.logout();
+        im.stop();
         EduCloudServer.stop();
         DBUserManager.getInstance().closeDB();
     }
