@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.jiangxiyun.db.DBUserManager;
-import com.iflytek.jiangxiyun.models.AppInfoModel;
-import com.iflytek.jiangxiyun.views.HomepageView2;
 import com.iflytek.jiangxiyun.views.OnlineAnswerActivity;
 import com.iflytek.jiangxiyun.views.QuestionsNewActivity;
 
@@ -39,7 +36,7 @@ public class OnlineAnswerTest {
     public void setUp() throws Exception {
         EduCloudServer server = EduCloudServer.start();
         server.addUser("1234567", "pw", "老师", "张三");
-        im = XmppStandIn.start(); // 老师、教研员登录时也登录 IM
+        im = XmppStandIn.start(); // 老师登录时也登录 IM
         im.addUser("1234567", "pw", "张三");
         asker = server.addUser("7654321", "pw", "老师", "李四");
         qa = AppApi.of(server);
@@ -54,22 +51,10 @@ public class OnlineAnswerTest {
         DBUserManager.getInstance().closeDB();
     }
 
-    /** On the applications tab, taps the tile with the given name. */
-    static void tapApp(Phone phone, HomepageView2 home, String name) {
-        home.findViewById(R.id.homepage_tab_application).performClick();
-        phone.runUntil(() -> home.findViewById(R.id.grid) != null && ((GridView) home.findViewById(R.id.grid)).getChildCount() > 0, 5000);
-        GridView grid = (GridView) home.findViewById(R.id.grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((AppInfoModel) grid.getAdapter().getItem(i)).getAppName())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-    }
-
     @Test
     public void aTeacherAnswersAQuestionAndHisNewQuestionShowsInTheList() {
         AppApi.Question question = qa.addQuestion(asker.uid, "勾股定理怎么证明？", "求一个简单的证明");
-        tapApp(phone, AppLogin.logIn(phone, "1234567", "pw"), "在线答疑");
+        ApplicationTabTest.tapApp(phone, AppLogin.logIn(phone, "1234567", "pw"), "在线答疑");
         OnlineAnswerActivity answer = phone.waitFor(OnlineAnswerActivity.class, 3000);
         ListView questions = (ListView) answer.findViewById(R.id.oa_lv_questions);
         phone.runUntil(() -> questions.getAdapter().getCount() == 1, 5000);

@@ -35,7 +35,7 @@ public class RegulationStatTest {
     public void setUp() throws Exception {
         EduCloudServer server = EduCloudServer.start();
         server.addUser("1234567", "pw", "教研员", "王五");
-        im = XmppStandIn.start(); // 老师、教研员登录时也登录 IM
+        im = XmppStandIn.start(); // 教研员登录时也登录 IM
         im.addUser("1234567", "pw", "王五");
         AppApi stats = AppApi.of(server);
         stats.contribution.put("九江市", 80);
@@ -75,7 +75,7 @@ public class RegulationStatTest {
     @Test
     public void aResearcherSeesTheStandInsFiguresOnEachStatisticsScreen() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
-        OnlineAnswerTest.tapApp(phone, home, "教研管理");
+        ApplicationTabTest.tapApp(phone, home, "教研管理");
         assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_app_jgtj).getVisibility());
         RegulationStatView menu = phone.waitFor(RegulationStatView.class, 3000);
         assertEquals("九江市 80", firstRow(menu, R.id.rsv_tv_zygxtj, R.id.rcv_lv_contributionList));
