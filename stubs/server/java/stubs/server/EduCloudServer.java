@@ -79,6 +79,8 @@ public class EduCloudServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        FeedApi.register(this);
+        PageApi.register(this);
         http.start();
     }
 

@@ -35,7 +35,6 @@ import com.iflytek.jiangxiyun.utilities.InputDialogShare;
 import com.iflytek.jiangxiyun.utilities.superEdit.SpanTextView;
 import com.iflytek.jiangxiyun.views.DynamicDetailActivity;
 import com.iflytek.jiangxiyun.views.NoScrollGridView;
-import com.iflytek.jiangxiyun.views.persionpage.PersonalPageActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -197,9 +196,10 @@ public class UserDynamicAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                if (!list.contains(userInfo.getUname())) {
+                // 当前用户（局部变量userInfo是这条动态）
+                if (!list.contains(UserDynamicAdapter.this.userInfo.getUname())) {
 
-                    list.add(userInfo.getUname());
+                    list.add(UserDynamicAdapter.this.userInfo.getUname());
                     HttpLike(userDynamicInfoArrayList.get(position).getFeed_id());
                     String likeList = "";
                     for (int m = 0; m < list.size(); m++) {
@@ -231,6 +231,8 @@ public class UserDynamicAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 DynamicCommentModel dynamicCommentModel = userDynamicInfoArrayList.get(position).getCommentModelList().get(pos);
+                // 回复也要让动态页知道是哪条动态（否则回复发到上次点评论的动态）
+                EventBus.getDefault().post(new DynamicEvents(3335, userDynamicInfoArrayList.get(position)));
                 if (callback != null) {
                     callback.onCommentByUser(dynamicCommentModel.getUid(), dynamicCommentModel.getUname());
                 }
@@ -240,7 +242,8 @@ public class UserDynamicAdapter extends BaseAdapter {
     }
 
     private void skip2PersionalPage(UserDynamicInfo userInfo) {
-        Intent intent = new Intent(context, PersonalPageActivity.class);
+        // 个人主页还不在构建中，按类名启动
+        Intent intent = new Intent().setClassName(context, "com.iflytek.jiangxiyun.views.persionpage.PersonalPageActivity");
         intent.putExtra("uid", userInfo.getUid());
         intent.putExtra("uName", userInfo.getUname());
         intent.putExtra("avatar_middle", userInfo.getAvatar_middle());

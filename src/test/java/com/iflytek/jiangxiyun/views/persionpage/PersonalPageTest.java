@@ -146,8 +146,8 @@ public class PersonalPageTest {
         assertEquals("%PDF-1.4 教案", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         detail.findViewById(R.id.lk_share).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.common_input_edit)).setText("推荐给大家");
-        dialog.findViewById(R.id.common_input_button).performClick();
+        ((EditText) dialog.findViewById(R.id.dynamic_comment_edit)).setText("推荐给大家");
+        dialog.findViewById(R.id.dynamic_comment_send).performClick();
         until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feeds.feeds.get(0).uid.equals(me.uid) && feeds.feeds.get(0).content.contains("推荐给大家"));
         detail.findViewById(R.id.lk_save_to_netpan).performClick();
