@@ -1,12 +1,12 @@
 package com.iflytek.jiangxiyun.views.persionpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,9 +18,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.jiangxiyun.AppLogin;
 import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.jiangxiyun.db.DBUserManager;
 import com.iflytek.jiangxiyun.ui.SmoothImageView;
 import com.iflytek.jiangxiyun.views.HomepageView2;
@@ -60,6 +62,8 @@ public class PersonalPageTest {
         owner = server.addUser("7654321", "pw", "教师", "李老师");
         page = PageApi.of(server);
         feeds = FeedApi.of(server);
+        feeds.follow(me.uid, owner.uid);
+        feeds.post(owner.uid, "明天上公开课");
     }
 
     @After
@@ -71,7 +75,6 @@ public class PersonalPageTest {
 
     @Test
     public void aUsersPageShowsTheirNameAndCounts() throws Exception {
-        feeds.follow(me.uid, owner.uid);
         page.addShare(owner.uid, "教案", "pdf", new byte[10]);
         page.addShare(owner.uid, "课件", "ppt", new byte[10]);
         final PersonalPageActivity p = openOwnersPage();
@@ -116,6 +119,8 @@ public class PersonalPageTest {
         until(() -> feeds.commentsOf("photo", String.valueOf(photo.id)).size() == 1);
         preview.findViewById(R.id.layout_comment_detail).performClick();
         final PhotoDetailActivity detail = phone.waitFor(PhotoDetailActivity.class, 5000);
+        // the detail covers the preview, which Android then stops (the phone host does not)
+        new Instrumentation().callActivityOnStop(preview);
         final ListView comments = (ListView) detail.findViewById(R.id.photo_detail_comment_list);
         until(() -> comments.getAdapter().getCount() == 1);
         detail.findViewById(R.id.photo_detail_comment).performClick();
@@ -148,16 +153,16 @@ public class PersonalPageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dynamic_comment_edit)).setText("推荐给大家");
         dialog.findViewById(R.id.dynamic_comment_send).performClick();
-        until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(feeds.feeds.get(0).uid.equals(me.uid) && feeds.feeds.get(0).content.contains("推荐给大家"));
+        until(() -> "发布成功".equals(toast()));
+        FeedApi.Feed shared = feeds.feeds.get(feeds.feeds.size() - 1);
+        assertTrue(shared.uid.equals(me.uid) && shared.content.startsWith("推荐给大家"));
         detail.findViewById(R.id.lk_save_to_netpan).performClick();
-        until(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "收藏成功！".equals(toast()));
         assertTrue(page.isCollected(me.uid, share.fid));
     }
 
     @Test
     public void aUsersOwnFeedIsListed() throws Exception {
-        feeds.post(owner.uid, "明天上公开课");
         feeds.post(me.uid, "不是李老师的动态");
         openOwnersPage().findViewById(R.id.my_feed).performClick();
         final ListView list = listOf(phone.waitFor(FeedActivity.class, 5000), R.id.list_feed);
@@ -167,13 +172,18 @@ public class PersonalPageTest {
         assertEquals("李老师", ((TextView) item.findViewById(R.id.feed_item_name)).getText().toString());
     }
 
-    /** Logs in and opens the owner's page with the intent the feed builds when the owner's avatar is tapped. */
+    /** Logs in and taps the owner's avatar on his dynamic in the dynamics tab. */
     private PersonalPageActivity openOwnersPage() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
-        assertNotNull(home);
-        home.startActivity(new Intent(home, PersonalPageActivity.class).putExtra("uid", owner.uid)
-                .putExtra("uName", owner.uname).putExtra("avatar_middle", owner.avatar));
+        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview)).getRefreshableView();
+        until(() -> rows(list) == 1);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.dynamic_item_heard_image).performClick();
         return phone.waitFor(PersonalPageActivity.class, 5000);
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_util_text)).getText().toString();
     }
 
     /** Types into the comment dialog that is showing and sends it. */
