@@ -79,8 +79,13 @@ public class EduCloudServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        AppApi.register(this);
         FeedApi.register(this);
         PageApi.register(this);
+        ResourceApi.register(this);
+        PanApi.register(this);
+        ProfileApi.register(this);
+        ImFileHostApi.register(this);
         http.start();
     }
 
