@@ -10,8 +10,11 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -84,7 +87,8 @@ public class PersonalPageTest {
 
     @Test
     public void anArticleIsReadAndItsAuthorGetsAReply() throws Exception {
-        PageApi.Article a = page.addArticle(owner.uid, "教学反思", "<p>课堂要多提问</p>");
+        String img = "http://www.edu-cloud.example/App.EduSNS/Src/data/upload/" + page.addPhoto(owner.uid, "板书", 0x00FF00).savepath;
+        PageApi.Article a = page.addArticle(owner.uid, "教学反思", "<p>课堂要多提问</p><img src=\"" + img + "\" />");
         feeds.comment("blog", String.valueOf(a.id), owner.uid, "", "欢迎交流");
         openOwnersPage().findViewById(R.id.my_article).performClick();
         final ArticleActivity list = phone.waitFor(ArticleActivity.class, 5000);
@@ -94,6 +98,8 @@ public class PersonalPageTest {
         final ArticleDetailActivity detail = phone.waitFor(ArticleDetailActivity.class, 5000);
         assertEquals("教学反思", text(detail, R.id.txt_title));
         assertTrue(text(detail, R.id.txt_intro).contains("课堂要多提问"));
+        final TextView intro = (TextView) detail.findViewById(R.id.txt_intro);
+        until(() -> colour(((Spanned) intro.getText()).getSpans(0, intro.length(), ImageSpan.class)[0].getDrawable()) == 0xFF00FF00);
         final ListView comments = (ListView) detail.findViewById(R.id.article_detail_comment_list);
         until(() -> comments.getAdapter().getCount() == 1);
         comments.performItemClick(null, 0, 0);
@@ -228,10 +234,14 @@ public class PersonalPageTest {
     /** The colour in the middle of the photo that the preview's zoomed image shows. */
     private static int shownColour(Activity activity) {
         SmoothImageView image = find(activity.getWindow().getDecorView());
-        if (image == null || !(image.getDrawable() instanceof BitmapDrawable)) {
+        return image == null ? 0 : colour(image.getDrawable());
+    }
+
+    private static int colour(Drawable drawable) {
+        if (!(drawable instanceof BitmapDrawable)) {
             return 0;
         }
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
