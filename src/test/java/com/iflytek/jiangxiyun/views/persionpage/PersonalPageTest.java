@@ -169,8 +169,9 @@ public class PersonalPageTest {
 
     @Test
     public void aUsersOwnFeedIsListed() throws Exception {
+        PersonalPageActivity p = openOwnersPage();
         feeds.post(me.uid, "不是李老师的动态");
-        openOwnersPage().findViewById(R.id.my_feed).performClick();
+        p.findViewById(R.id.my_feed).performClick();
         final ListView list = listOf(phone.waitFor(FeedActivity.class, 5000), R.id.list_feed);
         until(() -> rows(list) == 1);
         View item = list.getAdapter().getView(1, null, list);
@@ -209,7 +210,7 @@ public class PersonalPageTest {
     }
 
     private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The pull-to-refresh list's inner ListView (its header is row 0). */
