@@ -182,7 +182,7 @@ public class PersonalPageTest {
     /** Logs in and taps the owner's avatar on his dynamic in the dynamics tab. */
     private PersonalPageActivity openOwnersPage() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
-        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview)).getRefreshableView();
+        final ListView list = listOf(home, R.id.fragment_dynamic_listview);
         until(() -> rows(list) == 1);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.dynamic_item_heard_image).performClick();
         return phone.waitFor(PersonalPageActivity.class, 5000);
@@ -215,21 +215,7 @@ public class PersonalPageTest {
 
     /** The pull-to-refresh list's inner ListView (its header is row 0). */
     private static ListView listOf(Activity activity, int id) {
-        ViewGroup frame = (ViewGroup) activity.findViewById(id);
-        return frame instanceof ListView ? (ListView) frame : findList(frame);
-    }
-
-    private static ListView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ListView) {
-                return (ListView) child;
-            }
-            if (child instanceof ViewGroup && findList((ViewGroup) child) != null) {
-                return findList((ViewGroup) child);
-            }
-        }
-        return null;
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
 
     /** The colour in the middle of the photo that the preview's zoomed image shows. */
