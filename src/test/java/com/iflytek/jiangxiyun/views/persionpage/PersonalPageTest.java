@@ -35,9 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -159,11 +159,11 @@ public class PersonalPageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dynamic_comment_edit)).setText("推荐给大家");
         dialog.findViewById(R.id.dynamic_comment_send).performClick();
-        until(() -> "发布成功".equals(toast()));
+        until(() -> toasted("发布成功"));
         FeedApi.Feed shared = feeds.feeds.get(feeds.feeds.size() - 1);
         assertTrue(shared.uid.equals(me.uid) && shared.content.startsWith("推荐给大家"));
         detail.findViewById(R.id.lk_save_to_netpan).performClick();
-        until(() -> "收藏成功！".equals(toast()));
+        until(() -> toasted("收藏成功！"));
         assertTrue(page.isCollected(me.uid, share.fid));
     }
 
@@ -188,9 +188,15 @@ public class PersonalPageTest {
         return phone.waitFor(PersonalPageActivity.class, 5000);
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_util_text)).getText().toString();
+    /** Whether a ToastUtil toast with this text has been shown. */
+    private static boolean toasted(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            View view = toast.getView();
+            if (view != null && text.equals(((TextView) view.findViewById(R.id.toast_util_text)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Types into the comment dialog that is showing and sends it. */
