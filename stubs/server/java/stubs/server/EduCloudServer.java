@@ -81,6 +81,7 @@ public class EduCloudServer {
         AccountApi.register(this);
         AppApi.register(this);
         FeedApi.register(this);
+        PageApi.register(this);
         ResourceApi.register(this);
         PanApi.register(this);
         ProfileApi.register(this);

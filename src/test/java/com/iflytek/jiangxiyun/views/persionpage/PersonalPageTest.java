@@ -1,26 +1,31 @@
 package com.iflytek.jiangxiyun.views.persionpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.jiangxiyun.AppLogin;
 import com.iflytek.jiangxiyun.R;
+import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.jiangxiyun.db.DBUserManager;
 import com.iflytek.jiangxiyun.ui.SmoothImageView;
 import com.iflytek.jiangxiyun.views.HomepageView2;
@@ -30,9 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,6 +65,8 @@ public class PersonalPageTest {
         owner = server.addUser("7654321", "pw", "教师", "李老师");
         page = PageApi.of(server);
         feeds = FeedApi.of(server);
+        feeds.follow(me.uid, owner.uid);
+        feeds.post(owner.uid, "明天上公开课");
     }
 
     @After
@@ -71,7 +78,6 @@ public class PersonalPageTest {
 
     @Test
     public void aUsersPageShowsTheirNameAndCounts() throws Exception {
-        feeds.follow(me.uid, owner.uid);
         page.addShare(owner.uid, "教案", "pdf", new byte[10]);
         page.addShare(owner.uid, "课件", "ppt", new byte[10]);
         final PersonalPageActivity p = openOwnersPage();
@@ -81,7 +87,8 @@ public class PersonalPageTest {
 
     @Test
     public void anArticleIsReadAndItsAuthorGetsAReply() throws Exception {
-        PageApi.Article a = page.addArticle(owner.uid, "教学反思", "<p>课堂要多提问</p>");
+        String img = "http://www.edu-cloud.example/App.EduSNS/Src/data/upload/" + page.addPhoto(owner.uid, "板书", 0x00FF00).savepath;
+        PageApi.Article a = page.addArticle(owner.uid, "教学反思", "<p>课堂要多提问</p><img src=\"" + img + "\" />");
         feeds.comment("blog", String.valueOf(a.id), owner.uid, "", "欢迎交流");
         openOwnersPage().findViewById(R.id.my_article).performClick();
         final ArticleActivity list = phone.waitFor(ArticleActivity.class, 5000);
@@ -91,6 +98,8 @@ public class PersonalPageTest {
         final ArticleDetailActivity detail = phone.waitFor(ArticleDetailActivity.class, 5000);
         assertEquals("教学反思", text(detail, R.id.txt_title));
         assertTrue(text(detail, R.id.txt_intro).contains("课堂要多提问"));
+        final TextView intro = (TextView) detail.findViewById(R.id.txt_intro);
+        until(() -> colour(((Spanned) intro.getText()).getSpans(0, intro.length(), ImageSpan.class)[0].getDrawable()) == 0xFF00FF00);
         final ListView comments = (ListView) detail.findViewById(R.id.article_detail_comment_list);
         until(() -> comments.getAdapter().getCount() == 1);
         comments.performItemClick(null, 0, 0);
@@ -116,6 +125,8 @@ public class PersonalPageTest {
         until(() -> feeds.commentsOf("photo", String.valueOf(photo.id)).size() == 1);
         preview.findViewById(R.id.layout_comment_detail).performClick();
         final PhotoDetailActivity detail = phone.waitFor(PhotoDetailActivity.class, 5000);
+        // the detail covers the preview, which Android then stops (the phone host does not)
+        new Instrumentation().callActivityOnStop(preview);
         final ListView comments = (ListView) detail.findViewById(R.id.photo_detail_comment_list);
         until(() -> comments.getAdapter().getCount() == 1);
         detail.findViewById(R.id.photo_detail_comment).performClick();
@@ -146,20 +157,21 @@ public class PersonalPageTest {
         assertEquals("%PDF-1.4 教案", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         detail.findViewById(R.id.lk_share).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.common_input_edit)).setText("推荐给大家");
-        dialog.findViewById(R.id.common_input_button).performClick();
-        until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(feeds.feeds.get(0).uid.equals(me.uid) && feeds.feeds.get(0).content.contains("推荐给大家"));
+        ((EditText) dialog.findViewById(R.id.dynamic_comment_edit)).setText("推荐给大家");
+        dialog.findViewById(R.id.dynamic_comment_send).performClick();
+        until(() -> toasted("发布成功"));
+        FeedApi.Feed shared = feeds.feeds.get(feeds.feeds.size() - 1);
+        assertTrue(shared.uid.equals(me.uid) && shared.content.startsWith("推荐给大家"));
         detail.findViewById(R.id.lk_save_to_netpan).performClick();
-        until(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> toasted("收藏成功！"));
         assertTrue(page.isCollected(me.uid, share.fid));
     }
 
     @Test
     public void aUsersOwnFeedIsListed() throws Exception {
-        feeds.post(owner.uid, "明天上公开课");
+        PersonalPageActivity p = openOwnersPage();
         feeds.post(me.uid, "不是李老师的动态");
-        openOwnersPage().findViewById(R.id.my_feed).performClick();
+        p.findViewById(R.id.my_feed).performClick();
         final ListView list = listOf(phone.waitFor(FeedActivity.class, 5000), R.id.list_feed);
         until(() -> rows(list) == 1);
         View item = list.getAdapter().getView(1, null, list);
@@ -167,13 +179,24 @@ public class PersonalPageTest {
         assertEquals("李老师", ((TextView) item.findViewById(R.id.feed_item_name)).getText().toString());
     }
 
-    /** Logs in and opens the owner's page with the intent the feed builds when the owner's avatar is tapped. */
+    /** Logs in and taps the owner's avatar on his dynamic in the dynamics tab. */
     private PersonalPageActivity openOwnersPage() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
-        assertNotNull(home);
-        home.startActivity(new Intent(home, PersonalPageActivity.class).putExtra("uid", owner.uid)
-                .putExtra("uName", owner.uname).putExtra("avatar_middle", owner.avatar));
+        final ListView list = listOf(home, R.id.fragment_dynamic_listview);
+        until(() -> rows(list) == 1);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.dynamic_item_heard_image).performClick();
         return phone.waitFor(PersonalPageActivity.class, 5000);
+    }
+
+    /** Whether a ToastUtil toast with this text has been shown. */
+    private static boolean toasted(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            View view = toast.getView();
+            if (view != null && text.equals(((TextView) view.findViewById(R.id.toast_util_text)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Types into the comment dialog that is showing and sends it. */
@@ -193,35 +216,25 @@ public class PersonalPageTest {
     }
 
     private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The pull-to-refresh list's inner ListView (its header is row 0). */
     private static ListView listOf(Activity activity, int id) {
-        ViewGroup frame = (ViewGroup) activity.findViewById(id);
-        return frame instanceof ListView ? (ListView) frame : findList(frame);
-    }
-
-    private static ListView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ListView) {
-                return (ListView) child;
-            }
-            if (child instanceof ViewGroup && findList((ViewGroup) child) != null) {
-                return findList((ViewGroup) child);
-            }
-        }
-        return null;
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
 
     /** The colour in the middle of the photo that the preview's zoomed image shows. */
     private static int shownColour(Activity activity) {
         SmoothImageView image = find(activity.getWindow().getDecorView());
-        if (image == null || !(image.getDrawable() instanceof BitmapDrawable)) {
+        return image == null ? 0 : colour(image.getDrawable());
+    }
+
+    private static int colour(Drawable drawable) {
+        if (!(drawable instanceof BitmapDrawable)) {
             return 0;
         }
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
