@@ -79,6 +79,11 @@ public class EduCloudServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        AppApi.register(this);
+        FeedApi.register(this);
+        ResourceApi.register(this);
+        PanApi.register(this);
+        ProfileApi.register(this);
         ImFileHostApi.register(this);
         http.start();
     }

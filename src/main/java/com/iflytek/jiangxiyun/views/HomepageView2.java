@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
+import com.iflytek.jiangxiyun.fragments.ApplicationFragment;
+import com.iflytek.jiangxiyun.fragments.DynamicFragment;
+import com.iflytek.jiangxiyun.fragments.ResourcesFragment;
 
 /**
  * 主页：动态、资源、应用、消息、我 五个标签页
@@ -42,6 +45,12 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new DynamicFragment();
+            case 1:
+                return new ResourcesFragment();
+            case 2:
+                return new ApplicationFragment();
             default:
                 return null;
         }
