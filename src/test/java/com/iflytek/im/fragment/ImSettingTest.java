@@ -1,0 +1,125 @@
+package com.iflytek.im.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.iflytek.im.R;
+import com.iflytek.im.activity.ImTestSupport;
+import com.iflytek.im.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.EduCloudServer;
+import stubs.server.ImFileHostApi;
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
+
+/** Job 5: the IM settings tab shows the user's detail, changes the avatar through the file host, logs out. */
+@RunWith(XmppStandInRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImSettingTest {
+
+    private XmppStandIn server;
+    private EduCloudServer files;
+
+    @Before
+    public void setUp() throws Exception {
+        server = XmppStandIn.start();
+        XmppStandIn.User me = server.addUser("1234567", "p1", "张老师");
+        me.nick = "老张";
+        me.tel = "13800000000";
+        files = EduCloudServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.logout();
+        server.stop();
+        EduCloudServer.stop();
+    }
+
+    @Test
+    public void detailAvatarAndLogout() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_name_edit)).setText("1234567");
+        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText("p1");
+        login.findViewById(R.id.login_btn).performClick();
+        ImTestSupport.waitForStartedActivity(login);
+
+        // the settings tab of the IM home (MainActivity is not in the build yet, so a plain host)
+        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragment())
+                .commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        final TextView name = (TextView) host.findViewById(R.id.my_name);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "张老师".equals(name.getText().toString());
+            }
+        });
+        assertEquals("老张", ((EditText) host.findViewById(R.id.my_nickname)).getText().toString());
+        assertEquals("13800000000", ((TextView) host.findViewById(R.id.my_tel)).getText().toString());
+        assertEquals("账号：1234567", ((TextView) host.findViewById(R.id.my_login_name)).getText().toString());
+
+        // avatar: gallery, then crop, then upload to the file host and set as the user's photo
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host.findViewById(R.id.my_photo).performClick();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return host.getSupportFragmentManager().findFragmentByTag("select_photo") != null;
+            }
+        });
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("select_photo");
+        dialog.getDialog().findViewById(R.id.tv_content2).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        final ImFileHostApi fileHost = ImFileHostApi.of(files);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                String photo = server.getUser("1234567").photo;
+                return !photo.isEmpty() && fileHost.files.containsKey(photo);
+            }
+        });
+        final ImageView photo = (ImageView) host.findViewById(R.id.my_photo);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return photo.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+
+        // log out: back to the IM login
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            // the gallery and crop requests above
+        }
+        host.findViewById(R.id.setting_exit_btn).performClick();
+        Intent next = ImTestSupport.waitForStartedActivity(host);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(host.isFinishing());
+    }
+}
