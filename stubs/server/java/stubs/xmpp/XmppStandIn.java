@@ -449,6 +449,9 @@ public class XmppStandIn {
 
     /** A message from a signed-in session: stored, acknowledged and passed on (or kept for members who are away). */
     private void onMessage(SessionContext me, Entity from, Stanza stanza) throws Exception {
+        if (stanza.getAttributeValue("to") == null) {
+            return;
+        }
         Entity to = EntityImpl.parse(stanza.getAttributeValue("to"));
         boolean group = "conference".equals(to.getDomain());
         if (!stanza.getInnerElementsNamed("read").isEmpty()) {

@@ -35,6 +35,7 @@ import com.iflytek.jiangxiyun.views.ResourceDetailActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -80,6 +81,8 @@ public class ChatTest {
     XMPPTCPConnection other;
     final List<Message> received = new CopyOnWriteArrayList<Message>();
     final List<Message> receipts = new CopyOnWriteArrayList<Message>();
+    /** Screens opened by a test; closed after it, so that none of them takes part in the next one. */
+    static final List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -94,6 +97,10 @@ public class ChatTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         if (other != null) {
             other.disconnect();
         }
@@ -115,17 +122,28 @@ public class ChatTest {
 
     /** A second account on a plain Smack connection; what it receives goes to received. */
     void connectOther(String login, String password) throws Exception {
-        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(login, password).build());
-        other.addAsyncStanzaListener(new StanzaListener() {
-            public void processPacket(Stanza stanza) {
-                (((Message) stanza).getBody() != null ? received : receipts).add((Message) stanza);
+        // (a busy machine now and then loses the start of a stream: such a connection is tried again)
+        for (int attempt = 1; ; attempt++) {
+            other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setUsernameAndPassword(login, password).build());
+            other.addAsyncStanzaListener(new StanzaListener() {
+                public void processPacket(Stanza stanza) {
+                    (((Message) stanza).getBody() != null ? received : receipts).add((Message) stanza);
+                }
+            }, new StanzaTypeFilter(Message.class));
+            other.setPacketReplyTimeout(10000);
+            try {
+                other.connect().login();
+                return;
+            } catch (SmackException e) {
+                other.disconnect();
+                if (attempt == 3) {
+                    throw e;
+                }
             }
-        }, new StanzaTypeFilter(Message.class));
-        other.setPacketReplyTimeout(30000);
-        other.connect().login();
+        }
     }
 
     void send(String toJid, Message.Type type, String body) throws Exception {
@@ -138,7 +156,13 @@ public class ChatTest {
     static ChatActivity openChat(String jid, String name, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("key_jid", jid).putExtra("key_name", name).putExtra("key_type", type);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return open(ChatActivity.class, intent);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     static void frame() {
@@ -257,7 +281,7 @@ public class ChatTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("key_jid", "7654321").putExtra("key_name", "李老师").putExtra("key_type", 1)
                 .putExtra("title", "教学设计").putExtra("resId", "res-42").putExtra("shareUrl", (String) null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = open(ChatActivity.class, intent);
 
         waitReceived(1);
         assertEquals(EduUtils.assembleResource("res-42", "教学设计"), received.get(0).getBody());
@@ -358,7 +382,7 @@ public class ChatTest {
         waitForPicture(thumbnail, 120);
         ((View) thumbnail.getParent()).performClick();
         Intent browse = shadowOf(chat).getNextStartedActivity();
-        final ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, browse).setup().get();
+        final ImageBrowserActivity browser = open(ImageBrowserActivity.class, browse);
         // the tapped (received) image is shown in its middle size, with the button for the original
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
@@ -375,8 +399,8 @@ public class ChatTest {
         });
 
         // an avatar full size
-        AvatarBrowserActivity avatar = Robolectric.buildActivity(AvatarBrowserActivity.class,
-                new Intent().putExtra("avatar_id", id)).setup().get();
+        AvatarBrowserActivity avatar = open(AvatarBrowserActivity.class,
+                new Intent().putExtra("avatar_id", id));
         waitForPicture((ImageView) avatar.findViewById(R.id.avatar), 600);
     }
 
@@ -476,9 +500,7 @@ public class ChatTest {
             }
         });
 
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra("key_jid", "7654321").putExtra("key_name", "李老师").putExtra("key_type", 1)).setup();
-        final ChatActivity chat = controller.get();
+        final ChatActivity chat = openChat("7654321", "李老师", 1);
         // opening the chat loads what arrived while away, and tells the server it was read
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
@@ -499,7 +521,7 @@ public class ChatTest {
         assertEquals("消息1", item(chat, 0).getContent());
 
         // leaving sends the read receipt again
-        controller.pause().stop();
+        screens.remove(0).pause().stop().destroy();
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
                 return server.readReceipts.size() == 2;

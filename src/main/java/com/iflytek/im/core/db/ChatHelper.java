@@ -44,8 +44,15 @@ public class ChatHelper {
         return sInstance;
     }
 
-    public void init(Context context) {
-        mContext = context.getApplicationContext();
+    public synchronized void init(Context context) {
+        Context appContext = context.getApplicationContext();
+        // 换了一个应用上下文（重新启动）时，库要按新的上下文重新打开
+        if (appContext != mContext && mOpenHelper != null) {
+            mOpenHelper.close();
+            mOpenHelper = null;
+            mDatabaseName = null;
+        }
+        mContext = appContext;
     }
 
     /** 按当前登录用户打开聊天库；未登录时返回 null */
