@@ -3,12 +3,14 @@ package com.iflytek.jiangxiyun;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.jiangxiyun.db.DBUserManager;
+import com.iflytek.jiangxiyun.models.QuestionsModel;
 import com.iflytek.jiangxiyun.views.OnlineAnswerActivity;
 import com.iflytek.jiangxiyun.views.QuestionsNewActivity;
 
@@ -30,12 +32,13 @@ public class OnlineAnswerTest {
     private Phone phone = new Phone();
     private XmppStandIn im;
     private AppApi qa;
+    private EduCloudServer.Account me;
     private EduCloudServer.Account asker;
 
     @Before
     public void setUp() throws Exception {
         EduCloudServer server = EduCloudServer.start();
-        server.addUser("1234567", "pw", "老师", "张三");
+        me = server.addUser("1234567", "pw", "老师", "张三");
         im = XmppStandIn.start(); // 老师登录时也登录 IM
         im.addUser("1234567", "pw", "张三");
         asker = server.addUser("7654321", "pw", "老师", "李四");
@@ -81,5 +84,35 @@ public class OnlineAnswerTest {
         phone.runUntil(() -> phone.current() == answer && questions.getAdapter().getCount() == 2, 5000);
         title = (TextView) questions.getAdapter().getView(0, null, questions).findViewById(R.id.questions_item_title);
         assertEquals("三角形内角和为何是180度？", title.getText().toString());
+    }
+
+    @Test
+    public void theAskerAdoptsAnothersAnswerAndDeletesHisOwn() {
+        AppApi.Question mine = qa.addQuestion(me.uid, "三角形内角和为何是180度？", "");
+        qa.addAnswer(mine, asker.uid, "因为平行线的同位角相等");
+        qa.addAnswer(mine, me.uid, "我再想想");
+        ApplicationTabTest.tapApp(phone, AppLogin.logIn(phone, "1234567", "pw"), "在线答疑");
+        OnlineAnswerActivity answer = phone.waitFor(OnlineAnswerActivity.class, 3000);
+        ListView questions = (ListView) answer.findViewById(R.id.oa_lv_questions);
+        phone.runUntil(() -> questions.getAdapter().getCount() == 1, 5000);
+        questions.performItemClick(null, 0, 0);
+        ListView answers = (ListView) answer.findViewById(R.id.oa_lv_answers);
+        phone.runUntil(() -> answers.getAdapter().getCount() == 2, 5000);
+        View others = answers.getAdapter().getView(0, null, answers);
+        View own = answers.getAdapter().getView(1, null, answers);
+        assertEquals(View.GONE, others.findViewById(R.id.questions_answer_delete).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.questions_answer_adopt).getVisibility());
+
+        others.findViewById(R.id.questions_answer_adopt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick(); // 确定采纳
+        phone.runUntil(() -> ((QuestionsModel) questions.getAdapter().getItem(0)).isState(), 5000);
+        assertEquals(View.GONE, answers.getAdapter().getView(0, null, answers).findViewById(R.id.questions_answer_adopt).getVisibility());
+
+        own.findViewById(R.id.questions_answer_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick(); // 确定删除
+        phone.runUntil(() -> answers.getAdapter().getCount() == 1, 5000);
+        assertEquals(1, mine.answers.size());
+        assertEquals("已解决", ((TextView) questions.getAdapter().getView(0, null, questions)
+                .findViewById(R.id.questions_item_state)).getText().toString());
     }
 }
