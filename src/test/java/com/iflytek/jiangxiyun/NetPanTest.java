@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.jiangxiyun.db.DBUserManager;
 import com.iflytek.jiangxiyun.file.NetDiskFile;
 import com.iflytek.jiangxiyun.views.HomepageView2;
@@ -28,6 +29,8 @@ import com.ralvazo.downloader.db.DownloadDao;
 import com.ralvazo.downloader.service.DownloadService;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +48,24 @@ import java.util.List;
 import stubs.host.Phone;
 import stubs.server.EduCloudServer;
 import stubs.server.PanApi;
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(XmppStandInRunner.class)
 public class NetPanTest {
+    private static XmppStandIn xmpp;
+
+    @BeforeClass
+    public static void startXmpp() throws Exception {
+        xmpp = XmppStandIn.start();
+        xmpp.addUser("1234567", "pw", "张三");
+    }
+
+    @AfterClass
+    public static void stopXmpp() {
+        xmpp.stop();
+    }
+
     private EduCloudServer server;
     private PanApi pan;
     private PanApi.Node root;
@@ -57,7 +75,7 @@ public class NetPanTest {
     @Before
     public void setUp() throws Exception {
         server = EduCloudServer.start();
-        me = server.addUser("1234567", "pw", "学生", "张三");
+        me = server.addUser("1234567", "pw", "教研员", "张三");
         pan = PanApi.of(server);
         root = pan.root(me.uid);
         pan.addFile(pan.addDir(root, "教案"), "第一课.doc", "lesson".getBytes("UTF-8"));
@@ -69,6 +87,7 @@ public class NetPanTest {
         phone.close();
         EduCloudServer.stop();
         DBUserManager.getInstance().closeDB();
+        ImTestSupport.logout();
     }
 
     @Test
@@ -235,13 +254,12 @@ public class NetPanTest {
 
     // ---- helpers ----
 
-    /**
-     * Logs in, then starts the disk list with the intent that ApplicationFragment builds: its entries are
-     * shown to 教研员 only, whose login needs the XMPP stand-in.
-     */
+    /** Logs in (a 教研员, who also logs in to IM) and taps the shared net disk entry of the applications tab. */
     private ShareNetPanListView openDiskList() {
-        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
-        home.startActivity(new Intent(home, ShareNetPanListView.class));
+        final HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        home.findViewById(R.id.homepage_tab_application).performClick();
+        phone.runUntil(() -> home.findViewById(R.id.fragment_app_share_net_pan) != null, 10000);
+        home.findViewById(R.id.fragment_app_share_net_pan).performClick();
         return phone.waitFor(ShareNetPanListView.class, 10000);
     }
 
