@@ -3,7 +3,6 @@ package com.iflytek.jiangxiyun.dynamics;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -87,10 +86,8 @@ public class PostDynamicTest {
         final ListView friends = (ListView) at.findViewById(R.id.at_friends_list);
         assertTrue(phone.runUntil(() -> friends.getAdapter().getCount() == 1, 5000));
         friends.performItemClick(null, 0, 0);
-        phone.runUntil(() -> at.isDestroyed(), 2000);
-        shadowOf(withPhoto).receiveResult(shadowOf(withPhoto).getNextStartedActivityForResult().intent,
-                shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
-        assertEquals("今天天气好@李四", ((EditText) withPhoto.findViewById(R.id.add_dynamic_new_editext)).getText().toString());
+        final EditText text = (EditText) withPhoto.findViewById(R.id.add_dynamic_new_editext);
+        assertTrue(phone.runUntil(() -> "今天天气好@李四".equals(text.getText().toString()), 5000));
 
         withPhoto.findViewById(R.id.add_dynamic_send).performClick();
         Screens.confirm();
