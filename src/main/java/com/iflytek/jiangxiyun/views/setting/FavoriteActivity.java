@@ -52,6 +52,8 @@ public class FavoriteActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				resList.clear();
+				resList.addAll((List<ResourceInfo>) msg.obj);
 				dialog.cancleLoadingDialog();
 				mResourceAdapter.notifyDataSetChanged();
 				fr_lv_resourceList.onRefreshComplete();
@@ -73,11 +75,10 @@ public class FavoriteActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				resList.clear();
 				List<ResourceInfo> resInfos = dbManager.queryResByUser(userInfo
 						.getLogin());
-				resList.addAll(resInfos);
-				mHandle.sendEmptyMessage(0);
+				// 列表只在主线程里改, 否则 ListView 会在通知前看到变了的数据
+				mHandle.obtainMessage(0, resInfos).sendToTarget();
 
 			}
 		}).start();
