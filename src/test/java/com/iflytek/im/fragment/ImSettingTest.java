@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.LoginActivity;
 
@@ -60,11 +61,7 @@ public class ImSettingTest {
 
     @Test
     public void detailAvatarAndLogout() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_name_edit)).setText("1234567");
-        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText("p1");
-        login.findViewById(R.id.login_btn).performClick();
-        ImTestSupport.waitForStartedActivity(login);
+        ImHomeLogin.logIn("1234567", "p1");
 
         // the settings tab of the IM home (MainActivity is not in the build yet, so a plain host)
         final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

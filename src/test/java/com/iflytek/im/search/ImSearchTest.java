@@ -1,29 +1,24 @@
 package com.iflytek.im.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
-import com.iflytek.im.activity.LoginActivity;
 import com.iflytek.im.adapter.SearchAdapter;
 import com.iflytek.im.database.meta.UserDataMeta;
-import com.iflytek.im.service.CoreService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -59,13 +54,7 @@ public class ImSearchTest {
     @Test
     public void findsByNameAndByPinyin() {
         Application app = RuntimeEnvironment.getApplication();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_name_edit)).setText("1234567");
-        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText("p1");
-        login.findViewById(R.id.login_btn).performClick();
-        ImTestSupport.waitForStartedActivity(login);
-        Intent serviceIntent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(CoreService.class, serviceIntent).create().startCommand(0, 1);
+        ImHomeLogin.logIn("1234567", "p1");
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
                 return count(UserDataMeta.ContactTable.CONTENT_URI, "relationship=1 AND pinyin<>''") == 2
