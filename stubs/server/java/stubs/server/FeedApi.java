@@ -111,7 +111,7 @@ public class FeedApi {
             return new JSONObject().put("status", 1).toString();
         });
         server.route("/EduSNS/addComment", r -> {
-            String table = r.params.containsKey("table") ? r.param("table") : "feed";
+            String table = r.params.containsKey("table") ? r.param("table") : r.params.containsKey("table_name") ? r.param("table_name") : "feed";
             api.comment(table, r.param("row_id"), r.param("uid"), r.param("to_uid"), r.param("content"));
             return new JSONObject().put("status", 1).toString();
         });
@@ -357,7 +357,7 @@ public class FeedApi {
         return new JSONObject().put("statusCode", 1).put("uid", uid).put("login", account.login).put("uname", account.uname)
                 .put("feed_count", feedsOf(uid).size())
                 .put("follower_count", followers).put("following_count", following)
-                .put("userCredit", 0).put("unread_information_total", 0).put("upload_yunpan_count", 0).put("share", 0)
+                .put("userCredit", 0).put("unread_information_total", 0).put("upload_yunpan_count", PageApi.of(server).sharesOf(uid).size()).put("share", 0)
                 .put("avatar_original", account.avatar).put("avatar_big", account.avatar)
                 .put("avatar_middle", account.avatar).put("avatar_small", account.avatar).put("avatar_tiny", account.avatar);
     }
