@@ -708,8 +708,7 @@ public class ChatActivity extends RelationActivity
                     }
                 }
 
-                // PickMemberActivity is named, not referenced, until it is in the build
-                Intent intent = new Intent().setClassName(ChatActivity.this, "com.iflytek.im.activity.PickMemberActivity");
+                Intent intent = new Intent(ChatActivity.this, PickMemberActivity.class);
                 intent.putParcelableArrayListExtra("extra_datas", members);
                 intent.putExtra("extra_pick_for", 3);
                 intent.putExtra("extra_pick_mode", true);
@@ -1028,12 +1027,9 @@ public class ChatActivity extends RelationActivity
 
         if (v.getId() == R.id.head_operate) {
             if (mParticipantType == 2) {
-                // the setting screens are named, not referenced, until they are in the build
-                startActivityForResult(new Intent().setClassName(this, "com.iflytek.im.activity.GroupSettingActivity")
-                        .putExtra("key_jid", mParticipantId).putExtra("key_name", mShowName), ACTIVITY_GROUP_REQUSET);
+                GroupSettingActivity.launchForResult(this, mParticipantId, mShowName, ACTIVITY_GROUP_REQUSET);
             } else {
-                startActivityForResult(new Intent().setClassName(this, "com.iflytek.im.activity.ChatSettingActivity")
-                        .putExtra("key_jid", mParticipantId), ACTIVITY_CHAT_REQUSET);
+                ChatSettingActivity.launchForResult(this, mParticipantId, ACTIVITY_CHAT_REQUSET);
             }
         }
         if (v.getId() == R.id.add_photo) {

@@ -104,7 +104,7 @@ public class PickMemberActivity extends KickOutActivity implements View.OnClickL
 		findViewById(R.id.head_operate).setOnClickListener(this);
 		
 		mTitleView = (TextView)findViewById(R.id.head_content);
-		ArrayList<GroupMemberVO> curMembers = (ArrayList<GroupMemberVO>) getIntent().getParcelableArrayListExtra(EXTRA_DATA);
+		ArrayList<GroupMemberVO> curMembers = getIntent().getParcelableArrayListExtra(EXTRA_DATA);
 		if (curMembers != null)
 			mMemberList.addAll(curMembers);
 		// With no extra, the limit is Integer.MAX_VALUE, so selection size is unlimited.

@@ -65,6 +65,14 @@ public class ViewUtils {
     }
 
     /**
+     * 收起某个输入框的软键盘（不管焦点在哪里）
+     */
+    public static void forceHideKeyBoard(Activity activity, EditText editor) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editor.getWindowToken(), 0);
+    }
+
+    /**
      * 为输入框弹出软键盘
      */
     public static void showKeyBoard(Context context, EditText editor) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.iflytek.androidsdk.util.AttachPreUtil;
 import com.iflytek.androidsdk.util.StringUtil;
+import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.FilesAdapter;
 import com.iflytek.jiangxiyun.callback.OnCancelRequest;
@@ -864,8 +865,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 	 * 
 	 */
 	private void share2Groups(String shareUrl) {
-		// PickMemberActivity (IM) is named by class name: it is not in the build yet
-		Intent intent = new Intent().setClassName(getActivity(), "com.iflytek.im.activity.PickMemberActivity");
+		Intent intent = new Intent(getActivity(), PickMemberActivity.class);
 		intent.putExtra("extra_pick_for", 4);
 		intent.putExtra("extra_pick_mode", true);
 		intent.putExtra("extra_share_type", 1);
@@ -878,8 +878,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 	 * 
 	 */
 	private void share2Friends(String shareUrl) {
-		// PickMemberActivity (IM) is named by class name: it is not in the build yet
-		Intent intent = new Intent().setClassName(getActivity(), "com.iflytek.im.activity.PickMemberActivity");
+		Intent intent = new Intent(getActivity(), PickMemberActivity.class);
 		intent.putExtra("extra_pick_for", 4);
 		intent.putExtra("extra_pick_mode", true);
 		intent.putExtra("extra_share_type", 0);

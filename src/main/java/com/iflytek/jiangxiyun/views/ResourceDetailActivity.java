@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.ResourceCommentAdapter;
 import com.iflytek.jiangxiyun.callback.OnCancelRequest;
@@ -1074,9 +1075,8 @@ public class ResourceDetailActivity extends BaseActivity {
 		/**
 		 * 分享给群组
 		 */
-		// PickMemberActivity (IM) is named by class name: it is not in the build yet
-		Intent shareIntent = new Intent().setClassName(ResourceDetailActivity.this,
-				"com.iflytek.im.activity.PickMemberActivity");
+		Intent shareIntent = new Intent(ResourceDetailActivity.this,
+				PickMemberActivity.class);
 
 		shareIntent.putExtra("extra_pick_for", 4);
 		shareIntent.putExtra("extra_pick_mode", true);
@@ -1090,9 +1090,8 @@ public class ResourceDetailActivity extends BaseActivity {
 		/**
 		 * 分享给好友
 		 */
-		// PickMemberActivity (IM) is named by class name: it is not in the build yet
-		Intent shareIntent = new Intent().setClassName(ResourceDetailActivity.this,
-				"com.iflytek.im.activity.PickMemberActivity");
+		Intent shareIntent = new Intent(ResourceDetailActivity.this,
+				PickMemberActivity.class);
 		shareIntent.putExtra("extra_pick_for", 4);
 		shareIntent.putExtra("extra_pick_mode", true);
 		shareIntent.putExtra("extra_share_type", 0);

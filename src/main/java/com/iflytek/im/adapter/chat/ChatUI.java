@@ -1,7 +1,6 @@
 package com.iflytek.im.adapter.chat;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.activity.UserDetailActivity;
 import com.iflytek.im.config.AppConfig;
 import com.iflytek.im.core.bean.MessageBean;
 import com.iflytek.im.core.config.UserConfig;
@@ -71,9 +71,7 @@ public abstract class ChatUI implements IChatUI {
 			public void onClick(View v) {
 				String destPart = MyXMPPStringUtils.completeJidFrom(jid,
 						AppConfig.getServiceName());
-				// UserDetailActivity is named, not referenced, until it is in the build
-				mContext.startActivity(new Intent().setClassName(mContext, "com.iflytek.im.activity.UserDetailActivity")
-						.putExtra("key_jid", destPart));
+				UserDetailActivity.launch(mContext, destPart, true);
 			}
 		});
 
