@@ -2,8 +2,14 @@
  * Stand-in for the IM module's XMPP server (the service named chat.example, host im.example:5222).
  * Apache Vysper does the standard XMPP part (plain TCP, SASL PLAIN, roster, presence, messages);
  * this class adds what the real server does beyond that and the client relies on:
- *  - the custom IQs the client sends (iflytek:iq:grouplist, iflytek:iq:userdetail, iflytek:iq:rosterext),
- *    answered from the data held here, as JSON text inside the reply element (the client providers' shape);
+ *  - the custom IQs the client sends (iflytek:iq:grouplist, iflytek:iq:userdetail, iflytek:iq:rosterext,
+ *    iflytek:iq:searchuser, iflytek:iq:recommendfriend, iflytek:iq:telephonematch, iflytek:iq:blacklist, and
+ *    iflytek:iq:group to create, fetch, grow, shrink, rename or leave a group), answered from the data held here,
+ *    as JSON text inside the reply element (the client providers' shape); a group change is told to the members
+ *    online by a group message carrying newmember / delmember / updatename (xgroup to whom was removed);
+ *  - an accepted friend request (presence subscribed) makes the friendship mutual (both rosters "both"); the
+ *    requester gets the subscribed with <roster xmlns='iflytek:x:roster' t='1'/> (tell the other side), the
+ *    accepter a subscribed back;
  *  - a second login of the same account ends the first session with the stream error <conflict/>;
  *  - chat and group messages (to <teamId>@conference) are routed here: each is acknowledged to its sender with a
  *    delivery receipt (XEP-0184 <received/>) and kept as history; iflytek:iq:chatlogs answers the history older
@@ -46,6 +52,7 @@ import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
+import org.apache.vysper.xmpp.stanza.PresenceStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
@@ -93,6 +100,8 @@ public class XmppStandIn {
         public String personalProfile = "";
         public Integer acceptAsk = 0;
         public Integer isBlacklist = 0;
+        /** Logins this user has put on the blacklist. */
+        public final List<String> blacklist = new CopyOnWriteArrayList<String>();
 
         User(String userName, String password, String name) {
             this.userName = userName;
@@ -176,6 +185,63 @@ public class XmppStandIn {
             @Override
             public String answer(String fromLogin, IQStanza iq, String text) {
                 return rosterExt(fromLogin);
+            }
+        });
+        addQueryHandler("query", "iflytek:iq:searchuser", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                String key = text.contains("@") ? text.substring(0, text.indexOf('@')) : text;
+                List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+                for (User u : users.values()) {
+                    if (!key.isEmpty() && (u.userName.contains(key) || u.name.contains(key))) {
+                        found.add(detailOf(u));
+                    }
+                }
+                return gson.toJson(found);
+            }
+        });
+        addQueryHandler("query", "iflytek:iq:recommendfriend", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+                for (User u : users.values()) {
+                    if (!u.userName.equals(fromLogin) && subscription(fromLogin, u.userName) == null) {
+                        found.add(detailOf(u));
+                    }
+                }
+                return gson.toJson(found);
+            }
+        });
+        addQueryHandler("query", "iflytek:iq:telephonematch", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                List<?> phones = gson.fromJson(text, List.class);
+                List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+                for (User u : users.values()) {
+                    if (phones != null && phones.contains(u.tel)) {
+                        found.add(detailOf(u));
+                    }
+                }
+                return gson.toJson(found);
+            }
+        });
+        addQueryHandler("query", "iflytek:iq:blacklist", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                XMLElement query = iq.getFirstInnerElement();
+                String target = EntityImpl.parseUnchecked(query.getAttributeValue("jid")).getNode();
+                List<String> blacklist = users.get(fromLogin).blacklist;
+                blacklist.remove(target);
+                if ("1".equals(query.getAttributeValue("type"))) {
+                    blacklist.add(target);
+                }
+                return "1";
+            }
+        });
+        addQueryHandler("group", "iflytek:iq:group", new QueryHandler() {
+            @Override
+            public String answer(String fromLogin, IQStanza iq, String text) {
+                return groupOperate(fromLogin, iq.getIQType() == IQStanzaType.GET, text);
             }
         });
         addQueryHandler("query", "iflytek:iq:chatlogs", new QueryHandler() {
@@ -329,30 +395,117 @@ public class XmppStandIn {
     private String groupList(String login) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Group g : groups.values()) {
-            if (!g.members.contains(login)) {
-                continue;
+            if (g.members.contains(login)) {
+                list.add(groupVO(g));
             }
-            Map<String, Object> vo = new LinkedHashMap<String, Object>();
-            vo.put("teamId", g.teamId);
-            vo.put("teamName", g.teamName);
-            vo.put("photo", g.photo);
-            vo.put("memberSize", g.members.size());
-            vo.put("adminId", g.members.get(0));
-            List<Map<String, Object>> members = new ArrayList<Map<String, Object>>();
-            for (int i = 0; i < g.members.size(); i++) {
-                User u = users.get(g.members.get(i));
-                Map<String, Object> m = new LinkedHashMap<String, Object>();
-                m.put("userName", g.members.get(i));
-                m.put("name", u != null ? u.name : g.members.get(i));
-                m.put("nick", u != null ? u.nick : "");
-                m.put("photo", u != null ? u.photo : "");
-                m.put("lvl", i == 0 ? 1 : 3);
-                members.add(m);
-            }
-            vo.put("groupMemberVO", members);
-            list.add(vo);
         }
         return gson.toJson(list);
+    }
+
+    /** A group as the client's GroupVO reads it; the first member is the admin (lvl 1). */
+    private Map<String, Object> groupVO(Group g) {
+        Map<String, Object> vo = new LinkedHashMap<String, Object>();
+        vo.put("teamId", g.teamId);
+        vo.put("teamName", g.teamName);
+        vo.put("photo", g.photo);
+        vo.put("memberSize", g.members.size());
+        vo.put("adminId", g.members.get(0));
+        List<Map<String, Object>> members = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < g.members.size(); i++) {
+            User u = users.get(g.members.get(i));
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("userName", g.members.get(i));
+            m.put("name", u != null ? u.name : g.members.get(i));
+            m.put("nick", u != null ? u.nick : "");
+            m.put("photo", u != null ? u.photo : "");
+            m.put("lvl", i == 0 ? 1 : 3);
+            members.add(m);
+        }
+        vo.put("groupMemberVO", members);
+        return vo;
+    }
+
+    /**
+     * iflytek:iq:group (GroupOperateVO JSON): a get answers the group's GroupVO; type 0 creates a group of the sender
+     * and userNames (answers its id), 1 adds userNames, 2 removes them (the sender alone: leaves), 3 renames.
+     */
+    private String groupOperate(String login, boolean get, String text) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> op = gson.fromJson(text, Map.class);
+        Group g = op.get("groupCode") == null ? null : groups.get(EntityImpl.parseUnchecked((String) op.get("groupCode")).getNode());
+        @SuppressWarnings("unchecked")
+        List<String> names = op.get("userNames") == null ? new ArrayList<String>() : (List<String>) op.get("userNames");
+        int type = op.get("type") == null ? -1 : ((Number) op.get("type")).intValue();
+        if (get) {
+            return g == null ? "null" : gson.toJson(groupVO(g));
+        }
+        if (type == 0) {
+            List<String> all = new ArrayList<String>(names);
+            all.add(0, login);
+            g = addGroup(java.util.UUID.randomUUID().toString(), "", all.toArray(new String[0]));
+            notifyGroup(g, login, g.members, "newmember", gson.toJson(membersOf(g.members)), users.get(login).name + "创建了群聊");
+            return g.teamId;
+        }
+        if (g == null || !g.members.contains(login)) {
+            return "0";
+        }
+        if (type == 1) {
+            g.members.addAll(names);
+            notifyGroup(g, login, g.members, "newmember", gson.toJson(membersOf(names)), names + "加入了群聊");
+        } else if (type == 2) {
+            g.members.removeAll(names);
+            notifyGroup(g, login, g.members, "delmember", gson.toJson(names), names + "离开了群聊");
+            notifyGroup(g, login, names, "xgroup", "", "你已被移出群聊");
+        } else if (type == 3) {
+            g.teamName = (String) op.get("groupName");
+            notifyGroup(g, login, g.members, "updatename", g.teamName, "群名称改为" + g.teamName);
+        }
+        return "1";
+    }
+
+    private List<Map<String, Object>> membersOf(List<String> logins) {
+        List<Map<String, Object>> members = new ArrayList<Map<String, Object>>();
+        for (String m : logins) {
+            Map<String, Object> vo = new LinkedHashMap<String, Object>();
+            vo.put("userName", m);
+            vo.put("name", users.containsKey(m) ? users.get(m).name : m);
+            vo.put("lvl", 3);
+            members.add(vo);
+        }
+        return members;
+    }
+
+    /** A group message from the operator carrying the notice element (iflytek:x:&lt;element&gt;) to whom of the logins is online. */
+    private void notifyGroup(Group g, String operator, List<String> logins, String element, String content, String body) {
+        for (String login : logins) {
+            for (SessionContext s : onlineSessions(login)) {
+                s.getResponseWriter().write(StanzaBuilder.createMessageStanza(new EntityImpl(g.teamId, "conference", operator),
+                        jid(login), MessageStanzaType.GROUPCHAT, null, body).addAttribute("id", java.util.UUID.randomUUID().toString())
+                        .startInnerElement(element, "iflytek:x:" + element).addText(content).endInnerElement().build());
+            }
+        }
+    }
+
+    /** The subscription owner has to contact in the stand-in's roster ("both", "from", ...), or null. */
+    public String subscription(String owner, String contact) {
+        try {
+            RosterItem item = ((RosterManager) storage.retrieve(RosterManager.class)).getContact(jid(owner), jid(contact));
+            return item == null ? null : item.getSubscriptionType().value();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The accepter said subscribed to the requester: both become friends, each side is told. */
+    private void onSubscribed(String accepter, String requester) throws Exception {
+        addFriends(accepter, requester);
+        for (SessionContext s : onlineSessions(requester)) {
+            s.getResponseWriter().write(StanzaBuilder.createPresenceStanza(jid(accepter), jid(requester), null, PresenceStanzaType.SUBSCRIBED, null, null)
+                    .startInnerElement("roster", "iflytek:x:roster").addAttribute("t", "1").endInnerElement().build());
+        }
+        for (SessionContext s : onlineSessions(accepter)) {
+            s.getResponseWriter().write(StanzaBuilder.createPresenceStanza(jid(requester), jid(accepter), null, PresenceStanzaType.SUBSCRIBED, null, null).build());
+        }
     }
 
     /** iflytek:iq:userdetail: get answers the detail of the user in the jid attribute; set updates the sender's. */
@@ -378,7 +531,12 @@ public class XmppStandIn {
         }
         String target = jid == null ? login : EntityImpl.parseUnchecked(jid).getNode();
         User user = users.get(target);
-        return user == null ? null : gson.toJson(detailOf(user));
+        if (user == null) {
+            return null;
+        }
+        Map<String, Object> detail = detailOf(user);
+        detail.put("isBlacklist", users.containsKey(login) && users.get(login).blacklist.contains(target) ? 1 : 0);
+        return gson.toJson(detail);
     }
 
     private static Map<String, Object> detailOf(User u) {
@@ -613,6 +771,11 @@ public class XmppStandIn {
             if (stanza != null && "message".equals(stanza.getName()) && me != null && me.getAttribute(BOUND) != null) {
                 String resource = context.getResourceRegistry().getResourcesForSession(me).get(0);
                 onMessage(me, new EntityImpl(me.getInitiatingEntity().getBareJID(), resource), stanza);
+                return;
+            }
+            if (stanza != null && "presence".equals(stanza.getName()) && "subscribed".equals(stanza.getAttributeValue("type"))
+                    && me != null && me.getAttribute(BOUND) != null) {
+                onSubscribed(me.getInitiatingEntity().getNode(), EntityImpl.parse(stanza.getAttributeValue("to")).getNode());
                 return;
             }
             super.messageReceived(session, message);

@@ -30,7 +30,6 @@ public class GroupOperate extends IQ {
 
     public void setGroupOperateVO(GroupOperateVO vo) {
         content = new Gson().toJson(vo);
-        setType(Type.set);
     }
 
     public String getResult() {
