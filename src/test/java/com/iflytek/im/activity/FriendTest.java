@@ -1,0 +1,159 @@
+package com.iflytek.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.im.R;
+import com.iflytek.im.application.MyApplication;
+import com.iflytek.im.database.meta.UserDataMeta;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
+
+/** Issue 7, jobs 1-5: the app's account 1234567 finds, adds, accepts, looks at and sets up friends. */
+@RunWith(XmppStandInRunner.class)
+@Config(application = MyApplication.class, sdk = 35)
+public class FriendTest {
+
+    XmppStandIn server;
+    XMPPTCPConnection other;
+    final List<Stanza> received = new CopyOnWriteArrayList<Stanza>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = XmppStandIn.start();
+        server.addUser("1234567", "p1", "张老师");
+        server.addUser("7654321", "p2", "李老师");
+        server.addUser("7777777", "p3", "王老师");
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) {
+            other.disconnect();
+        }
+        ImTestSupport.logout();
+        server.stop();
+    }
+
+    /** Logs the app in as 1234567 and waits until its own contact row is stored. */
+    void login() {
+        ImTestSupport.login("1234567", "p1");
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='1234567'", "5");
+    }
+
+    /** Another account on a plain Smack connection; the messages and presences it receives go to received. */
+    void connectOther(String login, String password) throws Exception {
+        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(login, password).build());
+        other.addAsyncStanzaListener(new StanzaListener() {
+            public void processPacket(Stanza stanza) {
+                received.add(stanza);
+            }
+        }, new StanzaTypeFilter(Stanza.class));
+        other.connect().login();
+    }
+
+    static void waitRow(final android.net.Uri uri, final String column, final String selection, final String value) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return value.equals(ChatTest.row(uri, column, selection));
+            }
+        });
+    }
+
+    void waitReceived(final Class<?> type, final String text) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                for (Stanza s : received) {
+                    if (type.isInstance(s) && s.toXML().toString().contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    static void search(View editor, String key) {
+        editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((TextView) editor).setText(key);
+        ((TextView) editor).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The action button of a list row, as the list draws it. */
+    static Button rowButton(ListView list, int position) {
+        return (Button) list.getAdapter().getView(position, null, list).findViewById(R.id.newfriend_btn);
+    }
+
+    static void waitButton(final ListView list, final int position, final String text) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() > position && text.equals(rowButton(list, position).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void findAndAddFriend() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        BlurFriendActivity blur = Robolectric.buildActivity(BlurFriendActivity.class).setup().get();
+        assertEquals("我的账号：1234567", ((TextView) blur.findViewById(R.id.my_account)).getText().toString());
+        ListView list = (ListView) blur.findViewById(R.id.newfriend_list);
+
+        search(blur.findViewById(R.id.search_keyword), "李");
+        waitButton(list, 0, "添加");
+        assertEquals("李老师", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.newfriend_name)).getText().toString());
+        rowButton(list, 0).performClick();
+        waitReceived(Presence.class, "subscribe");
+        waitButton(list, 0, "等待验证");
+
+        // the other account accepts: both become friends, and the app tells the other side so
+        Presence accept = new Presence(Presence.Type.subscribed);
+        accept.setTo("1234567@chat.example");
+        other.sendStanza(accept);
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'", "1");
+        waitReceived(Message.class, "我已经添加你为好友了");
+        assertEquals("both", server.subscription("1234567", "7654321"));
+        assertEquals("both", server.subscription("7654321", "1234567"));
+
+        search(blur.findViewById(R.id.search_keyword), "nobody");
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "找不到该用户".equals(((TextView) blur.findViewById(R.id.search_tip)).getText().toString());
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
