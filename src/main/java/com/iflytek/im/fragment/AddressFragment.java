@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
-import com.iflytek.im.activity.BlurFriendActivity;
+import com.iflytek.im.activity.NewFriendActivity;
 import com.iflytek.im.activity.RecommendFriendActivity;
 import com.iflytek.im.core.config.UserConfig;
 import com.iflytek.im.customView.MyViewPager;
@@ -139,7 +139,7 @@ public class AddressFragment extends Fragment implements NaviFragment{
 				public void onClick(View paramView) {
 					if(info.getClazz() == null){
 						if(info.getNameId() == R.string.title_new_friend){
-							BlurFriendActivity.launch(activity);
+							NewFriendActivity.launch(activity, true);
 							// Cleared before onRefresh below, so the new-friend tip hides right
 							// away.
 							UserConfig.setRemind("remind_new_friend", false);

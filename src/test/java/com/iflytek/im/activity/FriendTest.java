@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -155,5 +161,81 @@ public class FriendTest {
             }
         });
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** The phone book: one contact, 李老师, whose number the server knows. */
+    public static class PhoneBook extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"李老师", "+86 138 0000 0001"});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The row of the list whose name is the given one, or -1. */
+    static int rowNamed(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.newfriend_name)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void waitRowNamed(final ListView list, final String name, final String button) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                int i = rowNamed(list, name);
+                return i >= 0 && button.equals(rowButton(list, i).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void newFriendsAndPhoneBook() throws Exception {
+        server.getUser("7654321").tel = "13800000001";
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        login();
+        connectOther("7777777", "p3");
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("1234567@chat.example");
+        other.sendStanza(request);
+        waitRow(UserDataMeta.NewFriendTable.CONTENT_URI, "relationship", "jid='7777777'", "2");
+
+        // the contacts page's new-friend entry: NewFriendActivity.launch(activity, true)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFriendActivity.class).putExtra("tel_match", true);
+        NewFriendActivity newFriend = Robolectric.buildActivity(NewFriendActivity.class, intent).setup().get();
+        ListView list = (ListView) newFriend.findViewById(R.id.newfriend_list);
+        waitRowNamed(list, "李老师", "添加");
+        assertEquals("手机联系人李老师", ((TextView) list.getAdapter().getView(rowNamed(list, "李老师"), null, list)
+                .findViewById(R.id.newfriend_str)).getText().toString());
+        waitRowNamed(list, "王老师", "接受");
+
+        rowButton(list, rowNamed(list, "王老师")).performClick();
+        waitRowNamed(list, "王老师", "已添加");
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7777777'", "1");
+        assertEquals("both", server.subscription("1234567", "7777777"));
+        assertEquals("both", server.subscription("7777777", "1234567"));
+
+        // exact account lookup opens the user's detail
+        TextView editor = (TextView) newFriend.findViewById(R.id.search_keyword);
+        editor.setText("7654321");
+        editor.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent detail = ImTestSupport.waitForStartedActivity(newFriend);
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("7654321@chat.example", detail.getStringExtra("key_jid"));
+        editor.setText("0000000");
+        editor.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "找不到该用户".equals(((TextView) newFriend.findViewById(R.id.search_tip)).getText().toString());
+            }
+        });
     }
 }
