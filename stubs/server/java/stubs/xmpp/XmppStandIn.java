@@ -9,7 +9,7 @@
  *    online by a group message carrying newmember / delmember / updatename (xgroup to whom was removed);
  *  - an accepted friend request (presence subscribed) makes the friendship mutual (both rosters "both"); the
  *    requester gets the subscribed with <roster xmlns='iflytek:x:roster' t='1'/> (tell the other side), the
- *    accepter a subscribed back;
+ *    accepter a subscribed back; an unsubscribe (a friend deleted) takes each out of the other's roster;
  *  - a second login of the same account ends the first session with the stream error <conflict/>;
  *  - chat and group messages (to <teamId>@conference) are routed here: each is acknowledged to its sender with a
  *    delivery receipt (XEP-0184 <received/>) and kept as history; iflytek:iq:chatlogs answers the history older
@@ -205,7 +205,7 @@ public class XmppStandIn {
             public String answer(String fromLogin, IQStanza iq, String text) {
                 List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
                 for (User u : users.values()) {
-                    if (!u.userName.equals(fromLogin) && subscription(fromLogin, u.userName) == null) {
+                    if (!u.userName.equals(fromLogin) && !"both".equals(subscription(fromLogin, u.userName))) {
                         found.add(detailOf(u));
                     }
                 }
@@ -496,8 +496,23 @@ public class XmppStandIn {
         }
     }
 
-    /** The accepter said subscribed to the requester: both become friends, each side is told. */
+    /** A friend deleted: neither keeps the other; the other side is told with the unsubscribe. */
+    private void onUnsubscribe(String login, String contact) throws Exception {
+        // Vysper 0.7's in-memory removeContact leaves the item: it is kept with subscription none instead
+        RosterManager rosters = (RosterManager) storage.retrieve(RosterManager.class);
+        rosters.addContact(jid(login), new RosterItem(jid(contact), users.get(contact).name, SubscriptionType.NONE, AskSubscriptionType.NOT_SET));
+        rosters.addContact(jid(contact), new RosterItem(jid(login), users.get(login).name, SubscriptionType.NONE, AskSubscriptionType.NOT_SET));
+        for (SessionContext s : onlineSessions(contact)) {
+            s.getResponseWriter().write(StanzaBuilder.createPresenceStanza(jid(login), jid(contact), null, PresenceStanzaType.UNSUBSCRIBE, null, null).build());
+        }
+    }
+
+    /** The accepter said subscribed to the requester: if a request was pending, both become friends and are told. */
     private void onSubscribed(String accepter, String requester) throws Exception {
+        RosterItem asked = ((RosterManager) storage.retrieve(RosterManager.class)).getContact(jid(requester), jid(accepter));
+        if (asked == null || asked.getAskSubscriptionType() != AskSubscriptionType.ASK_SUBSCRIBE) {
+            return;
+        }
         addFriends(accepter, requester);
         for (SessionContext s : onlineSessions(requester)) {
             s.getResponseWriter().write(StanzaBuilder.createPresenceStanza(jid(accepter), jid(requester), null, PresenceStanzaType.SUBSCRIBED, null, null)
@@ -776,6 +791,11 @@ public class XmppStandIn {
             if (stanza != null && "presence".equals(stanza.getName()) && "subscribed".equals(stanza.getAttributeValue("type"))
                     && me != null && me.getAttribute(BOUND) != null) {
                 onSubscribed(me.getInitiatingEntity().getNode(), EntityImpl.parse(stanza.getAttributeValue("to")).getNode());
+                return;
+            }
+            if (stanza != null && "presence".equals(stanza.getName()) && "unsubscribe".equals(stanza.getAttributeValue("type"))
+                    && me != null && me.getAttribute(BOUND) != null) {
+                onUnsubscribe(me.getInitiatingEntity().getNode(), EntityImpl.parse(stanza.getAttributeValue("to")).getNode());
                 return;
             }
             super.messageReceived(session, message);

@@ -16,6 +16,7 @@ import com.iflytek.im.config.AppConfig;
 import com.iflytek.im.core.util.MyXMPPStringUtils;
 import com.iflytek.im.core.util.NonTextUtils;
 import com.iflytek.im.database.helper.ContactHelper;
+import com.iflytek.im.database.helper.NewFriendHelper;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.taskLoader.task.AddFriend;
 import com.iflytek.im.taskLoader.task.DelFriend;
@@ -37,6 +38,7 @@ public class UserDetailActivity extends FriendActivity implements View.OnClickLi
 
     private String mJid;
     private UserDetailVO mUserDetail;
+    private int mRelationship = 3;
     private Handler.Callback mCallback;
 
     private ImageView mPhotoView;
@@ -110,9 +112,17 @@ public class UserDetailActivity extends FriendActivity implements View.OnClickLi
         mOrgView.setText(TextUtils.isEmpty(detail.getOrganization()) ? "" : detail.getOrganization());
 
         int relationship = detail.getRelationship() == null ? 3 : detail.getRelationship();
+        if (relationship == 2) {
+            // 联系人表的 2 也是陌生人：有对方的申请（新的朋友表）才是“接受”，同 RecommendFriends
+            NewFriendHelper helper = new NewFriendHelper(this);
+            UserDetailVO request = helper.query(MyXMPPStringUtils.parseLocalpart(mJid));
+            helper.recycle();
+            relationship = request == null || request.getRelationship() == null ? 3 : request.getRelationship();
+        }
         if (MyXMPPStringUtils.isMySelf(mJid)) {
             relationship = 5;
         }
+        mRelationship = relationship;
         mChatButton.setVisibility(relationship <= 1 ? View.VISIBLE : View.GONE);
         mDeleteButton.setVisibility(relationship == 1 ? View.VISIBLE : View.GONE);
         mAddButton.setVisibility(relationship >= 2 && relationship <= 4 ? View.VISIBLE : View.GONE);
@@ -139,8 +149,7 @@ public class UserDetailActivity extends FriendActivity implements View.OnClickLi
                     mUserDetail == null ? MyXMPPStringUtils.parseLocalpart(mJid) : mUserDetail.getShowName(), 1);
             finish();
         } else if (id == R.id.detail_add) {
-            Integer relationship = mUserDetail == null ? null : mUserDetail.getRelationship();
-            addFriend(mJid, relationship == null || relationship != 2);
+            addFriend(mJid, mRelationship != 2);
         } else if (id == R.id.detail_delete) {
             UnicExecutorPool.getInstance().submit(new DelFriend(this, mJid));
             finish();

@@ -15,12 +15,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
 import com.iflytek.im.application.MyApplication;
+import com.iflytek.im.core.db.UserDataMeta.ChatMsgTable;
 import com.iflytek.im.database.meta.UserDataMeta;
+import com.iflytek.im.dialog.ConfirmDialog;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.StanzaListener;
@@ -142,7 +145,7 @@ public class FriendTest {
         waitButton(list, 0, "添加");
         assertEquals("李老师", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.newfriend_name)).getText().toString());
         rowButton(list, 0).performClick();
-        waitReceived(Presence.class, "subscribe");
+        waitReceived(Presence.class, "type='subscribe'");
         waitButton(list, 0, "等待验证");
 
         // the other account accepts: both become friends, and the app tells the other side so
@@ -237,5 +240,121 @@ public class FriendTest {
                 return "找不到该用户".equals(((TextView) newFriend.findViewById(R.id.search_tip)).getText().toString());
             }
         });
+    }
+
+    @Test
+    public void recommendedFriends() throws Exception {
+        server.addFriends("1234567", "7777777");
+        login();
+        connectOther("7654321", "p2");
+        RecommendFriendActivity recommend = Robolectric.buildActivity(RecommendFriendActivity.class).setup().get();
+        ListView list = (ListView) recommend.findViewById(R.id.friend_list);
+        waitButton(list, 0, "添加");
+        assertEquals(1, list.getAdapter().getCount()); // a friend is not recommended
+        assertEquals("李老师", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.newfriend_name)).getText().toString());
+        rowButton(list, 0).performClick();
+        waitReceived(Presence.class, "type='subscribe'");
+        waitButton(list, 0, "等待验证");
+    }
+
+    @Test
+    public void userDetail() throws Exception {
+        server.addFriends("1234567", "7654321");
+        server.getUser("7777777").organization = "第一中学";
+        login();
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'", "1");
+
+        // a friend, as the contacts list opens it: send a message
+        final UserDetailActivity friend = detail("7654321@chat.example");
+        assertEquals(View.VISIBLE, friend.findViewById(R.id.detail_chat).getVisibility());
+        friend.findViewById(R.id.detail_chat).performClick();
+        Intent chat = shadowOf(friend).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("7654321", chat.getStringExtra("key_jid"));
+
+        // a stranger: add as friend
+        connectOther("7777777", "p3");
+        final UserDetailActivity stranger = detail("7777777@chat.example");
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "第一中学".equals(((TextView) stranger.findViewById(R.id.user_org)).getText().toString());
+            }
+        });
+        assertEquals(View.GONE, stranger.findViewById(R.id.detail_chat).getVisibility());
+        stranger.findViewById(R.id.detail_add).performClick();
+        waitReceived(Presence.class, "type='subscribe'");
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "等待验证".equals(((Button) stranger.findViewById(R.id.detail_add)).getText().toString());
+            }
+        });
+
+        // delete the friend
+        UserDetailActivity again = detail("7654321@chat.example");
+        again.findViewById(R.id.detail_delete).performClick();
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'", "2"); // no longer a friend
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "none".equals(server.subscription("1234567", "7654321")) && "none".equals(server.subscription("7654321", "1234567"));
+            }
+        });
+    }
+
+    static UserDetailActivity detail(String jid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
+                .putExtra("key_jid", jid).putExtra("key_load", true);
+        final UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return detail.findViewById(R.id.head_progress).getVisibility() == View.GONE;
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void chatSettings() throws Exception {
+        server.addFriends("1234567", "7654321");
+        login();
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'", "1");
+        connectOther("7654321", "p2");
+        Message hello = new Message("1234567@chat.example", Message.Type.chat);
+        hello.setBody("在吗");
+        other.sendStanza(hello);
+        waitRow(UserDataMeta.SessionTable.CONTENT_URI, "content", "_participantid='7654321'", "在吗");
+
+        ChatActivity chat = ChatTest.openChat("7654321@chat.example", "李老师", 1);
+        chat.findViewById(R.id.head_operate).performClick();
+        final ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "李老师".equals(((TextView) setting.findViewById(R.id.user_name)).getText().toString());
+            }
+        });
+
+        EditText mark = (EditText) setting.findViewById(R.id.user_markname);
+        mark.setText("小李");
+        mark.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "markname", "jid='7654321'", "小李");
+
+        setting.findViewById(R.id.user_black).performClick();
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'", "0");
+        assertTrue(server.getUser("1234567").blacklist.contains("7654321"));
+
+        setting.findViewById(R.id.top_chat).performClick();
+        waitRow(UserDataMeta.SessionTable.CONTENT_URI, "_priority", "_participantid='7654321'", "1");
+        setting.findViewById(R.id.message_free).performClick();
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "message_free", "jid='7654321'", "1");
+
+        setting.findViewById(R.id.clear_cache).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((ConfirmDialog) setting.getSupportFragmentManager().findFragmentByTag("clear_chat")).getDialog()
+                .findViewById(R.id.dialog_btn_right).performClick();
+        assertEquals(null, ChatTest.row(UserDataMeta.SessionTable.CONTENT_URI, "_id", "_participantid='7654321'"));
+        assertEquals(null, ChatTest.row(ChatMsgTable.CONTENT_URI, "_id", "participantid='7654321'"));
+
+        setting.onBackPressed();
+        assertEquals("小李", shadowOf(setting).getResultIntent().getStringExtra("key_name_update"));
     }
 }
