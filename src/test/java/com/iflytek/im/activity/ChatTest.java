@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import com.iflytek.jiangxiyun.views.ResourceDetailActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -46,15 +49,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.EduCloudServer;
 import stubs.server.ImFileHostApi;
@@ -72,6 +80,9 @@ public class ChatTest {
     EduCloudServer files;
     XMPPTCPConnection other;
     final List<Message> received = new CopyOnWriteArrayList<Message>();
+    final List<Message> receipts = new CopyOnWriteArrayList<Message>();
+    /** Screens opened by a test; closed after it, so that none of them takes part in the next one. */
+    static final List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -86,6 +97,10 @@ public class ChatTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         if (other != null) {
             other.disconnect();
         }
@@ -107,18 +122,28 @@ public class ChatTest {
 
     /** A second account on a plain Smack connection; what it receives goes to received. */
     void connectOther(String login, String password) throws Exception {
-        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(login, password).build());
-        other.addAsyncStanzaListener(new StanzaListener() {
-            public void processPacket(Stanza stanza) {
-                if (((Message) stanza).getBody() != null) {
-                    received.add((Message) stanza);
+        // (a busy machine now and then loses the start of a stream: such a connection is tried again)
+        for (int attempt = 1; ; attempt++) {
+            other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setUsernameAndPassword(login, password).build());
+            other.addAsyncStanzaListener(new StanzaListener() {
+                public void processPacket(Stanza stanza) {
+                    (((Message) stanza).getBody() != null ? received : receipts).add((Message) stanza);
+                }
+            }, new StanzaTypeFilter(Message.class));
+            other.setPacketReplyTimeout(10000);
+            try {
+                other.connect().login();
+                return;
+            } catch (SmackException e) {
+                other.disconnect();
+                if (attempt == 3) {
+                    throw e;
                 }
             }
-        }, new StanzaTypeFilter(Message.class));
-        other.connect().login();
+        }
     }
 
     void send(String toJid, Message.Type type, String body) throws Exception {
@@ -131,7 +156,13 @@ public class ChatTest {
     static ChatActivity openChat(String jid, String name, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("key_jid", jid).putExtra("key_name", name).putExtra("key_type", type);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return open(ChatActivity.class, intent);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     static void frame() {
@@ -250,7 +281,7 @@ public class ChatTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("key_jid", "7654321").putExtra("key_name", "李老师").putExtra("key_type", 1)
                 .putExtra("title", "教学设计").putExtra("resId", "res-42").putExtra("shareUrl", (String) null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = open(ChatActivity.class, intent);
 
         waitReceived(1);
         assertEquals(EduUtils.assembleResource("res-42", "教学设计"), received.get(0).getBody());
@@ -315,6 +346,187 @@ public class ChatTest {
         });
         assertArrayEquals(voice, Files.readAllBytes(new File(downloaded).toPath()));
         assertEquals(View.GONE, rowView(chat, 1).findViewById(R.id.chat_unread).getVisibility());
+    }
+
+    @Test
+    public void imageSentThumbnailShownAndOriginalBrowsed() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        final ChatActivity chat = openChat("7654321", "李老师", 1);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "class.png");
+        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", picture);
+        chat.findViewById(R.id.chat_extra).performClick();
+        chat.findViewById(R.id.add_photo).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        waitReceived(1);
+        final Message sent = received.get(0);
+        assertEquals(1, JivePropertiesManager.getProperty(sent, "mimetype"));
+        String id = sent.getBody().replace("_thumbnail", "");
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), ImFileHostApi.of(files).files.get(id));
+
+        // the other side sends it back: the thumbnail is shown, tapping it browses the conversation's images
+        Message back = new Message("1234567@chat.example", Message.Type.chat);
+        back.setBody(sent.getBody());
+        JivePropertiesManager.addProperty(back, "mimetype", 1);
+        other.sendStanza(back);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 2;
+            }
+        });
+        final ImageView thumbnail = (ImageView) rowView(chat, 1).findViewById(R.id.chat_txt_content);
+        waitForPicture(thumbnail, 120);
+        ((View) thumbnail.getParent()).performClick();
+        Intent browse = shadowOf(chat).getNextStartedActivity();
+        final ImageBrowserActivity browser = open(ImageBrowserActivity.class, browse);
+        // the tapped (received) image is shown in its middle size, with the button for the original
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return browser.findViewById(R.id.viewbutton).getVisibility() == View.VISIBLE && pageWidths(browser).contains(480);
+            }
+        });
+        browser.findViewById(R.id.viewbutton).performClick(); // view the original
+        assertEquals(View.GONE, browser.findViewById(R.id.viewbutton).getVisibility());
+        assertEquals(id, row(com.iflytek.im.core.db.UserDataMeta.ChatMsgTable.CONTENT_URI, "extra", "status=1"));
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return pageWidths(browser).equals(java.util.Arrays.asList(600, 600));
+            }
+        });
+
+        // an avatar full size
+        AvatarBrowserActivity avatar = open(AvatarBrowserActivity.class,
+                new Intent().putExtra("avatar_id", id));
+        waitForPicture((ImageView) avatar.findViewById(R.id.avatar), 600);
+    }
+
+    /** The widths of the pictures on the browser's pages. */
+    static List<Integer> pageWidths(ImageBrowserActivity browser) {
+        List<Integer> widths = new java.util.ArrayList<Integer>();
+        ViewGroup pager = (ViewGroup) browser.findViewById(R.id.pagerview);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = (ImageView) pager.getChildAt(i).findViewById(R.id.photoview);
+            widths.add(page.getDrawable() == null ? -1 : page.getDrawable().getIntrinsicWidth());
+        }
+        return widths;
+    }
+
+    /** Waits until the view shows a picture of the given width. */
+    static void waitForPicture(final ImageView view, final int width) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == width;
+            }
+        });
+    }
+
+    @Test
+    public void fileOfAllowedKindSentReceivedAndOpened() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        final ChatActivity chat = openChat("7654321", "李老师", 1);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File program = new File(dir, "setup.exe");
+        Files.write(program.toPath(), new byte[]{1, 2, 3});
+        File plan = new File(dir, "plan.pdf");
+        byte[] pdf = "%PDF-1.4 教学计划".getBytes("UTF-8");
+        Files.write(plan.toPath(), pdf);
+        chat.findViewById(R.id.chat_extra).performClick();
+
+        chat.findViewById(R.id.add_file).performClick();
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(program)));
+        assertEquals(chat.getString(R.string.file_not_send_for_mimetype), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(chat));
+
+        chat.findViewById(R.id.add_file).performClick();
+        choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        waitReceived(1);
+        Message sent = received.get(0);
+        assertEquals(3, JivePropertiesManager.getProperty(sent, "mimetype"));
+        assertEquals("plan.pdf", JivePropertiesManager.getProperty(sent, "extra"));
+        assertArrayEquals(pdf, ImFileHostApi.of(files).files.get(sent.getBody()));
+
+        // a file comes from the other side; tapping it saves and opens it
+        Message back = new Message("1234567@chat.example", Message.Type.chat);
+        back.setBody(sent.getBody());
+        JivePropertiesManager.addProperty(back, "mimetype", 3);
+        JivePropertiesManager.addProperty(back, "extra", "计划.pdf");
+        JivePropertiesManager.addProperty(back, "filelength", (long) pdf.length);
+        other.sendStanza(back);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 2;
+            }
+        });
+        View row = rowView(chat, 1);
+        assertEquals("计划.pdf", ((TextView) row.findViewById(R.id.chat_file_name)).getText().toString());
+        row.findViewById(R.id.chat_txt_container).performClick();
+        final Intent[] open = new Intent[1];
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                open[0] = shadowOf(chat).getNextStartedActivity(); // (after the two file choosers)
+                return open[0] != null && Intent.ACTION_VIEW.equals(open[0].getAction());
+            }
+        });
+        assertEquals("application/pdf", open[0].getType());
+        File saved = new File(open[0].getData().getPath());
+        assertEquals(new File(UserConfig.getFileDir(), "计划.pdf").getCanonicalPath(), saved.getCanonicalPath());
+        assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void offlineThenHistoryThenReadReceipt() throws Exception {
+        connectOther("7654321", "p2");
+        for (int i = 1; i <= 25; i++) {
+            send("1234567@chat.example", Message.Type.chat, "消息" + i);
+        }
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return receipts.size() == 25; // all kept by the server while 1234567 is away
+            }
+        });
+        login();
+        // only the newest one arrives, with the count of those before it
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "消息25|25".equals(row(UserDataMeta.SessionTable.CONTENT_URI, "content,unread", "_participantid='7654321'"));
+            }
+        });
+
+        final ChatActivity chat = openChat("7654321", "李老师", 1);
+        // opening the chat loads what arrived while away, and tells the server it was read
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 20 && server.readReceipts.contains("1234567>7654321");
+            }
+        });
+        assertEquals("消息6", item(chat, 0).getContent());
+        assertEquals("消息25", item(chat, 19).getContent());
+        assertEquals("0", row(UserDataMeta.SessionTable.CONTENT_URI, "unread", "_participantid='7654321'"));
+
+        // pulling the list down loads the older history
+        chat.onRefresh();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 25;
+            }
+        });
+        assertEquals("消息1", item(chat, 0).getContent());
+
+        // leaving sends the read receipt again
+        screens.remove(0).pause().stop().destroy();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return server.readReceipts.size() == 2;
+            }
+        });
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
