@@ -1,0 +1,231 @@
+package com.iflytek.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.im.R;
+import com.iflytek.im.application.MyApplication;
+import com.iflytek.im.core.config.UserConfig;
+import com.iflytek.im.database.meta.UserDataMeta;
+import com.iflytek.im.dialog.ConfirmDialog;
+import com.iflytek.im.smack.room.GroupOperate;
+import com.iflytek.im.vo.GroupOperateVO;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import stubs.xmpp.XmppStandIn;
+import stubs.xmpp.XmppStandInRunner;
+
+/** Issue 7, jobs 6-7: the app's account 1234567 creates and manages groups; the other members follow. */
+@RunWith(XmppStandInRunner.class)
+@Config(application = MyApplication.class, sdk = 35)
+public class GroupTest {
+
+    static final String TEAM = "5c1e8a7e-2f4b-4c1d-9e0a-3b6d2f8a9c10";
+
+    final FriendTest friends = new FriendTest();
+
+    @Before
+    public void setUp() throws Exception {
+        friends.setUp();
+        friends.server.addUser("7000001", "p4", "赵老师");
+    }
+
+    @After
+    public void tearDown() {
+        friends.tearDown();
+    }
+
+    /** Ticks the row of the pick list that shows the name. */
+    static void pick(Activity picker, final String name) {
+        final ListView list = (ListView) picker.findViewById(R.id.sectionList);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return row(list, name) != null;
+            }
+        });
+        row(list, name).findViewById(R.id.buddy_check).performClick();
+    }
+
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView shown = (TextView) row.findViewById(R.id.buddy_name);
+            if (shown != null && name.equals(shown.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the group's settings from its chat, as the chat's head button does, and waits for the server's member list. */
+    static GroupSettingActivity settings(String team, String name) {
+        ChatActivity chat = ChatTest.openChat(team, name, 2);
+        chat.findViewById(R.id.head_operate).performClick();
+        final GroupSettingActivity setting = Robolectric.buildActivity(GroupSettingActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return setting.findViewById(R.id.head_progress).getVisibility() == View.GONE;
+            }
+        });
+        return setting;
+    }
+
+    /** Taps the grid cell of a member (or of the add_member / delete_member tile) and brings up what it starts. */
+    static <T extends Activity> T tapCell(GroupSettingActivity setting, String userName, Class<T> started) {
+        GridView grid = (GridView) setting.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((com.iflytek.im.vo.GroupMemberVO) grid.getAdapter().getItem(i)).getUserName().equals(userName)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        return Robolectric.buildActivity(started, shadowOf(setting).getNextStartedActivity()).setup().get();
+    }
+
+    /** The picker's result handed back to the settings screen, as the system does. */
+    static void giveBack(final Activity picker, GroupSettingActivity setting) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return picker.isFinishing();
+            }
+        });
+        shadowOf(setting).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    static void confirm(GroupSettingActivity setting, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ConfirmDialog) setting.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.dialog_btn_right).performClick();
+    }
+
+    int cells(GroupSettingActivity setting) {
+        return ((GridView) setting.findViewById(R.id.gridview)).getAdapter().getCount();
+    }
+
+    void waitCells(final GroupSettingActivity setting, final int n) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return cells(setting) == n;
+            }
+        });
+    }
+
+    void waitMembers(final String team, final String... logins) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return friends.server.getGroup(team) != null && friends.server.getGroup(team).members.equals(Arrays.asList(logins));
+            }
+        });
+    }
+
+    @Test
+    public void createGroupAddAndRemoveMembers() throws Exception {
+        friends.server.addFriends("1234567", "7654321");
+        friends.server.addFriends("1234567", "7777777");
+        friends.server.addFriends("1234567", "7000001");
+        friends.login();
+        friends.connectOther("7654321", "p2");
+
+        // the "+" menu's group chat: PickMemberActivity with extra_max_size 99
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickMemberActivity.class).putExtra("extra_max_size", 99);
+        PickMemberActivity picker = Robolectric.buildActivity(PickMemberActivity.class, intent).setup().get();
+        pick(picker, "李老师");
+        pick(picker, "王老师");
+        picker.findViewById(R.id.head_operate).performClick();
+        Intent chat = ImTestSupport.waitForStartedActivity(picker);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra("key_type", 0));
+        String team = chat.getStringExtra("key_jid");
+        assertEquals(Arrays.asList("1234567", "7654321", "7777777"), friends.server.getGroup(team).members);
+        FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "admin_id", "teamid='" + team + "'", "1234567");
+        friends.waitReceived(Message.class, "newmember"); // the other members are told
+
+        GroupSettingActivity setting = settings(team, chat.getStringExtra("key_name"));
+        waitCells(setting, 5); // three members, the add and the remove tile
+        PickMemberActivity adding = tapCell(setting, "add_member", PickMemberActivity.class);
+        pick(adding, "赵老师");
+        adding.findViewById(R.id.head_operate).performClick();
+        giveBack(adding, setting);
+        waitMembers(team, "1234567", "7654321", "7777777", "7000001");
+        friends.waitReceived(Message.class, "7000001");
+        assertEquals(6, cells(setting));
+
+        PickMemberActivity removing = tapCell(setting, "delete_member", PickMemberActivity.class);
+        pick(removing, "赵老师");
+        removing.findViewById(R.id.head_operate).performClick();
+        giveBack(removing, setting);
+        waitMembers(team, "1234567", "7654321", "7777777");
+        assertEquals(5, cells(setting));
+    }
+
+    @Test
+    public void groupSettings() throws Exception {
+        friends.server.addGroup(TEAM, "教研组", "7654321", "1234567", "7777777");
+        friends.login();
+        friends.connectOther("7654321", "p2");
+        GroupSettingActivity setting = settings(TEAM, "教研组");
+        waitCells(setting, 4); // three members and the add tile: 1234567 is not the admin
+        assertEquals("李老师", ((TextView) ((GridView) setting.findViewById(R.id.gridview)).getAdapter()
+                .getView(0, null, null).findViewById(R.id.group_user_name)).getText().toString()); // the admin first
+
+        EditText name = (EditText) setting.findViewById(R.id.group_name);
+        name.setText("语文组");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        friends.waitReceived(Message.class, "updatename");
+        assertEquals("语文组", friends.server.getGroup(TEAM).teamName);
+        FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "team_name", "teamid='" + TEAM + "'", "语文组");
+
+        setting.findViewById(R.id.top_group).performClick();
+        FriendTest.waitRow(UserDataMeta.SessionTable.CONTENT_URI, "_priority", "_participantid='" + TEAM + "'", "1");
+        setting.findViewById(R.id.group_message_free).performClick();
+        assertTrue(UserConfig.getGroupMessageFree(TEAM));
+        setting.findViewById(R.id.clear_cache).performClick();
+        confirm(setting, "clear_chat");
+        assertEquals(null, ChatTest.row(UserDataMeta.SessionTable.CONTENT_URI, "_id", "_participantid='" + TEAM + "'"));
+
+        // the admin adds a member elsewhere: the grid and the stored group follow
+        GroupOperate add = new GroupOperate();
+        add.setType(IQ.Type.set);
+        GroupOperateVO vo = new GroupOperateVO();
+        vo.setType(1);
+        vo.setGroupCode(TEAM + "@conference");
+        vo.setUserNames(Arrays.asList("7000001"));
+        add.setGroupOperateVO(vo);
+        friends.other.createPacketCollectorAndSend(add).nextResultOrThrow();
+        waitCells(setting, 5);
+        FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "member_count", "teamid='" + TEAM + "'", "4");
+
+        setting.findViewById(R.id.btn_delete_exit).performClick();
+        confirm(setting, "exit_group");
+        waitMembers(TEAM, "7654321", "7777777", "7000001");
+        friends.waitReceived(Message.class, "delmember");
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return ChatTest.row(UserDataMeta.TeamTable.CONTENT_URI, "_id", "teamid='" + TEAM + "'") == null;
+            }
+        });
+        assertTrue(setting.isFinishing());
+    }
+}
