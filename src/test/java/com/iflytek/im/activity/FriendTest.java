@@ -66,6 +66,10 @@ public class FriendTest {
 
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : ChatTest.screens) {
+            screen.pause().stop().destroy();
+        }
+        ChatTest.screens.clear();
         if (other != null) {
             other.disconnect();
         }
@@ -137,7 +141,7 @@ public class FriendTest {
     public void findAndAddFriend() throws Exception {
         login();
         connectOther("7654321", "p2");
-        BlurFriendActivity blur = Robolectric.buildActivity(BlurFriendActivity.class).setup().get();
+        BlurFriendActivity blur = ChatTest.open(BlurFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(), BlurFriendActivity.class));
         assertEquals("我的账号：1234567", ((TextView) blur.findViewById(R.id.my_account)).getText().toString());
         ListView list = (ListView) blur.findViewById(R.id.newfriend_list);
 
@@ -213,7 +217,7 @@ public class FriendTest {
 
         // the contacts page's new-friend entry: NewFriendActivity.launch(activity, true)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFriendActivity.class).putExtra("tel_match", true);
-        NewFriendActivity newFriend = Robolectric.buildActivity(NewFriendActivity.class, intent).setup().get();
+        NewFriendActivity newFriend = ChatTest.open(NewFriendActivity.class, intent);
         ListView list = (ListView) newFriend.findViewById(R.id.newfriend_list);
         waitRowNamed(list, "李老师", "添加");
         assertEquals("手机联系人李老师", ((TextView) list.getAdapter().getView(rowNamed(list, "李老师"), null, list)
@@ -247,7 +251,7 @@ public class FriendTest {
         server.addFriends("1234567", "7777777");
         login();
         connectOther("7654321", "p2");
-        RecommendFriendActivity recommend = Robolectric.buildActivity(RecommendFriendActivity.class).setup().get();
+        RecommendFriendActivity recommend = ChatTest.open(RecommendFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecommendFriendActivity.class));
         ListView list = (ListView) recommend.findViewById(R.id.friend_list);
         waitButton(list, 0, "添加");
         assertEquals(1, list.getAdapter().getCount()); // a friend is not recommended
@@ -303,7 +307,7 @@ public class FriendTest {
     static UserDetailActivity detail(String jid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
                 .putExtra("key_jid", jid).putExtra("key_load", true);
-        final UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        final UserDetailActivity detail = ChatTest.open(UserDetailActivity.class, intent);
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
                 return detail.findViewById(R.id.head_progress).getVisibility() == View.GONE;
@@ -325,8 +329,7 @@ public class FriendTest {
 
         ChatActivity chat = ChatTest.openChat("7654321@chat.example", "李老师", 1);
         chat.findViewById(R.id.head_operate).performClick();
-        final ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
+        final ChatSettingActivity setting = ChatTest.open(ChatSettingActivity.class, shadowOf(chat).getNextStartedActivity());
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
                 return "李老师".equals(((TextView) setting.findViewById(R.id.user_name)).getText().toString());

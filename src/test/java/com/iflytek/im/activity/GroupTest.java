@@ -59,12 +59,8 @@ public class GroupTest {
 
     /** Ticks the row of the pick list that shows the name. */
     static void pick(Activity picker, final String name) {
-        final ListView list = (ListView) picker.findViewById(R.id.sectionList);
-        ImTestSupport.waitFor(new ImTestSupport.Condition() {
-            public boolean holds() {
-                return row(list, name) != null;
-            }
-        });
+        ListView list = (ListView) picker.findViewById(R.id.sectionList);
+        pickRow(list, name);
         row(list, name).findViewById(R.id.buddy_check).performClick();
     }
 
@@ -83,8 +79,7 @@ public class GroupTest {
     static GroupSettingActivity settings(String team, String name) {
         ChatActivity chat = ChatTest.openChat(team, name, 2);
         chat.findViewById(R.id.head_operate).performClick();
-        final GroupSettingActivity setting = Robolectric.buildActivity(GroupSettingActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
+        final GroupSettingActivity setting = ChatTest.open(GroupSettingActivity.class, shadowOf(chat).getNextStartedActivity());
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
                 return setting.findViewById(R.id.head_progress).getVisibility() == View.GONE;
@@ -101,7 +96,7 @@ public class GroupTest {
                 grid.performItemClick(null, i, i);
             }
         }
-        return Robolectric.buildActivity(started, shadowOf(setting).getNextStartedActivity()).setup().get();
+        return ChatTest.open(started, shadowOf(setting).getNextStartedActivity());
     }
 
     /** The picker's result handed back to the settings screen, as the system does. */
@@ -150,7 +145,7 @@ public class GroupTest {
 
         // the "+" menu's group chat: PickMemberActivity with extra_max_size 99
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickMemberActivity.class).putExtra("extra_max_size", 99);
-        PickMemberActivity picker = Robolectric.buildActivity(PickMemberActivity.class, intent).setup().get();
+        PickMemberActivity picker = ChatTest.open(PickMemberActivity.class, intent);
         pick(picker, "李老师");
         pick(picker, "王老师");
         picker.findViewById(R.id.head_operate).performClick();
@@ -180,6 +175,19 @@ public class GroupTest {
         assertEquals(5, cells(setting));
     }
 
+    /** The admin (the other connection, 7654321) sends a group operation of its own. */
+    void adminDoes(int type, String userName, String groupName) throws Exception {
+        GroupOperate operate = new GroupOperate();
+        operate.setType(IQ.Type.set);
+        GroupOperateVO vo = new GroupOperateVO();
+        vo.setType(type);
+        vo.setGroupCode(TEAM + "@conference");
+        vo.setUserNames(userName == null ? null : Arrays.asList(userName));
+        vo.setGroupName(groupName);
+        operate.setGroupOperateVO(vo);
+        friends.other.createPacketCollectorAndSend(operate).nextResultOrThrow();
+    }
+
     @Test
     public void groupSettings() throws Exception {
         friends.server.addGroup(TEAM, "教研组", "7654321", "1234567", "7777777");
@@ -205,27 +213,76 @@ public class GroupTest {
         confirm(setting, "clear_chat");
         assertEquals(null, ChatTest.row(UserDataMeta.SessionTable.CONTENT_URI, "_id", "_participantid='" + TEAM + "'"));
 
-        // the admin adds a member elsewhere: the grid and the stored group follow
-        GroupOperate add = new GroupOperate();
-        add.setType(IQ.Type.set);
-        GroupOperateVO vo = new GroupOperateVO();
-        vo.setType(1);
-        vo.setGroupCode(TEAM + "@conference");
-        vo.setUserNames(Arrays.asList("7000001"));
-        add.setGroupOperateVO(vo);
-        friends.other.createPacketCollectorAndSend(add).nextResultOrThrow();
+        // the admin changes the group elsewhere: the grid, the name and the stored group follow
+        adminDoes(1, "7000001", null);
         waitCells(setting, 5);
         FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "member_count", "teamid='" + TEAM + "'", "4");
+        adminDoes(2, "7777777", null);
+        waitCells(setting, 4);
+        FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "member_count", "teamid='" + TEAM + "'", "3");
+        adminDoes(3, null, "数学组");
+        final EditText shownName = name;
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "数学组".equals(shownName.getText().toString());
+            }
+        });
+        FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "team_name", "teamid='" + TEAM + "'", "数学组");
 
         setting.findViewById(R.id.btn_delete_exit).performClick();
         confirm(setting, "exit_group");
-        waitMembers(TEAM, "7654321", "7777777", "7000001");
+        waitMembers(TEAM, "7654321", "7000001");
         friends.waitReceived(Message.class, "delmember");
+        final GroupSettingActivity left = setting;
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
-                return ChatTest.row(UserDataMeta.TeamTable.CONTENT_URI, "_id", "teamid='" + TEAM + "'") == null;
+                return left.isFinishing() && ChatTest.row(UserDataMeta.TeamTable.CONTENT_URI, "_id", "teamid='" + TEAM + "'") == null;
             }
         });
-        assertTrue(setting.isFinishing());
+    }
+
+    /** Taps the row of the pick list that shows the name (single pick) and confirms the share. */
+    static Intent share(PickMemberActivity picker, String name, String tag) {
+        ListView list = (ListView) picker.findViewById(R.id.sectionList);
+        pickRow(list, name);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.buddy_name)).getText().toString())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ConfirmDialog) picker.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.dialog_btn_right).performClick();
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    static void pickRow(final ListView list, final String name) {
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return row(list, name) != null;
+            }
+        });
+    }
+
+    @Test
+    public void shareToAFriendOrAGroup() throws Exception {
+        friends.server.addFriends("1234567", "7654321");
+        friends.server.addGroup(TEAM, "教研组", "7654321", "1234567");
+        friends.login();
+        // what the resource detail's "share to a friend" / "share to a group" start
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickMemberActivity.class)
+                .putExtra("extra_pick_for", 4).putExtra("extra_pick_mode", true).putExtra("extra_share_type", 0)
+                .putExtra("title", "教学设计").putExtra("resId", "res-42");
+        Intent chat = share(ChatTest.open(PickMemberActivity.class, intent), "李老师", "pick_contact");
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("7654321", chat.getStringExtra("key_jid"));
+        assertEquals(1, chat.getIntExtra("key_type", 0));
+        assertEquals("res-42", chat.getStringExtra("resId"));
+
+        intent.putExtra("extra_share_type", 1);
+        chat = share(ChatTest.open(PickMemberActivity.class, intent), "教研组", "pick_group");
+        assertEquals(TEAM, chat.getStringExtra("key_jid"));
+        assertEquals(2, chat.getIntExtra("key_type", 0));
+        assertEquals("教学设计", chat.getStringExtra("title"));
     }
 }
