@@ -38,6 +38,7 @@ import com.iflytek.jiangxiyun.models.UserSpaceInfo;
 import com.iflytek.jiangxiyun.utilities.DynamicComment;
 import com.iflytek.jiangxiyun.utilities.InputMethodRelativeLayout;
 import com.iflytek.jiangxiyun.views.AddDynamicActivity;
+import com.iflytek.jiangxiyun.views.SettingActivity;
 import com.iflytek.jiangxiyun.views.UserFollowActivity;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.JsonUtil;
@@ -524,8 +525,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 			context.startActivity(intent1);
 			break;
 		case R.id.fragment_dynamic_setting:
-			// 设置界面还不在构建中，按类名启动
-			Intent intent2 = new Intent().setClassName(context, "com.iflytek.jiangxiyun.views.SettingActivity");
+			Intent intent2 = new Intent(context, SettingActivity.class);
 			Bundle bundle3 = new Bundle();
 			bundle3.putSerializable("userInfo", userInfo);
 			intent2.putExtras(bundle3);
