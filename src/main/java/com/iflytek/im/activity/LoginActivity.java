@@ -74,8 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				switch (msg.what) {
 				// Message 5 opens MainActivity and closes this screen. Other codes are ignored.
 				case 5:
-					// MainActivity is named, not referenced, until it is in the build
-					context.startActivity(new Intent().setClassName(context, "com.iflytek.im.activity.MainActivity"));
+					context.startActivity(new Intent(context, MainActivity.class));
 					finish();
 					break;
 

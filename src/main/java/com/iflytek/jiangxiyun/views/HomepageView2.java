@@ -10,6 +10,7 @@ import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
 import com.iflytek.jiangxiyun.fragments.ApplicationFragment;
 import com.iflytek.jiangxiyun.fragments.DynamicFragment;
+import com.iflytek.jiangxiyun.fragments.IMFragment;
 import com.iflytek.jiangxiyun.fragments.MeFragment;
 import com.iflytek.jiangxiyun.fragments.ResourcesFragment;
 
@@ -52,6 +53,8 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
                 return new ResourcesFragment();
             case 2:
                 return new ApplicationFragment();
+            case 3:
+                return new IMFragment();
             case 4:
                 return new MeFragment();
             default:

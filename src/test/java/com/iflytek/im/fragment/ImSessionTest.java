@@ -15,6 +15,7 @@ import com.iflytek.im.R;
 import com.iflytek.im.activity.ChatActivity;
 import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
+import com.iflytek.im.activity.MainActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
@@ -55,11 +56,9 @@ public class ImSessionTest {
 
     @Test
     public void unreadOpenPinAndDelete() throws Exception {
-        ImHomeLogin.logIn("1234567", "p1");
-        // the conversations tab of the IM home (MainActivity is not in the build yet, so a plain host)
-        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SessionFragment()).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        // the IM home opens on its conversations tab
+        final FragmentActivity host = Robolectric.buildActivity(MainActivity.class, ImHomeLogin.logIn("1234567", "p1"))
+                .setup().get();
 
         other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)

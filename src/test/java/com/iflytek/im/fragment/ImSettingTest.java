@@ -15,11 +15,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
 import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
+import com.iflytek.im.activity.MainActivity;
 import com.iflytek.im.activity.LoginActivity;
 
 import org.junit.After;
@@ -61,12 +63,10 @@ public class ImSettingTest {
 
     @Test
     public void detailAvatarAndLogout() {
-        ImHomeLogin.logIn("1234567", "p1");
-
-        // the settings tab of the IM home (MainActivity is not in the build yet, so a plain host)
-        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragment())
-                .commit();
+        // the IM home's settings tab
+        final FragmentActivity host = Robolectric.buildActivity(MainActivity.class, ImHomeLogin.logIn("1234567", "p1"))
+                .setup().get();
+        ((TabHost) host.findViewById(R.id.main_navigator)).getTabWidget().getChildTabViewAt(2).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         final TextView name = (TextView) host.findViewById(R.id.my_name);
         ImTestSupport.waitFor(new ImTestSupport.Condition() {

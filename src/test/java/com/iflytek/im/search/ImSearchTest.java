@@ -1,38 +1,42 @@
 package com.iflytek.im.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.activity.ChatActivity;
 import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
-import com.iflytek.im.adapter.SearchAdapter;
+import com.iflytek.im.activity.MainActivity;
+import com.iflytek.im.activity.SearchActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 6: searching contacts and groups (token 151) by name and by pinyin, on the synced IM database. */
+/** Job 6: the search screen from the contacts tab finds contacts and groups by name and by pinyin. */
 @RunWith(XmppStandInRunner.class)
 public class ImSearchTest {
 
     private XmppStandIn server;
-    private UniversalSearcher searcher;
-    private List<SearchUpshot> results;
+    private EditText keyword;
+    private ListView list;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +57,7 @@ public class ImSearchTest {
 
     @Test
     public void findsByNameAndByPinyin() {
-        Application app = RuntimeEnvironment.getApplication();
-        ImHomeLogin.logIn("1234567", "p1");
+        Intent home = ImHomeLogin.logIn("1234567", "p1");
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
                 return count(UserDataMeta.ContactTable.CONTENT_URI, "relationship=1 AND pinyin<>''") == 2
@@ -62,16 +65,22 @@ public class ImSearchTest {
             }
         });
 
-        searcher = new UniversalSearcher(app.getContentResolver()) {
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void onQueryComplete(int token, Object cookie, Object result) {
-                results = (List<SearchUpshot>) result;
-            }
-        };
+        // from the contacts tab's search bar
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ((TabHost) main.findViewById(R.id.main_navigator)).getTabWidget().getChildTabViewAt(1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.main_search_container).performClick();
+        Intent searchIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(151, searchIntent.getIntExtra("search_token", 0));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
+        keyword = (EditText) search.findViewById(R.id.search_keyword);
+        list = (ListView) search.findViewById(R.id.search_list);
+
         assertEquals("联系人|张三|拼音：ZhangSan", search("zhangs"));
         assertEquals("联系人|李四|备注：李四", search("李"));
         assertEquals("群组|教研组|拼音：JYZ", search("jyz"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(ChatActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int count(Uri uri, String selection) {
@@ -83,22 +92,18 @@ public class ImSearchTest {
         }
     }
 
-    /** Runs a contacts search (token 151) and shows the results as SearchActivity's list does. */
-    private String search(String keyword) {
-        results = null;
-        searcher.startQuery(151, keyword);
+    /** Types the keyword and reads the list as shown: head, then name and matched field of each result. */
+    private String search(final String text) {
+        keyword.setText(text);
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
-                return results != null;
+                // typing empties the list at once; the results then come in
+                return list.getCount() > 1 && list.getChildCount() == list.getCount();
             }
         });
-        SearchAdapter adapter = new SearchAdapter(RuntimeEnvironment.getApplication());
-        adapter.setSearchUpshot(keyword, results);
-        ListView list = new ListView(RuntimeEnvironment.getApplication());
-        StringBuilder shown = new StringBuilder(
-                ((TextView) adapter.getView(0, null, list).findViewById(R.id.upshot_head)).getText());
-        for (int i = 1; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
+        StringBuilder shown = new StringBuilder(((TextView) list.getChildAt(0).findViewById(R.id.upshot_head)).getText());
+        for (int i = 1; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             shown.append('|').append(((TextView) row.findViewById(R.id.upshot_name)).getText())
                     .append('|').append(((TextView) row.findViewById(R.id.upshot_str)).getText());
         }
