@@ -90,8 +90,9 @@ public class FeedApi {
             if (body.trim().isEmpty() && ids.isEmpty()) {
                 return new JSONObject().put("status", 0).put("info", "内容不能为空").toString();
             }
-            Feed feed = api.post(r.param("uid"), body);
+            Feed feed = api.newFeed(r.param("uid"), body);
             feed.attachIds.addAll(ids);
+            api.feeds.add(feed);
             return new JSONObject().put("status", 1).put("data", feed.id).toString();
         });
         server.route("/EduSNS/shareFeed", r -> {
@@ -99,7 +100,9 @@ public class FeedApi {
             if (source == null) {
                 return new JSONObject().put("status", 0).toString();
             }
-            api.post(r.param("mid"), r.param("body")).source = source;
+            Feed feed = api.newFeed(r.param("mid"), r.param("body"));
+            feed.source = source;
+            api.feeds.add(feed);
             return new JSONObject().put("status", 1).toString();
         });
         server.route("/EduSNS/addDigg", r -> {
@@ -167,13 +170,19 @@ public class FeedApi {
         follows.add(new String[] {uid, fid});
     }
 
-    public synchronized Feed post(String uid, String content) {
+    public Feed post(String uid, String content) {
+        Feed feed = newFeed(uid, content);
+        feeds.add(feed);
+        return feed;
+    }
+
+    /** A feed not yet in the list (complete it, then add it). */
+    synchronized Feed newFeed(String uid, String content) {
         Feed feed = new Feed();
         feed.id = ++nextId;
         feed.uid = uid;
         feed.content = content;
         feed.time = System.currentTimeMillis() / 1000;
-        feeds.add(feed);
         return feed;
     }
 

@@ -102,9 +102,9 @@ public class FeedActionsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DynamicComment);
         typeAndSend("不错", R.id.dynamic_comment_send);
         assertTrue(phone.runUntil(() -> comments().size() == 3
-                && ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 3, 5000));
+                && ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 3
+                && "评论（3）".equals(((TextView) row(0).findViewById(R.id.dynamic_btn_comment)).getText().toString()), 5000));
         assertEquals("不错", comments().get(2).content);
-        assertEquals("评论（3）", ((TextView) row(0).findViewById(R.id.dynamic_btn_comment)).getText().toString());
 
         // 转发
         row(0).findViewById(R.id.dynamic_btn_transmit).performClick();
