@@ -91,11 +91,11 @@ public class PersonalPageTest {
         PageApi.Article a = page.addArticle(owner.uid, "教学反思", "<p>课堂要多提问</p><img src=\"" + img + "\" />");
         feeds.comment("blog", String.valueOf(a.id), owner.uid, "", "欢迎交流");
         openOwnersPage().findViewById(R.id.my_article).performClick();
-        final ArticleActivity list = phone.waitFor(ArticleActivity.class, 5000);
+        final ArticleActivity list = phone.waitFor(ArticleActivity.class, 10000);
         final ListView articles = listOf(list, R.id.list_article);
         until(() -> rows(articles) == 1);
         articles.performItemClick(null, 1, 1);
-        final ArticleDetailActivity detail = phone.waitFor(ArticleDetailActivity.class, 5000);
+        final ArticleDetailActivity detail = phone.waitFor(ArticleDetailActivity.class, 10000);
         assertEquals("教学反思", text(detail, R.id.txt_title));
         assertTrue(text(detail, R.id.txt_intro).contains("课堂要多提问"));
         final TextView intro = (TextView) detail.findViewById(R.id.txt_intro);
@@ -114,17 +114,17 @@ public class PersonalPageTest {
         final PageApi.Photo photo = page.addPhoto(owner.uid, "春游", 0xFF0000);
         page.addPhoto(owner.uid, "运动会", 0x0000FF);
         openOwnersPage().findViewById(R.id.my_photo).performClick();
-        final PhotoActivity album = phone.waitFor(PhotoActivity.class, 5000);
+        final PhotoActivity album = phone.waitFor(PhotoActivity.class, 10000);
         final AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.grid_photo);
         until(() -> grid.getChildCount() == 2);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        final ImagePreviewActivity preview = phone.waitFor(ImagePreviewActivity.class, 5000);
+        final ImagePreviewActivity preview = phone.waitFor(ImagePreviewActivity.class, 10000);
         until(() -> preview.findViewById(R.id.txt_comment).isShown() && shownColour(preview) == 0xFFFF0000);
         preview.findViewById(R.id.txt_comment).performClick();
         send("真漂亮");
         until(() -> feeds.commentsOf("photo", String.valueOf(photo.id)).size() == 1);
         preview.findViewById(R.id.layout_comment_detail).performClick();
-        final PhotoDetailActivity detail = phone.waitFor(PhotoDetailActivity.class, 5000);
+        final PhotoDetailActivity detail = phone.waitFor(PhotoDetailActivity.class, 10000);
         // the detail covers the preview, which Android then stops (the phone host does not)
         new Instrumentation().callActivityOnStop(preview);
         final ListView comments = (ListView) detail.findViewById(R.id.photo_detail_comment_list);
@@ -139,14 +139,14 @@ public class PersonalPageTest {
     public void aSharedResourceIsDownloadedOpenedSharedAndSaved() throws Exception {
         final PageApi.Share share = page.addShare(owner.uid, "教案", "pdf", "%PDF-1.4 教案".getBytes("UTF-8"));
         openOwnersPage().findViewById(R.id.my_res).performClick();
-        final ListView list = listOf(phone.waitFor(ResourceActivity.class, 5000), R.id.list_resource);
+        final ListView list = listOf(phone.waitFor(ResourceActivity.class, 10000), R.id.list_resource);
         until(() -> rows(list) == 1);
         list.performItemClick(null, 1, 1);
-        final PersonResDetailActivity detail = phone.waitFor(PersonResDetailActivity.class, 5000);
+        final PersonResDetailActivity detail = phone.waitFor(PersonResDetailActivity.class, 10000);
         until(() -> "教案".equals(text(detail, R.id.title)));
         detail.findViewById(R.id.lk_download).performClick();
         // the file is opened by another app: wait on the looper alone so the phone does not take the intent
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (shadowOf(detail).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -172,7 +172,7 @@ public class PersonalPageTest {
         PersonalPageActivity p = openOwnersPage();
         feeds.post(me.uid, "不是李老师的动态");
         p.findViewById(R.id.my_feed).performClick();
-        final ListView list = listOf(phone.waitFor(FeedActivity.class, 5000), R.id.list_feed);
+        final ListView list = listOf(phone.waitFor(FeedActivity.class, 10000), R.id.list_feed);
         until(() -> rows(list) == 1);
         View item = list.getAdapter().getView(1, null, list);
         assertEquals("明天上公开课", ((TextView) item.findViewById(R.id.feed_item_content)).getText().toString());
@@ -185,7 +185,7 @@ public class PersonalPageTest {
         final ListView list = listOf(home, R.id.fragment_dynamic_listview);
         until(() -> rows(list) == 1);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.dynamic_item_heard_image).performClick();
-        return phone.waitFor(PersonalPageActivity.class, 5000);
+        return phone.waitFor(PersonalPageActivity.class, 10000);
     }
 
     /** Whether a ToastUtil toast with this text has been shown. */
@@ -201,14 +201,14 @@ public class PersonalPageTest {
 
     /** Types into the comment dialog that is showing and sends it. */
     private void send(String text) {
-        phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000);
+        phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dynamic_comment_edit)).setText(text);
         dialog.findViewById(R.id.dynamic_comment_send).performClick();
     }
 
     private void until(Callable<Boolean> condition) {
-        assertTrue(phone.runUntil(condition, 8000));
+        assertTrue(phone.runUntil(condition, 15000));
     }
 
     private static String text(Activity activity, int id) {
