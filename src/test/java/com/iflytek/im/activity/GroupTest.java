@@ -195,6 +195,10 @@ public class GroupTest {
         friends.connectOther("7654321", "p2");
         GroupSettingActivity setting = settings(TEAM, "教研组");
         waitCells(setting, 4); // three members and the add tile: 1234567 is not the admin
+        android.database.Cursor teams = RuntimeEnvironment.getApplication().getContentResolver().query(
+                UserDataMeta.TeamTable.CONTENT_URI, null, "teamid=?", new String[]{TEAM}, null);
+        assertEquals(1, teams.getCount()); // the server's detail replaced the stored group
+        teams.close();
         assertEquals("李老师", ((TextView) ((GridView) setting.findViewById(R.id.gridview)).getAdapter()
                 .getView(0, null, null).findViewById(R.id.group_user_name)).getText().toString()); // the admin first
 
