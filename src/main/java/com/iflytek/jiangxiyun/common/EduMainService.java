@@ -30,6 +30,7 @@ public class EduMainService extends Service {
      */
     public static void exitApp(Context context) {
         Intent it = new Intent("com.iflytek.EducationCloudClient.common.EduMainService");
+        it.setPackage(context.getPackageName());
         context.stopService(it);
     }
 }

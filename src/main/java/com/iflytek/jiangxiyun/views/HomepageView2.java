@@ -1,5 +1,6 @@
 package com.iflytek.jiangxiyun.views;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
+import com.iflytek.jiangxiyun.common.EduMainService;
 import com.iflytek.jiangxiyun.fragments.ApplicationFragment;
 import com.iflytek.jiangxiyun.fragments.DynamicFragment;
 import com.iflytek.jiangxiyun.fragments.IMFragment;
@@ -34,6 +36,7 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
             findViewById(id).setOnClickListener(this);
         }
         showTab(0);
+        startService(new Intent(this, EduMainService.class));
     }
 
     @Override

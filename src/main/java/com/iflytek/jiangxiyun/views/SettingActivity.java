@@ -28,6 +28,7 @@ import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.taskLoader.task.Logout;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
+import com.iflytek.jiangxiyun.common.EduMainService;
 import com.iflytek.jiangxiyun.common.EduApplication;
 import com.iflytek.jiangxiyun.common.GlobalInfoCache;
 import com.iflytek.jiangxiyun.models.UpdateModel;
@@ -216,6 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							Intent intentLogout = new Intent(SettingActivity.this, LoginActivity.class);
 							startActivity(intentLogout);
 							resetLoginInfo();
+							EduMainService.exitApp(SettingActivity.this);
 							killAllActivity();
 							break;
 						default:
