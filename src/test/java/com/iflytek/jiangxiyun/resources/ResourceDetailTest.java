@@ -2,14 +2,18 @@ package com.iflytek.jiangxiyun.resources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.jiangxiyun.AppLogin;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.db.ResDBManager;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -112,7 +117,7 @@ public class ResourceDetailTest {
         ResourceDetailActivity detail = open(home, "校园风景");
         detail.findViewById(R.id.view_img).performClick();
         ShowPictureActivity picture = phone.waitFor(ShowPictureActivity.class, ResKit.WAIT);
-        assertEquals(1, ((android.support.v4.view.ViewPager) picture.findViewById(R.id.res_pager)).getAdapter().getCount());
+        assertEquals(1, ((ViewPager) picture.findViewById(R.id.res_pager)).getAdapter().getCount());
 
         picture.finish();
         detail.findViewById(R.id.top_button_left).performClick();
@@ -121,6 +126,19 @@ public class ResourceDetailTest {
         detail.findViewById(R.id.view_img).performClick();
         FlashPlayerView player = phone.waitFor(FlashPlayerView.class, ResKit.WAIT);
         assertEquals("http://www.resources.example/resfiles/f1_preview.html",
-                org.robolectric.Shadows.shadowOf((android.webkit.WebView) player.findViewById(R.id.fpv_webview)).getLastLoadedUrl());
+                shadowOf((WebView) player.findViewById(R.id.fpv_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sharingToAFriendOpensTheIMPickerWithTheResource() throws Exception {
+        ResourceDetailActivity detail = open(logIn(), "一次函数课件");
+        detail.findViewById(R.id.share_text).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.do1).performClick();
+        PickMemberActivity pick = phone.waitFor(PickMemberActivity.class, ResKit.WAIT);
+        assertEquals("m1", pick.getIntent().getStringExtra(PickMemberActivity.EXTRA_RES_ID));
+        assertEquals("一次函数课件", pick.getIntent().getStringExtra(PickMemberActivity.EXTRA_RES_TITLE));
+        assertEquals(PickMemberActivity.PICK_FOR_SHARE, pick.getIntent().getIntExtra(PickMemberActivity.EXTRA_PICK_FOR, 0));
+        assertEquals(PickMemberActivity.TYPE_CONTACT, pick.getIntent().getIntExtra(PickMemberActivity.EXTRA_SHARE_TYPE, -1));
     }
 }
