@@ -23,7 +23,7 @@ import stubs.server.ResourceApi;
 class ResKit {
 
     /** How long a step may take, in ms of real time (a busy machine is slow). */
-    static final long WAIT = 15000;
+    static final long WAIT = 30000;
 
     static ResourceApi seed(EduCloudServer server) throws Exception {
         server.addUser("1234567", "pw", "学生", "张三");

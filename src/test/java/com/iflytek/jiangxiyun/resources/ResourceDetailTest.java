@@ -1,6 +1,7 @@
 package com.iflytek.jiangxiyun.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class ResourceDetailTest {
         phone.runUntil(() -> ResKit.texts(list).contains(title), ResKit.WAIT);
         ResKit.tapRow(list, title);
         final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, ResKit.WAIT);
+        assertNotNull("on top: " + phone.current(), detail);
         phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains(title), ResKit.WAIT);
         return detail;
     }
@@ -84,7 +86,7 @@ public class ResourceDetailTest {
         detail.findViewById(R.id.lk_comment).performClick();
         ((EditText) detail.findViewById(R.id.bottom_edit_comment)).setText("很有用");
         detail.findViewById(R.id.bottom_send_comment).performClick();
-        assertTrue(shows(screen, "很有用|"));
+        assertTrue(shows(detail.findViewById(R.id.rdv_lv_commentList), "很有用|"));
         assertTrue(ResKit.texts(screen).contains("评论（2）|"));
 
         detail.findViewById(R.id.lk_pencil).performClick();
