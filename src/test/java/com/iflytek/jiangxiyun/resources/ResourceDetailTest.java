@@ -1,15 +1,20 @@
 package com.iflytek.jiangxiyun.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.jiangxiyun.AppLogin;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.db.ResDBManager;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,6 +60,7 @@ public class ResourceDetailTest {
         phone.runUntil(() -> ResKit.texts(list).contains(title), ResKit.WAIT);
         ResKit.tapRow(list, title);
         final ResourceDetailActivity detail = phone.waitFor(ResourceDetailActivity.class, ResKit.WAIT);
+        assertNotNull("on top: " + phone.current(), detail);
         phone.runUntil(() -> ResKit.texts(detail.findViewById(R.id.title)).contains(title), ResKit.WAIT);
         return detail;
     }
@@ -79,7 +86,7 @@ public class ResourceDetailTest {
         detail.findViewById(R.id.lk_comment).performClick();
         ((EditText) detail.findViewById(R.id.bottom_edit_comment)).setText("很有用");
         detail.findViewById(R.id.bottom_send_comment).performClick();
-        assertTrue(shows(screen, "很有用|"));
+        assertTrue(shows(detail.findViewById(R.id.rdv_lv_commentList), "很有用|"));
         assertTrue(ResKit.texts(screen).contains("评论（2）|"));
 
         detail.findViewById(R.id.lk_pencil).performClick();
@@ -112,7 +119,7 @@ public class ResourceDetailTest {
         ResourceDetailActivity detail = open(home, "校园风景");
         detail.findViewById(R.id.view_img).performClick();
         ShowPictureActivity picture = phone.waitFor(ShowPictureActivity.class, ResKit.WAIT);
-        assertEquals(1, ((android.support.v4.view.ViewPager) picture.findViewById(R.id.res_pager)).getAdapter().getCount());
+        assertEquals(1, ((ViewPager) picture.findViewById(R.id.res_pager)).getAdapter().getCount());
 
         picture.finish();
         detail.findViewById(R.id.top_button_left).performClick();
@@ -121,6 +128,19 @@ public class ResourceDetailTest {
         detail.findViewById(R.id.view_img).performClick();
         FlashPlayerView player = phone.waitFor(FlashPlayerView.class, ResKit.WAIT);
         assertEquals("http://www.resources.example/resfiles/f1_preview.html",
-                org.robolectric.Shadows.shadowOf((android.webkit.WebView) player.findViewById(R.id.fpv_webview)).getLastLoadedUrl());
+                shadowOf((WebView) player.findViewById(R.id.fpv_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sharingToAFriendOpensTheIMPickerWithTheResource() throws Exception {
+        ResourceDetailActivity detail = open(logIn(), "一次函数课件");
+        detail.findViewById(R.id.share_text).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.do1).performClick();
+        PickMemberActivity pick = phone.waitFor(PickMemberActivity.class, ResKit.WAIT);
+        assertEquals("m1", pick.getIntent().getStringExtra(PickMemberActivity.EXTRA_RES_ID));
+        assertEquals("一次函数课件", pick.getIntent().getStringExtra(PickMemberActivity.EXTRA_RES_TITLE));
+        assertEquals(PickMemberActivity.PICK_FOR_SHARE, pick.getIntent().getIntExtra(PickMemberActivity.EXTRA_PICK_FOR, 0));
+        assertEquals(PickMemberActivity.TYPE_CONTACT, pick.getIntent().getIntExtra(PickMemberActivity.EXTRA_SHARE_TYPE, -1));
     }
 }
