@@ -17,6 +17,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
@@ -83,6 +87,30 @@ public class FriendTest {
         waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='1234567'", "5");
     }
 
+    /** Logs in on the IM shell and opens the IM home's contacts tab. */
+    MainActivity contactsTab() {
+        MainActivity main = ChatTest.open(MainActivity.class, ImHomeLogin.logIn("1234567", "p1"));
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='1234567'", "5");
+        ((TabHost) main.findViewById(R.id.main_navigator)).getTabWidget().getChildTabViewAt(1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main;
+    }
+
+    /** Taps the contacts page's entry at pos (2 新的朋友, 3 推荐好友); returns the screen it starts. */
+    static Intent entry(MainActivity main, int pos) {
+        Fragment address = main.getSupportFragmentManager().findFragmentById(R.id.group_container);
+        ((ViewGroup) address.getView().findViewById(R.id.address_navigator_bar)).getChildAt(pos).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps "+" on the IM home and the menu item at pos (0 添加好友, 1 发起群聊); returns the screen it starts. */
+    static Intent plusMenu(MainActivity main, int pos) {
+        main.findViewById(R.id.head_operate).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(pos).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** Another account on a plain Smack connection; the messages and presences it receives go to received. */
     void connectOther(String login, String password) throws Exception {
         other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -139,9 +167,9 @@ public class FriendTest {
 
     @Test
     public void findAndAddFriend() throws Exception {
-        login();
+        MainActivity main = contactsTab();
         connectOther("7654321", "p2");
-        BlurFriendActivity blur = ChatTest.open(BlurFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(), BlurFriendActivity.class));
+        BlurFriendActivity blur = ChatTest.open(BlurFriendActivity.class, plusMenu(main, 0));
         assertEquals("我的账号：1234567", ((TextView) blur.findViewById(R.id.my_account)).getText().toString());
         ListView list = (ListView) blur.findViewById(R.id.newfriend_list);
 
@@ -208,15 +236,16 @@ public class FriendTest {
     public void newFriendsAndPhoneBook() throws Exception {
         server.getUser("7654321").tel = "13800000001";
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        login();
+        MainActivity main = contactsTab();
         connectOther("7777777", "p3");
         Presence request = new Presence(Presence.Type.subscribe);
         request.setTo("1234567@chat.example");
         other.sendStanza(request);
         waitRow(UserDataMeta.NewFriendTable.CONTENT_URI, "relationship", "jid='7777777'", "2");
 
-        // the contacts page's new-friend entry: NewFriendActivity.launch(activity, true)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFriendActivity.class).putExtra("tel_match", true);
+        Intent intent = entry(main, 2); // 新的朋友
+        assertEquals(NewFriendActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("tel_match", false));
         NewFriendActivity newFriend = ChatTest.open(NewFriendActivity.class, intent);
         ListView list = (ListView) newFriend.findViewById(R.id.newfriend_list);
         waitRowNamed(list, "李老师", "添加");
@@ -249,9 +278,9 @@ public class FriendTest {
     @Test
     public void recommendedFriends() throws Exception {
         server.addFriends("1234567", "7777777");
-        login();
+        MainActivity main = contactsTab();
         connectOther("7654321", "p2");
-        RecommendFriendActivity recommend = ChatTest.open(RecommendFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecommendFriendActivity.class));
+        RecommendFriendActivity recommend = ChatTest.open(RecommendFriendActivity.class, entry(main, 3)); // 推荐好友
         ListView list = (ListView) recommend.findViewById(R.id.friend_list);
         waitButton(list, 0, "添加");
         assertEquals(1, list.getAdapter().getCount()); // a friend is not recommended

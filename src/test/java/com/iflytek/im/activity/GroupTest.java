@@ -140,12 +140,9 @@ public class GroupTest {
         friends.server.addFriends("1234567", "7654321");
         friends.server.addFriends("1234567", "7777777");
         friends.server.addFriends("1234567", "7000001");
-        friends.login();
+        MainActivity main = friends.contactsTab();
         friends.connectOther("7654321", "p2");
-
-        // the "+" menu's group chat: PickMemberActivity with extra_max_size 99
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickMemberActivity.class).putExtra("extra_max_size", 99);
-        PickMemberActivity picker = ChatTest.open(PickMemberActivity.class, intent);
+        PickMemberActivity picker = ChatTest.open(PickMemberActivity.class, FriendTest.plusMenu(main, 1)); // 发起群聊
         pick(picker, "李老师");
         pick(picker, "王老师");
         picker.findViewById(R.id.head_operate).performClick();
