@@ -286,4 +286,19 @@ public class GroupTest {
         assertEquals(2, chat.getIntExtra("key_type", 0));
         assertEquals("教学设计", chat.getStringExtra("title"));
     }
+
+    @Test
+    public void removedByTheAdmin() throws Exception {
+        friends.server.addGroup(TEAM, "教研组", "7654321", "1234567");
+        friends.login();
+        friends.connectOther("7654321", "p2");
+        final GroupSettingActivity setting = settings(TEAM, "教研组");
+        adminDoes(2, "1234567", null);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return setting.isFinishing() && ChatTest.row(UserDataMeta.TeamTable.CONTENT_URI, "_id", "teamid='" + TEAM + "'") == null;
+            }
+        });
+        assertEquals(setting.getString(R.string.quit_by_other), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
