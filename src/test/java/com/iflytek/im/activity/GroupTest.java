@@ -140,12 +140,9 @@ public class GroupTest {
         friends.server.addFriends("1234567", "7654321");
         friends.server.addFriends("1234567", "7777777");
         friends.server.addFriends("1234567", "7000001");
-        friends.login();
+        MainActivity main = friends.contactsTab();
         friends.connectOther("7654321", "p2");
-
-        // the "+" menu's group chat: PickMemberActivity with extra_max_size 99
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickMemberActivity.class).putExtra("extra_max_size", 99);
-        PickMemberActivity picker = ChatTest.open(PickMemberActivity.class, intent);
+        PickMemberActivity picker = ChatTest.open(PickMemberActivity.class, FriendTest.plusMenu(main, 1)); // 发起群聊
         pick(picker, "李老师");
         pick(picker, "王老师");
         picker.findViewById(R.id.head_operate).performClick();
@@ -288,5 +285,20 @@ public class GroupTest {
         assertEquals(TEAM, chat.getStringExtra("key_jid"));
         assertEquals(2, chat.getIntExtra("key_type", 0));
         assertEquals("教学设计", chat.getStringExtra("title"));
+    }
+
+    @Test
+    public void removedByTheAdmin() throws Exception {
+        friends.server.addGroup(TEAM, "教研组", "7654321", "1234567");
+        friends.login();
+        friends.connectOther("7654321", "p2");
+        final GroupSettingActivity setting = settings(TEAM, "教研组");
+        adminDoes(2, "1234567", null);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return setting.isFinishing() && ChatTest.row(UserDataMeta.TeamTable.CONTENT_URI, "_id", "teamid='" + TEAM + "'") == null;
+            }
+        });
+        assertEquals(setting.getString(R.string.quit_by_other), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
