@@ -283,13 +283,6 @@ public class MeFragment extends Fragment implements Handler.Callback,View.OnClic
 				
 			}
 			break;
-	        case 3330:
-		    {
-				// The event object must be a RequestParams, or the cast throws ClassCastException.
-				RequestParams params = (RequestParams) event.getObject();
-				HttpShareFeed(params);
-			}    
-			break;
 			default:
 				break;
 			}

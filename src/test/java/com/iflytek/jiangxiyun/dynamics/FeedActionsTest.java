@@ -106,13 +106,18 @@ public class FeedActionsTest {
                 && "评论（3）".equals(((TextView) row(0).findViewById(R.id.dynamic_btn_comment)).getText().toString()), 5000));
         assertEquals("不错", comments().get(2).content);
 
-        // 转发
+        // 转发（"我"标签页也打开过：只转发一次）
+        home.findViewById(R.id.homepage_tab_me).performClick();
+        home.findViewById(R.id.homepage_tab_dynamic).performClick();
+        phone.runUntil(() -> false, 300);
         row(0).findViewById(R.id.dynamic_btn_transmit).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof InputDialogShare);
         typeAndSend("转发一下", R.id.homework_btn_submit_dialog);
         assertTrue(phone.runUntil(() -> Screens.rows(list) == 2, 5000));
         assertEquals("转发一下//@李四 早上好", Screens.rowText(list, 0, R.id.dynamic_text_count));
         assertEquals(me, feeds.feeds.get(1).uid);
+        phone.runUntil(() -> false, 500);
+        assertEquals(2, feeds.feeds.size());
 
         // 详情：评论列表、再评论、看大图
         row(1).findViewById(R.id.dynamic_item).performClick();
