@@ -257,7 +257,7 @@ public class ChatTest {
         assertEquals(3, pick.getIntExtra("extra_pick_for", 0));
         List<GroupMemberVO> members = pick.getParcelableArrayListExtra("extra_datas");
         assertEquals(2, members.size());
-        // (PickMemberActivity is not in the build yet: its result, as it sends it, comes back here)
+        // the picker answers with the chosen member, as PickMemberActivity sends it
         GroupMemberVO wang = members.get(members.get(0).getUserName().contains("7777777") ? 0 : 1);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_datas", wang));
         assertEquals("@7777777 ", editor.getText().toString());
