@@ -3,28 +3,19 @@ package com.iflytek.im.smack.room;
 import java.io.IOException;
 
 import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 群里移除了成员：&lt;delmember xmlns='iflytek:x:delmember'&gt;，内容为被移除成员账号的 JSON 数组；移除者为成员自己时是退群。
  */
-public class DelMemberExt implements ExtensionElement {
+public class DelMemberExt extends TextExt {
     public static final String ELEMENT = "delmember";
     public static final String NAMESPACE = "iflytek:x:delmember";
 
-    private String text;
-
     public DelMemberExt(String text) {
-        this.text = text;
-    }
-
-    /** 元素里的文本 */
-    public String getText() {
-        return text;
+        super(text);
     }
 
     @Override
@@ -35,11 +26,6 @@ public class DelMemberExt implements ExtensionElement {
     @Override
     public String getNamespace() {
         return NAMESPACE;
-    }
-
-    @Override
-    public CharSequence toXML() {
-        return "<" + ELEMENT + " xmlns='" + NAMESPACE + "'>" + StringUtils.escapeForXML(text == null ? "" : text) + "</" + ELEMENT + ">";
     }
 
     public static class Provider extends ExtensionElementProvider<DelMemberExt> {
