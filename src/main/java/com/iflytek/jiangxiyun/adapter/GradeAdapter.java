@@ -12,7 +12,7 @@ import com.iflytek.jiangxiyun.R;
 import java.util.List;
 
 /**
- * 年级列表，当前选中的一项带勾
+ * 年级列表，当前选中的一项带勾；学科列表（SubjectAdapter）也用它
  */
 public class GradeAdapter extends BaseAdapter {
 

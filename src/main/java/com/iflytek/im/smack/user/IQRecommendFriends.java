@@ -1,18 +1,9 @@
 package com.iflytek.im.smack.user;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
-import com.iflytek.im.vo.UserDetailVO;
-
 import java.io.IOException;
-import java.util.List;
 
 import org.jivesoftware.smack.SmackException;
-import org.jivesoftware.smack.UnicLog;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -20,48 +11,18 @@ import org.xmlpull.v1.XmlPullParserException;
  * 推荐好友。请求（get）不带内容。
  * 回复：&lt;query xmlns='iflytek:iq:recommendfriend'&gt;[UserDetailVO 的 JSON 数组]&lt;/query&gt;。
  */
-public class IQRecommendFriends extends IQ {
-    public static final String ELEMENT = "query";
+public class IQRecommendFriends extends IQUserList {
     public static final String NAMESPACE = "iflytek:iq:recommendfriend";
 
-    private static final String TAG = IQRecommendFriends.class.getSimpleName();
-
-    private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-
-    private String content;
-    private List<UserDetailVO> users;
-
     public IQRecommendFriends() {
-        super(ELEMENT, NAMESPACE);
-
-    }
-
-    public List<UserDetailVO> getUserList() {
-        return users;
-    }
-
-    @Override
-    protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-        xml.rightAngleBracket();
-        if (content != null) {
-            xml.append(StringUtils.escapeForXML(content));
-        }
-        return xml;
+        super(NAMESPACE, null);
     }
 
     public static class UserListProvider extends IQProvider<IQRecommendFriends> {
         @Override
         public IQRecommendFriends parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException,
                 SmackException {
-            IQRecommendFriends iq = new IQRecommendFriends();
-            String text = parser.nextText();
-            try {
-                java.lang.reflect.Type type = new TypeToken<List<UserDetailVO>>() {}.getType();
-                iq.users = GSON.fromJson(text, type);
-            } catch (Exception e) {
-                UnicLog.e(TAG, e.getMessage(), e);
-            }
-            return iq;
+            return readUsers(new IQRecommendFriends(), parser);
         }
     }
 }

@@ -32,8 +32,13 @@ public class IQUserList extends IQ {
     private List<UserDetailVO> users;
 
     public IQUserList(String keyword) {
-        super(ELEMENT, NAMESPACE);
-        content = keyword;
+        this(NAMESPACE, keyword);
+    }
+
+    /** 回复同为 UserDetailVO 的 JSON 数组的其他请求（推荐好友、手机号匹配）也用它 */
+    protected IQUserList(String namespace, String content) {
+        super(ELEMENT, namespace);
+        this.content = content;
     }
 
     public List<UserDetailVO> getUserList() {
@@ -53,15 +58,18 @@ public class IQUserList extends IQ {
         @Override
         public IQUserList parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException,
                 SmackException {
-            IQUserList iq = new IQUserList(null);
-            String text = parser.nextText();
-            try {
-                java.lang.reflect.Type type = new TypeToken<List<UserDetailVO>>() {}.getType();
-                iq.users = GSON.fromJson(text, type);
-            } catch (Exception e) {
-                UnicLog.e(TAG, e.getMessage(), e);
-            }
-            return iq;
+            return readUsers(new IQUserList(null), parser);
         }
+    }
+
+    static <T extends IQUserList> T readUsers(T iq, XmlPullParser parser) throws XmlPullParserException, IOException {
+        String text = parser.nextText();
+        try {
+            java.lang.reflect.Type type = new TypeToken<List<UserDetailVO>>() {}.getType();
+            ((IQUserList) iq).users = GSON.fromJson(text, type);
+        } catch (Exception e) {
+            UnicLog.e(TAG, e.getMessage(), e);
+        }
+        return iq;
     }
 }
