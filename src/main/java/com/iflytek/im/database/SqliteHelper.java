@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * 用户库（&lt;xmppHost&gt;_&lt;user&gt;.db）的表结构：会话、联系人、群、新的朋友，列见 meta.UserDataMeta。
+ * 联系人、新的朋友每个 jid 一行，群每个 teamid 一行：同一 jid / teamid 再插入时替换旧行（插入不报 duplicated row）。
  */
 public class SqliteHelper extends SQLiteOpenHelper {
 
@@ -32,7 +33,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 + "member INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE contact ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "jid TEXT,"
+                + "jid TEXT UNIQUE ON CONFLICT REPLACE,"
                 + "name TEXT,"
                 + "sex INTEGER DEFAULT 0,"
                 + "department_name TEXT,"
@@ -57,7 +58,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 + "status INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE team ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "teamid TEXT,"
+                + "teamid TEXT UNIQUE ON CONFLICT REPLACE,"
                 + "team_name TEXT,"
                 + "team_desc TEXT,"
                 + "photo TEXT,"
@@ -69,7 +70,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 + "message_free INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE newfriend ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "jid TEXT,"
+                + "jid TEXT UNIQUE ON CONFLICT REPLACE,"
                 + "name TEXT,"
                 + "tel TEXT,"
                 + "remark TEXT,"

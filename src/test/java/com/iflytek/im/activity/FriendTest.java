@@ -259,6 +259,11 @@ public class FriendTest {
         assertEquals("both", server.subscription("1234567", "7777777"));
         assertEquals("both", server.subscription("7777777", "1234567"));
 
+        // adding the matched user turns his row into the request: still one row for him
+        rowButton(list, rowNamed(list, "李老师")).performClick();
+        waitRowNamed(list, "李老师", "等待验证");
+        assertEquals(2, list.getAdapter().getCount());
+
         // exact account lookup opens the user's detail
         TextView editor = (TextView) newFriend.findViewById(R.id.search_keyword);
         editor.setText("7654321");

@@ -60,14 +60,7 @@ public class ImSessionTest {
         final FragmentActivity host = Robolectric.buildActivity(MainActivity.class, ImHomeLogin.logIn("1234567", "p1"))
                 .setup().get();
 
-        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword("7654321", "p2").build());
-        other.connect().login();
-        Message message = new Message("1234567@" + XmppStandIn.DOMAIN, Message.Type.chat);
-        message.setBody("你好");
-        other.sendStanza(message);
+        other = write("7654321", "p2", "你好");
 
         final ListView list = (ListView) host.findViewById(R.id.session_list);
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
@@ -101,6 +94,19 @@ public class ImSessionTest {
                 return list.getCount() == 0;
             }
         });
+    }
+
+    /** Another account, on a plain Smack connection, writes to the app's account 1234567. */
+    static XMPPTCPConnection write(String login, String password, String body) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(login, password).build());
+        connection.connect().login();
+        Message message = new Message("1234567@" + XmppStandIn.DOMAIN, Message.Type.chat);
+        message.setBody(body);
+        connection.sendStanza(message);
+        return connection;
     }
 
     private static DialogFragment dialog(FragmentActivity host) {

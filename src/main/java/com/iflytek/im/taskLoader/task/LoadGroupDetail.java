@@ -68,7 +68,6 @@ public class LoadGroupDetail implements Runnable, KeyGenerator {
                     groupVO = new Gson().fromJson(result, GroupVO.class);
                     // groupVO is assigned before the insert, so if the insert throws, the parsed
                     // group is still returned.
-                    mTeamHelper.deleteTeam(groupVO.getTeamId()); // insert always adds a row: replace the stored group
                     mTeamHelper.insert(groupVO, false);
                 }
             }
