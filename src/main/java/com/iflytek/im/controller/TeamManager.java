@@ -96,7 +96,7 @@ public class TeamManager implements IController {
         }
     }
 
-    private static final StanzaFilter GROUP_FILTER = new StanzaFilter() {
+    public static final StanzaFilter GROUP_FILTER = new StanzaFilter() {
         @Override
         public boolean accept(Stanza stanza) {
             return stanza instanceof Message

@@ -242,6 +242,29 @@ public class GroupTest {
         });
     }
 
+    /** A member added elsewhere: the group chat shows the notice once, as an info line. */
+    @Test
+    public void noticeShowsOnce() throws Exception {
+        friends.server.addGroup(TEAM, "教研组", "7654321", "1234567");
+        friends.login();
+        friends.connectOther("7654321", "p2");
+        final ChatActivity chat = ChatTest.openChat(TEAM, "教研组", 2);
+        adminDoes(1, "7000001", null);
+        Message welcome = new Message(TEAM + "@conference", Message.Type.groupchat);
+        welcome.setBody("欢迎");
+        friends.other.sendStanza(welcome); // comes after the notice
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                String shown = "";
+                for (int i = 0; i < ChatTest.count(chat); i++) {
+                    shown += ChatTest.item(chat, i).getMimeType() + ChatTest.item(chat, i).getContent() + "|";
+                }
+                return shown.contains("-1[7000001]加入了群聊") && shown.contains("欢迎");
+            }
+        });
+        assertEquals(2, ChatTest.count(chat));
+    }
+
     /** Taps the row of the pick list that shows the name (single pick) and confirms the share. */
     static Intent share(PickMemberActivity picker, String name, String tag) {
         ListView list = (ListView) picker.findViewById(R.id.sectionList);

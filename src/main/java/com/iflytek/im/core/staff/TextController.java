@@ -3,6 +3,7 @@ package com.iflytek.im.core.staff;
 import android.database.Cursor;
 
 import com.iflytek.im.config.AppConfig;
+import com.iflytek.im.controller.TeamManager;
 import com.iflytek.im.core.api.ChatControllerTemplate;
 import com.iflytek.im.core.application.IFlyApplication;
 import com.iflytek.im.core.api.IChat;
@@ -155,7 +156,8 @@ public class TextController extends ChatControllerTemplate {
                 return false;
             }
             Message message = (Message) stanza;
-            return message.getBody() != null
+            // 群通知（新成员、移除、改名、解散）由 TeamManager 作为提示信息处理，不存为文本
+            return (message.getBody() != null && !TeamManager.GROUP_FILTER.accept(message))
                     || message.hasExtension(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE);
         }
     };
