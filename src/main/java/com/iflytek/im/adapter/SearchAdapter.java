@@ -79,7 +79,7 @@ public class SearchAdapter extends BaseAdapter
 		int itemValue = -1;
 		if (shot != null)
 		{
-			itemValue = shot.getUpshotType();
+			itemValue = Integer.numberOfTrailingZeros(shot.getUpshotType() & 0x17);
 		}
 		return itemValue;
 	}
@@ -136,7 +136,7 @@ public class SearchAdapter extends BaseAdapter
 		// With no keyword nothing is bound and convertView is returned as given.
 		if (upshot != null && mKeyword != null)
 		{
-			int type = getItemViewType(position);
+			int type = upshot.getUpshotType();
 			String upStr = upshot.getUpshotStr();
 			// Only the masked bits choose the layout: 48 & 0x17 is 16, so type 48 rows use the
 			// list layout.

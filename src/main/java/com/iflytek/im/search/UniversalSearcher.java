@@ -85,7 +85,7 @@ public class UniversalSearcher extends Handler {
 
 	private List<SearchUpshot> search(int token, String keyword) {
 		List<SearchUpshot> upshots = new ArrayList<SearchUpshot>();
-		if (TextUtils.isEmpty(keyword)) {
+		if (TextUtils.isEmpty(keyword) || keyword.trim().isEmpty()) {
 			return upshots;
 		}
 		String key = StringUtils.toLowerCase(keyword.trim());

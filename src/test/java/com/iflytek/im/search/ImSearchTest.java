@@ -1,6 +1,7 @@
 package com.iflytek.im.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,10 @@ import com.iflytek.im.activity.MainActivity;
 import com.iflytek.im.activity.SearchActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,18 +74,57 @@ public class ImSearchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         ((TabHost) main.findViewById(R.id.main_navigator)).getTabWidget().getChildTabViewAt(1).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        main.findViewById(R.id.main_search_container).performClick();
-        Intent searchIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(151, searchIntent.getIntExtra("search_token", 0));
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
-        keyword = (EditText) search.findViewById(R.id.search_keyword);
-        list = (ListView) search.findViewById(R.id.search_list);
+        SearchActivity search = openSearch(main);
+        assertEquals(151, search.getIntent().getIntExtra("search_token", 0));
 
         assertEquals("联系人|张三|拼音：ZhangSan", search("zhangs"));
         assertEquals("联系人|李四|备注：李四", search("李"));
         assertEquals("群组|教研组|拼音：JYZ", search("jyz"));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(ChatActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Ten group conversations found by their jianpin: more rows than fit, the list scrolls; blanks find none. */
+    @Test
+    public void sessionSearchScrollsAndBlanksFindNone() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            server.addGroup("team" + i, "备课组" + i, "1234567", "2222222");
+        }
+        Intent home = ImHomeLogin.logIn("1234567", "p1");
+        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setUsernameAndPassword("2222222", "p3").build());
+        other.connect().login();
+        for (int i = 1; i <= 10; i++) {
+            Message message = new Message("team" + i + "@conference", Message.Type.groupchat);
+            message.setBody("备课");
+            other.sendStanza(message);
+        }
+        ImTestSupport.waitFor(() -> count(UserDataMeta.SessionTable.CONTENT_URI, null) == 10);
+        other.disconnect();
+
+        // from the conversations tab's search bar
+        SearchActivity search = openSearch(Robolectric.buildActivity(MainActivity.class, home).setup().get());
+        assertEquals(152, search.getIntent().getIntExtra("search_token", 0));
+        keyword.setText("bkz");
+        ImTestSupport.waitFor(() -> list.getCount() == 10 && list.getChildCount() > 0);
+        assertTrue(list.getChildCount() < 10);
+        list.scrollListBy(list.getHeight()); // a drag
+        assertTrue(list.getFirstVisiblePosition() > 0);
+
+        final TextView tip = (TextView) search.findViewById(R.id.search_tip);
+        keyword.setText("  ");
+        ImTestSupport.waitFor(() -> list.getCount() > 0 || search.getString(R.string.none).equals(tip.getText().toString()));
+        assertEquals(0, list.getCount());
+    }
+
+    /** Taps the search bar of the IM home's tab and opens the search screen it starts. */
+    private SearchActivity openSearch(MainActivity main) {
+        main.findViewById(R.id.main_search_container).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        keyword = (EditText) search.findViewById(R.id.search_keyword);
+        list = (ListView) search.findViewById(R.id.search_list);
+        return search;
     }
 
     private static int count(Uri uri, String selection) {
