@@ -12,7 +12,8 @@
  *    accepter a subscribed back; an unsubscribe (a friend deleted) takes each out of the other's roster;
  *  - a second login of the same account ends the first session with the stream error <conflict/>;
  *  - chat and group messages (to <teamId>@conference) are routed here: each is acknowledged to its sender with a
- *    delivery receipt (XEP-0184 <received/>) and kept as history; iflytek:iq:chatlogs answers the history older
+ *    delivery receipt (XEP-0184 <received/>) and kept as history, but a chat message is not passed on to whom has
+ *    its sender on his blacklist; iflytek:iq:chatlogs answers the history older
  *    than a time stamp; a member who is away gets, on coming online, only the newest message of each conversation,
  *    carrying the property "offline" = how many older ones are waiting; read receipts (<read xmlns='iflytek:x:read'/>)
  *    are recorded in readReceipts.
@@ -21,6 +22,8 @@
 package stubs.xmpp;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -58,6 +61,8 @@ import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
@@ -523,7 +528,7 @@ public class XmppStandIn {
         }
     }
 
-    /** iflytek:iq:userdetail: get answers the detail of the user in the jid attribute; set updates the sender's. */
+    /** iflytek:iq:userdetail: get answers the detail of the user in the jid attribute; set keeps the sender's fields sent. */
     private String userDetail(String login, IQStanza iq, String text) {
         String jid = iq.getFirstInnerElement().getAttributeValue("jid");
         if (iq.getIQType() == IQStanzaType.SET) {
@@ -531,14 +536,17 @@ public class XmppStandIn {
             if (me == null) {
                 return null;
             }
-            @SuppressWarnings("unchecked")
-            Map<String, Object> changes = gson.fromJson(text, Map.class);
-            if (changes != null) {
-                if (changes.get("name") != null) me.name = (String) changes.get("name");
-                if (changes.get("nick") != null) me.nick = (String) changes.get("nick");
-                if (changes.get("photo") != null) me.photo = (String) changes.get("photo");
-                if (changes.get("tel") != null) me.tel = (String) changes.get("tel");
-                if (changes.get("email") != null) me.email = (String) changes.get("email");
+            // every field sent that the detail holds is kept (the client's own fields, such as from, are not)
+            JsonObject changes = gson.fromJson(text, JsonObject.class);
+            for (Map.Entry<String, JsonElement> change : changes != null ? changes.entrySet() : new JsonObject().entrySet()) {
+                try {
+                    Field field = User.class.getField(change.getKey());
+                    if (!Modifier.isFinal(field.getModifiers())) {
+                        field.set(me, gson.fromJson(change.getValue(), field.getType()));
+                    }
+                } catch (NoSuchFieldException | IllegalAccessException e) {
+                    // not part of a user's detail
+                }
             }
             Map<String, Object> reply = detailOf(me);
             reply.put("opFlag", 1);
@@ -654,8 +662,8 @@ public class XmppStandIn {
         if (group) {
             receivers.addAll(groups.get(to.getNode()).members);
             receivers.remove(chat.sender);
-        } else {
-            receivers.add(to.getNode());
+        } else if (!users.containsKey(to.getNode()) || !users.get(to.getNode()).blacklist.contains(chat.sender)) {
+            receivers.add(to.getNode()); // not to whom has the sender on his blacklist
         }
         Entity sentFrom = group ? new EntityImpl(to.getNode(), "conference", chat.sender) : from;
         for (String login : receivers) {

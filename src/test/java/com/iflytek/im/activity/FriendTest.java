@@ -389,4 +389,34 @@ public class FriendTest {
         setting.onBackPressed();
         assertEquals("小李", shadowOf(setting).getResultIntent().getStringExtra("key_name_update"));
     }
+
+    /** The other account sends 1234567 a chat message; waits until the server has it (its receipt). */
+    void say(String body) throws Exception {
+        Message message = new Message("1234567@chat.example", Message.Type.chat);
+        message.setBody(body);
+        other.sendStanza(message);
+        waitReceived(Message.class, message.getStanzaId());
+    }
+
+    /** A user on the blacklist: the server keeps his messages from me until he is taken off. */
+    @Test
+    public void blacklistKeepsMessagesAway() throws Exception {
+        server.addFriends("1234567", "7654321");
+        connectOther("7654321", "p2");
+        login();
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'", "1");
+        ChatActivity chat = ChatTest.openChat("7654321@chat.example", "李老师", 1);
+        chat.findViewById(R.id.head_operate).performClick();
+        ChatSettingActivity setting = ChatTest.open(ChatSettingActivity.class, shadowOf(chat).getNextStartedActivity());
+        ImTestSupport.waitFor(() -> "李老师".equals(((TextView) setting.findViewById(R.id.user_name)).getText().toString()));
+        setting.findViewById(R.id.user_black).performClick(); // 加入黑名单
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'", "0");
+        say("在吗");
+        ChatTest.frame();
+        setting.findViewById(R.id.user_black).performClick(); // taken off again
+        waitRow(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='7654321'", "1");
+        say("还在吗");
+        waitRow(UserDataMeta.SessionTable.CONTENT_URI, "content", "_participantid='7654321'", "还在吗");
+        assertEquals(null, ChatTest.row(ChatMsgTable.CONTENT_URI, "_id", "content='在吗'"));
+    }
 }

@@ -23,6 +23,7 @@ import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.MainActivity;
 import com.iflytek.im.activity.LoginActivity;
+import com.iflytek.im.core.config.UserConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +119,25 @@ public class ImSettingTest {
         Intent next = ImTestSupport.waitForStartedActivity(host);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(host.isFinishing());
+    }
+
+    /** The IM home's settings tab, once it shows the user's detail. */
+    private static FragmentActivity settingsTab() {
+        FragmentActivity host = Robolectric.buildActivity(MainActivity.class, ImHomeLogin.logIn("1234567", "p1")).setup().get();
+        ((TabHost) host.findViewById(R.id.main_navigator)).getTabWidget().getChildTabViewAt(2).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        TextView name = (TextView) host.findViewById(R.id.my_name);
+        ImTestSupport.waitFor(() -> "张老师".equals(name.getText().toString()));
+        return host;
+    }
+
+    /** The 验证 switch turned off is what the server gives back at the next login. */
+    @Test
+    public void acceptAskKeptByTheServer() {
+        settingsTab().findViewById(R.id.add_check).performClick();
+        ImTestSupport.waitFor(() -> UserConfig.getAcceptAsk() == 1); // the server said yes
+        ImTestSupport.logout();
+        ImageView ask = (ImageView) settingsTab().findViewById(R.id.add_check);
+        assertEquals(R.drawable.mine_button_off, shadowOf(ask.getDrawable()).getCreatedFromResId());
     }
 }
