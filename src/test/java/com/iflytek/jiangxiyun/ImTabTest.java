@@ -1,6 +1,7 @@
 package com.iflytek.jiangxiyun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,11 @@ public class ImTabTest {
         home.findViewById(R.id.homepage_tab_im).performClick();
         phone.runUntil(() -> home.findViewById(com.iflytek.im.R.id.session_list) != null, 10000);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.btn_add_user).getVisibility());
+        // away to the me tab and back: the IM tab is made anew with its pages
+        home.findViewById(R.id.homepage_tab_me).performClick();
+        phone.runUntil(() -> home.findViewById(R.id.my_info) != null, 5000);
+        home.findViewById(R.id.homepage_tab_im).performClick();
+        assertTrue(phone.runUntil(() -> home.findViewById(com.iflytek.im.R.id.session_list) != null, 5000));
 
         // the contacts page: friends from the IM database, and the "+" button
         home.findViewById(R.id.btn_im_friend).performClick();

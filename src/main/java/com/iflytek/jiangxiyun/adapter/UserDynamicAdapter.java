@@ -299,7 +299,7 @@ public class UserDynamicAdapter extends BaseAdapter {
         });
     }
 
-    private void HttpGetComment(final UserDynamicInfo userDynamicInfo) {
+    public void HttpGetComment(final UserDynamicInfo userDynamicInfo) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("rowId", userDynamicInfo.getFeed_id());
         requestParams.put("page", 1);

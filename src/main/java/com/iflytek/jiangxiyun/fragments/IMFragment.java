@@ -94,7 +94,7 @@ public class IMFragment extends Fragment {
         fragments = new ArrayList<Fragment>();
         fragments.add(new SessionFragment());
         fragments.add(new AddressFragment());
-        vp_im_container.setAdapter(new ViewPagerAdapter(getFragmentManager(),
+        vp_im_container.setAdapter(new ViewPagerAdapter(getChildFragmentManager(),
                 fragments));
         vp_im_container.addOnPageChangeListener(new PageChangeListener());
         vp_im_container.setCurrentItem(currIndex);

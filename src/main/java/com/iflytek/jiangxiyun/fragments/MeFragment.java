@@ -32,6 +32,7 @@ import com.iflytek.jiangxiyun.views.setting.FavoriteActivity;
 import com.iflytek.jiangxiyun.views.setting.InfoActivity;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.JsonUtil;
+import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -43,6 +44,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The profile screen. It implements Handler.Callback so that network results and refresh events
@@ -280,11 +283,62 @@ public class MeFragment extends Fragment implements Handler.Callback,View.OnClic
 				
 			}
 			break;
+	        case 3330:
+		    {
+				// The event object must be a RequestParams, or the cast throws ClassCastException.
+				RequestParams params = (RequestParams) event.getObject();
+				HttpShareFeed(params);
+			}    
+			break;
 			default:
 				break;
 			}
 			
 	}
+	
+	/*转发动态
+	 * mid：用户的id
+	 */
+	private void HttpShareFeed(RequestParams params)
+	{
+		// The caller's params object is modified in place by adding mid.
+		params.put("mid", userInfo.getUid());
+		client.get("http://www.snsbackend.example/EduSNS/shareFeed", params, new AsyncHttpResponseHandler() {
+			
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				String result =new String(arg2);
+				// Leading U+FEFF byte order marks are removed, because JSONObject fails to parse
+				// text that starts with one. Any number of them is stripped.
+				while(result.startsWith("\uFEFF")){
+					result=result.substring(1);
+				}
+				try{
+					JSONObject jsonobject = new JSONObject(result);
+					int status = jsonobject.getInt("status");
+					// Only status 1 counts as success. A missing or non-integer status throws
+					// JSONException and shows the same failure toast.
+					if(status==1)
+					{
+						new ToastUtil().showHookToast(context, "转发成功");
+					}else
+					{
+						new ToastUtil().showErrorToast(context, "转发失败");
+					}
+					
+				}catch(JSONException e){
+					e.printStackTrace();
+					new ToastUtil().showErrorToast(context, "转发失败");
+				}
+			}
+			
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				new ToastUtil().showErrorToast(context, "转发失败");
+			}
+		});
+	}
+	
 	
 	/**
 	 * On success the body is posted with what = msg. A failure always posts GET__FALSE, whichever

@@ -258,13 +258,13 @@ public class AvatarView extends BaseActivity {
 				new ToastUtil().showHookToast(AvatarView.this, "修改头像成功");
 
 				try{
-					EventBus.getDefault().post(new BaseEvents(2819));
+					EventBus.getDefault().post(new BaseEvents(2721));
 				}catch(Exception e){
 					
 					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().clearDiskCache();
 
-					 EventBus.getDefault().post(new BaseEvents(2819));
+					 EventBus.getDefault().post(new BaseEvents(2721));
 					e.printStackTrace();
 				}
 				

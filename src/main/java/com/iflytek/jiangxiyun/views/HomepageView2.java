@@ -3,7 +3,6 @@ package com.iflytek.jiangxiyun.views;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,18 +14,21 @@ import com.iflytek.jiangxiyun.fragments.DynamicFragment;
 import com.iflytek.jiangxiyun.fragments.IMFragment;
 import com.iflytek.jiangxiyun.fragments.MeFragment;
 import com.iflytek.jiangxiyun.fragments.ResourcesFragment;
+import com.iflytek.jiangxiyun.update.IVersionUpdate;
+import com.iflytek.jiangxiyun.update.VersionUpdateImpl;
 
 /**
  * 主页：动态、资源、应用、消息、我 五个标签页
- * 切换时只隐藏其余页面，页面保持存活（EventBus 订阅仍然有效）
+ * 切换时替换页面：只有显示的页面存活（隐去的页面销毁，注销 EventBus）
  */
 public class HomepageView2 extends BaseActivity implements View.OnClickListener {
 
     private static final int[] TAB_IDS = {R.id.homepage_tab_dynamic, R.id.homepage_tab_resources,
             R.id.homepage_tab_application, R.id.homepage_tab_im, R.id.homepage_tab_me};
 
-    private final Fragment[] fragments = new Fragment[TAB_IDS.length];
     private int current = -1;
+    /** 进入主页时静默检查新版本 */
+    private IVersionUpdate versionUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +39,14 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
         }
         showTab(0);
         startService(new Intent(this, EduMainService.class));
+        versionUpdate = new VersionUpdateImpl(this);
+        versionUpdate.checkVersion();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        versionUpdate.stopUpdate();
     }
 
     @Override
@@ -69,19 +79,7 @@ public class HomepageView2 extends BaseActivity implements View.OnClickListener 
         if (index == current) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0 && fragments[current] != null) {
-            transaction.hide(fragments[current]);
-        }
-        if (fragments[index] == null) {
-            fragments[index] = createTab(index);
-            if (fragments[index] != null) {
-                transaction.add(R.id.homepage_content, fragments[index]);
-            }
-        } else {
-            transaction.show(fragments[index]);
-        }
-        transaction.commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.homepage_content, createTab(index)).commit();
         for (int i = 0; i < TAB_IDS.length; i++) {
             ((TextView) findViewById(TAB_IDS[i])).setTextColor(getResources().getColor(
                     i == index ? R.color.tab_selected : R.color.tab_normal));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.UserDynamicAdapter;
+import com.iflytek.jiangxiyun.callback.SupportAtCommentCallback;
 import com.iflytek.jiangxiyun.common.BaseActivity;
 import com.iflytek.jiangxiyun.common.EduApplication;
 import com.iflytek.jiangxiyun.common.GlobalInfoCache;
@@ -16,6 +17,7 @@ import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.jiangxiyun.events.DynamicEvents;
 import com.iflytek.jiangxiyun.models.UserDynamicInfo;
 import com.iflytek.jiangxiyun.models.UserInfo;
+import com.iflytek.jiangxiyun.utilities.DynamicComment;
 import com.iflytek.utilities.JsonUtil;
 import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -27,12 +29,14 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 某个用户自己发的动态：type "me"（我的动态，带userInfo）、"person"（个人主页，带uid）；
  * 从IM打开好友动态时只带登录名key_user_account
  */
-public class MyDynamicActivity extends BaseActivity {
+public class MyDynamicActivity extends BaseActivity implements SupportAtCommentCallback {
 
     private static final int LIST_LIMIT = 10;
 
@@ -44,6 +48,11 @@ public class MyDynamicActivity extends BaseActivity {
     private String uid;
     private String account;
     private int page = 1;
+    /** 本页的评论框，正在评论的动态，回复对象的id和前缀 */
+    private DynamicComment commentDialog;
+    private UserDynamicInfo commenting;
+    private String toUid = "";
+    private String atPerson = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +82,9 @@ public class MyDynamicActivity extends BaseActivity {
         noData = (TextView) findViewById(R.id.my_dynamic_no_data);
         listView = (PullToRefreshListView) findViewById(R.id.my_dynamic_list);
         adapter = new UserDynamicAdapter(this, list, type);
+        adapter.setCallback(this);
         listView.setAdapter(adapter);
+        commentDialog = new DynamicComment(this, R.style.InputStyle, 1);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -134,7 +145,7 @@ public class MyDynamicActivity extends BaseActivity {
         });
     }
 
-    /** 评论、点赞后刷新列表；发了新动态后重新加载 */
+    /** 评论、点赞后刷新列表；发了新动态后重新加载；评论框在本页弹出并提交 */
     public void onEventMainThread(DynamicEvents event) {
         switch (event.getType()) {
             case 3333:
@@ -144,8 +155,53 @@ public class MyDynamicActivity extends BaseActivity {
                 page = 1;
                 getFeeds();
                 break;
+            case 3335:
+                commenting = (UserDynamicInfo) event.getObject();
+                onCommentByUser("", "");
+                break;
+            case 3336:
+                addComment((String) event.getObject());
+                break;
             default:
                 break;
         }
+    }
+
+    /** 评论（atUname为空）或回复某人 */
+    @Override
+    public void onCommentByUser(String atUid, String atUname) {
+        toUid = atUid;
+        atPerson = atUname.isEmpty() ? "" : "回复@" + atUname + " ：";
+        commentDialog.show();
+        commentDialog.editText.setHint(atUname.isEmpty() ? "评论" : "回复@" + atUname + ":");
+    }
+
+    private void addComment(String content) {
+        final UserDynamicInfo info = commenting;
+        String me = GlobalInfoCache.getInstance().getUserInfo().getUid();
+        RequestParams params = new RequestParams();
+        params.put("row_id", info.getFeed_id());
+        params.put("mid", info.getUid());
+        params.put("app_uid", me);
+        params.put("content", atPerson + content);
+        params.put("uid", me);
+        params.put("to_uid", toUid);
+        client.get(UrlConfig.DYNAMIC_ADD_COMMENT, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    if (new JSONObject(new String(responseBody).replace("\uFEFF", "")).getInt("status") == 1) {
+                        info.setComment_all_count("" + (Integer.parseInt(info.getComment_all_count()) + 1));
+                        adapter.HttpGetComment(info);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            }
+        });
     }
 }

@@ -1,8 +1,10 @@
 package com.iflytek.jiangxiyun.dynamics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import com.iflytek.jiangxiyun.utilities.InputDialogShare;
 import com.iflytek.jiangxiyun.views.DynamicDetailActivity;
 import com.iflytek.jiangxiyun.views.DynamicImageActivity;
 import com.iflytek.jiangxiyun.views.HomepageView2;
+import com.iflytek.jiangxiyun.views.MyDynamicActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +80,44 @@ public class FeedActionsTest {
         return feeds.commentsOf("feed", String.valueOf(morning.id));
     }
 
+    private void forwardedOnce(int feedsAfter) {
+        phone.runUntil(() -> false, 500);
+        assertEquals(feedsAfter, feeds.feeds.size());
+    }
+
+    @Test
+    public void commentReplyAndForwardFromMyDynamics() {
+        FeedApi.Feed mine = feeds.post(me, "我的第一条");
+        feeds.comment("feed", String.valueOf(mine.id), li, "", "赞");
+        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        home.findViewById(R.id.homepage_tab_me).performClick();
+        phone.runUntil(() -> home.findViewById(R.id.my_dynamic) != null, 5000);
+        home.findViewById(R.id.my_dynamic).performClick();
+        MyDynamicActivity my = phone.waitFor(MyDynamicActivity.class, 5000);
+        list = ((PullToRefreshListView) my.findViewById(R.id.my_dynamic_list)).getRefreshableView();
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 1, 5000));
+
+        // 评论框在"我的动态"上弹出，评论和回复都发到服务器
+        row(0).findViewById(R.id.dynamic_btn_comment).performClick();
+        assertSame(my, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        typeAndSend("写得好", R.id.dynamic_comment_send);
+        List<FeedApi.Comment> comments = feeds.commentsOf("feed", String.valueOf(mine.id));
+        assertTrue(phone.runUntil(() -> comments.size() == 2
+                && ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 2, 5000));
+        assertEquals("写得好", comments.get(1).content);
+        ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).performItemClick(null, 0, 0);
+        typeAndSend("谢谢", R.id.dynamic_comment_send);
+        assertTrue(phone.runUntil(() -> comments.size() == 3, 5000));
+        assertEquals("回复@李四 ：谢谢", comments.get(2).content);
+        assertEquals(li, comments.get(2).toUid);
+
+        // 转发一次
+        row(0).findViewById(R.id.dynamic_btn_transmit).performClick();
+        typeAndSend("转发", R.id.homework_btn_submit_dialog);
+        assertTrue(phone.runUntil(() -> feeds.feeds.size() == 3, 5000));
+        forwardedOnce(3);
+    }
+
     @Test
     public void likeCommentReplyAndForwardFromTheFeedAndTheDetail() {
         HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
@@ -109,15 +150,16 @@ public class FeedActionsTest {
         // 转发（"我"标签页也打开过：只转发一次）
         home.findViewById(R.id.homepage_tab_me).performClick();
         home.findViewById(R.id.homepage_tab_dynamic).performClick();
-        phone.runUntil(() -> false, 300);
+        phone.runUntil(() -> home.findViewById(R.id.fragment_dynamic_listview) != null, 5000);
+        list = ((PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview)).getRefreshableView();
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 1, 5000));
         row(0).findViewById(R.id.dynamic_btn_transmit).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof InputDialogShare);
         typeAndSend("转发一下", R.id.homework_btn_submit_dialog);
         assertTrue(phone.runUntil(() -> Screens.rows(list) == 2, 5000));
         assertEquals("转发一下//@李四 早上好", Screens.rowText(list, 0, R.id.dynamic_text_count));
         assertEquals(me, feeds.feeds.get(1).uid);
-        phone.runUntil(() -> false, 500);
-        assertEquals(2, feeds.feeds.size());
+        forwardedOnce(2);
 
         // 详情：评论列表、再评论、看大图
         row(1).findViewById(R.id.dynamic_item).performClick();

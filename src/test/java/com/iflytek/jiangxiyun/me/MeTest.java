@@ -42,6 +42,7 @@ import com.iflytek.jiangxiyun.views.setting.PasswordActivity;
 import com.iflytek.jiangxiyun.views.setting.ResumeActivity;
 import com.iflytek.jiangxiyun.views.setting.SexActivity;
 import com.iflytek.jiangxiyun.views.setting.SubjectActivity;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,7 +151,8 @@ public class MeTest {
         FileOutputStream out = new FileOutputStream(photo);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        InfoActivity info = tap(meTab(), R.id.my_info, InfoActivity.class);
+        HomepageView2 home = meTab();
+        InfoActivity info = tap(home, R.id.my_info, InfoActivity.class);
         AlbumView album = tap(info, R.id.layout_info_head, AlbumView.class);
         GridView grid = (GridView) album.findViewById(R.id.album_grid);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.image).performClick();
@@ -164,6 +166,19 @@ public class MeTest {
         ImageView head = (ImageView) info.findViewById(R.id.info_head);
         assertTrue(phone.runUntil(() -> head.getDrawable() != null, 5000));
         assertTrue(ProfileApi.of(server).avatar.length > 0);
+        ImageView meHead = (ImageView) home.findViewById(R.id.dynamic_head_image);
+        assertTrue(phone.runUntil(() -> meHead.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable, 5000));
+    }
+
+    @Test
+    public void theHomeScreenShowsANewerVersionsDescription() {
+        ProfileApi.of(server).versionCode = 2;
+        ProfileApi.of(server).description = "修复了一些问题";
+        AppLogin.logIn(phone, "1234567", "oldpass");
+        assertTrue(phone.runUntil(() -> {
+            TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
+            return content != null && "修复了一些问题".equals(content.getText().toString());
+        }, 5000));
     }
 
     @Test
@@ -247,7 +262,6 @@ public class MeTest {
     private static String text(Activity on, int id) {
         return ((TextView) on.findViewById(id)).getText().toString();
     }
-
     private static String toast() {
         if (ShadowToast.getLatestToast() == null) return null;
         View view = ShadowToast.getLatestToast().getView();
