@@ -129,6 +129,8 @@ public class PageApi {
             if (ok) {
                 for (String fid : r.param("fileIds").split(",")) {
                     api.collected.add(new String[] {r.param("uid"), fid});
+                    Share s = api.share(null, fid);
+                    PanApi.of(server).addFile(PanApi.of(server).root(r.param("uid")), s.name + "." + s.extension, s.data);
                 }
             }
             return new JSONObject().put("return", ok).toString();

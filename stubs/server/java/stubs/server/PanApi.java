@@ -1,7 +1,7 @@
 /*
  * Part of the education-cloud stand-in (stubs/server): the net disk (pan/*). Each user has a disk of his own
  * (a folder tree with files); shared disks have a creator and members. Uploads are stored, files are served
- * for download, and shares are recorded.
+ * for download, and a file shared to the personal space joins the shared files of PageApi.
  */
 package stubs.server;
 
@@ -43,8 +43,6 @@ public class PanApi {
     private final Map<String, Node> nodes = new LinkedHashMap<String, Node>();
     /** Files not yet placed by afterUpload: fid to node (with its target folder as parent). */
     private final Map<String, Node> pendingUploads = new LinkedHashMap<String, Node>();
-    /** Files shared to a personal space: "uid:fid". */
-    public final List<String> shares = new ArrayList<String>();
     private int nextId = 5000;
     private long clock = 1450000000000L;
 
@@ -146,7 +144,9 @@ public class PanApi {
             if (node == null) {
                 return EduCloudServer.reply(404, "文件不存在", "");
             }
-            pan.shares.add(request.param("uid") + ":" + node.fid);
+            int dot = node.name.lastIndexOf('.');
+            PageApi.of(server).addShare(request.param("uid"), dot < 0 ? node.name : node.name.substring(0, dot),
+                    dot < 0 ? "" : node.name.substring(dot + 1), node.bytes);
             return EduCloudServer.reply(200, "success", "");
         });
         server.route("/pan/shareFileUrl", request -> {
@@ -170,38 +170,44 @@ public class PanApi {
             return EduCloudServer.reply(200, "success", found);
         });
         server.route("/pan/getBeforeInfo", request -> {
-            Node parent = pan.node(request.param("uid"), request.param("pid"), request.param("did"));
-            if (parent == null || !parent.isDir) {
-                return EduCloudServer.reply(404, "目录不存在", "");
+            synchronized (pan) {
+                Node parent = pan.node(request.param("uid"), request.param("pid"), request.param("did"));
+                if (parent == null || !parent.isDir) {
+                    return EduCloudServer.reply(404, "目录不存在", "");
+                }
+                Node file = new Node();
+                file.fid = String.valueOf(++pan.nextId);
+                file.name = request.param("name");
+                file.parent = parent;
+                file.disk = parent.disk;
+                file.uploaderUid = request.param("uid");
+                pan.pendingUploads.put(file.fid, file);
+                return EduCloudServer.reply(200, "success", new JSONObject().put("fid", file.fid)
+                        .put("uploadUrl", "http://www.edu-portal.example/pan/upload?fid=" + file.fid));
             }
-            Node file = new Node();
-            file.fid = String.valueOf(++pan.nextId);
-            file.name = request.param("name");
-            file.parent = parent;
-            file.disk = parent.disk;
-            file.uploaderUid = request.param("uid");
-            pan.pendingUploads.put(file.fid, file);
-            return EduCloudServer.reply(200, "success", new JSONObject().put("fid", file.fid)
-                    .put("uploadUrl", "http://www.edu-portal.example/pan/upload?fid=" + file.fid));
         });
         server.route("/pan/upload", request -> {
-            Node file = pan.pendingUploads.get(request.param("fid"));
-            byte[] bytes = request.parts.get("file");
-            if (file == null || bytes == null) {
-                return EduCloudServer.reply(400, "上传失败", "");
+            synchronized (pan) {
+                Node file = pan.pendingUploads.get(request.param("fid"));
+                byte[] bytes = request.parts.get("file");
+                if (file == null || bytes == null) {
+                    return EduCloudServer.reply(400, "上传失败", "");
+                }
+                file.bytes = bytes;
+                return EduCloudServer.reply(200, "success", "");
             }
-            file.bytes = bytes;
-            return EduCloudServer.reply(200, "success", "");
         });
         server.route("/pan/afterUpload", request -> {
-            Node file = pan.pendingUploads.remove(request.param("fid"));
-            if (file == null) {
-                return EduCloudServer.reply(404, "文件不存在", "");
+            synchronized (pan) {
+                Node file = pan.pendingUploads.remove(request.param("fid"));
+                if (file == null) {
+                    return EduCloudServer.reply(404, "文件不存在", "");
+                }
+                file.modified = pan.tick();
+                file.parent.children.add(file);
+                pan.nodes.put(file.fid, file);
+                return EduCloudServer.reply(200, "success", file.fid);
             }
-            file.modified = pan.tick();
-            file.parent.children.add(file);
-            pan.nodes.put(file.fid, file);
-            return EduCloudServer.reply(200, "success", file.fid);
         });
     }
 

@@ -1,7 +1,8 @@
 /*
  * Part of the education-cloud stand-in (stubs/server): the resource centre (resorceCenter/*). It keeps the
  * catalogue (phases, grades, subjects, books), the resources with their files, and the comments, scores and
- * cloud collections made on them, and serves each resource's file and thumbnail under /resfiles/.
+ * cloud collections made on them (a collected resource's file is saved into the user's net disk), and serves
+ * each resource's file and thumbnail under /resfiles/.
  */
 package stubs.server;
 
@@ -109,6 +110,10 @@ public class ResourceApi {
                 return out.put("status", 500).put("message", "收藏失败").toString();
             }
             boolean added = res.collectedBy.add(r.param("loginName"));
+            EduCloudServer.Account who = server.accounts.get(r.param("loginName"));
+            if (added && who != null) {
+                PanApi.of(server).addFile(PanApi.of(server).root(who.uid), res.title + "." + res.extension, res.file);
+            }
             return out.put("status", added ? 200 : 201).put("message", added ? "已收藏" : "该资源已收藏").toString();
         });
         server.route("/resorceCenter/previewing", r -> {

@@ -47,6 +47,7 @@ import java.util.List;
 
 import stubs.host.Phone;
 import stubs.server.EduCloudServer;
+import stubs.server.PageApi;
 import stubs.server.PanApi;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
@@ -183,30 +184,34 @@ public class NetPanTest {
     }
 
     @Test
-    public void uploadALocalFileAndDownloadIt() throws Exception {
-        File local = new File(Environment.getExternalStorageDirectory(), "Pictures/上传图.jpg");
-        local.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(local);
-        out.write("jpeg-bytes".getBytes("UTF-8"));
-        out.close();
+    public void uploadLocalFilesAndDownloadOne() throws Exception {
+        for (int i = 1; i <= 40; i++) {
+            File local = new File(Environment.getExternalStorageDirectory(), "Pictures/上传图" + i + ".jpg");
+            local.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(local);
+            out.write(("jpeg-" + i).getBytes("UTF-8"));
+            out.close();
+        }
         NetPanView view = openMyDisk();
         assertNames(view, "教案, photo.png");
         view.findViewById(R.id.txt_upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload_img).performClick();
         LocalFileView chooser = phone.waitFor(LocalFileView.class, 10000);
         ListView localFiles = (ListView) chooser.findViewById(R.id.lv_local_files);
-        assertEquals("上传图.jpg", text(localFiles, 0, R.id.file_img_name));
-        click(localFiles, 0);
+        assertTrue(text(localFiles, 0, R.id.file_img_name).startsWith("上传图"));
+        chooser.findViewById(R.id.txt_select_all).performClick();
         chooser.findViewById(R.id.btn_upload).performClick();
-        assertNames(view, "教案, 上传图.jpg, photo.png");
-        assertEquals("jpeg-bytes", new String(pan.child(root, "上传图.jpg").bytes, "UTF-8"));
+        assertTrue(names(view).toString(), phone.runUntil(() -> names(view).size() == 42, 60000));
+        for (int i = 1; i <= 40; i++) {
+            assertEquals("jpeg-" + i, new String(pan.child(root, "上传图" + i + ".jpg").bytes, "UTF-8"));
+        }
 
         longClick(files(view), 1);
         view.findViewById(R.id.txt_download).performClick();
-        final File saved = new File(DownloadService.getDownloadDir(), "上传图.jpg");
-        final String fid = pan.child(root, "上传图.jpg").fid;
-        assertTrue(phone.runUntil(() -> new DownloadDao(view).isDownloaded(fid), 10000));
-        assertEquals("jpeg-bytes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        final NetDiskFile file = (NetDiskFile) files(view).getAdapter().getItem(1);
+        assertTrue(phone.runUntil(() -> new DownloadDao(view).isDownloaded(file.fid), 10000));
+        File saved = new File(DownloadService.getDownloadDir(), file.name);
+        assertEquals(new String(pan.child(root, file.name).bytes, "UTF-8"), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
     @Test
@@ -217,7 +222,7 @@ public class NetPanTest {
         view.findViewById(R.id.txt_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
         assertTrue(phone.runUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(me.uid + ":" + pan.child(root, "photo.png").fid, pan.shares.get(0));
+        assertEquals("photo", PageApi.of(server).sharesOf(me.uid).get(0).name);
 
         longClick(files(view), 1);
         view.findViewById(R.id.txt_share).performClick();

@@ -50,6 +50,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 	private String mDirId;
 	private int mUploading = 0;
 	private int mFailed = 0;
+	private List<IFileInfo> mSelected;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,13 +176,21 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 				NetPanFilesMgr.getInstance().cancelRequest();
 			}
 		});
+		mSelected = selected;
 		mUploading = selected.size();
 		mFailed = 0;
 		for (IFileInfo fileInfo : selected) {
 			// 上传记录, 上传完成后删除
 			fileInfo.uploadId = (int) DBUploadManager.getInstance().add(fileInfo);
-			NetPanFilesMgr.getInstance().httpUploadFile(mUid, mPid, mDirId, fileInfo, MODULE);
 		}
+		uploadNext();
+	}
+
+	/**
+	 * 逐个上传(共用一个 AsyncHttpClient): 前一个完成后再上传下一个
+	 */
+	private void uploadNext() {
+		NetPanFilesMgr.getInstance().httpUploadFile(mUid, mPid, mDirId, mSelected.get(mSelected.size() - mUploading), MODULE);
 	}
 
 	public void onEventMainThread(ResourceEvents event) {
@@ -196,6 +205,9 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		mUploading--;
+		if (mUploading > 0) {
+			uploadNext();
+		}
 		if (mUploading == 0) {
 			netDialog.cancleLoadingDialog();
 			// 通知网盘刷新上传的目录

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,10 +19,13 @@ import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.jiangxiyun.AppLogin;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.db.ResDBManager;
+import com.iflytek.jiangxiyun.file.NetDiskFile;
 import com.iflytek.jiangxiyun.views.FlashPlayerView;
 import com.iflytek.jiangxiyun.views.HomepageView2;
+import com.iflytek.jiangxiyun.views.NetPanView;
 import com.iflytek.jiangxiyun.views.ResourceDetailActivity;
 import com.iflytek.jiangxiyun.views.ShowPictureActivity;
+import com.ralvazo.downloader.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +95,11 @@ public class ResourceDetailTest {
 
         detail.findViewById(R.id.lk_pencil).performClick();
         Dialog rate = ShadowDialog.getLatestDialog();
-        ((RatingBar) rate.findViewById(R.id.star_ratting)).setRating(4);
+        RatingBar stars = (RatingBar) rate.findViewById(R.id.star_ratting);
+        phone.step();
+        // the bar gets the width its five stars ask for: none is cut off
+        assertTrue(stars.getWidth() > 0 && (stars.getMeasuredWidthAndState() & View.MEASURED_STATE_TOO_SMALL) == 0);
+        stars.setRating(4);
         rate.findViewById(R.id.ok).performClick();
         assertTrue(phone.runUntil(() -> ResKit.toast().contains("评分成功！"), ResKit.WAIT));
         assertEquals(Integer.valueOf(4), res.scores.get("1234567"));
@@ -108,6 +116,22 @@ public class ResourceDetailTest {
         final File file = new File(Environment.getExternalStorageDirectory(), "CloudClient/Download/一次函数课件.ppt");
         assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), ResKit.WAIT));
         assertEquals("PPT-CONTENT", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aResourceSavedToTheNetDiskListsThereAndDownloadsTheSameBytes() throws Exception {
+        ResourceDetailActivity detail = open(logIn(), "一次函数课件");
+        detail.findViewById(R.id.lk_save_to_netpan).performClick();
+        assertTrue(phone.runUntil(() -> ResKit.toast().contains("已收藏"), ResKit.WAIT));
+        // 我的网盘, started as the applications tab starts it
+        NetPanView disk = (NetPanView) phone.start(new Intent(detail, NetPanView.class).putExtra("IsShareNetPan", false));
+        final ListView files = (ListView) disk.findViewById(R.id.lv_files_list);
+        assertTrue(phone.runUntil(() -> files.getAdapter().getCount() == 1, ResKit.WAIT));
+        assertEquals("一次函数课件.ppt", ((NetDiskFile) files.getAdapter().getItem(0)).name);
+        files.getOnItemLongClickListener().onItemLongClick(files, files.getAdapter().getView(0, null, files), 0, 0);
+        disk.findViewById(R.id.txt_download).performClick();
+        final File saved = new File(DownloadService.getDownloadDir(), "一次函数课件.ppt");
+        assertTrue(phone.runUntil(() -> saved.exists() && "PPT-CONTENT".equals(new String(Files.readAllBytes(saved.toPath()), "UTF-8")), ResKit.WAIT));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.jiangxiyun.db.DBUserManager;
 import com.iflytek.jiangxiyun.ui.SmoothImageView;
 import com.iflytek.jiangxiyun.views.HomepageView2;
+import com.iflytek.jiangxiyun.views.NetPanView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +49,7 @@ import stubs.host.Phone;
 import stubs.server.EduCloudServer;
 import stubs.server.FeedApi;
 import stubs.server.PageApi;
+import stubs.server.PanApi;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +168,30 @@ public class PersonalPageTest {
         detail.findViewById(R.id.lk_save_to_netpan).performClick();
         until(() -> toasted("收藏成功！"));
         assertTrue(page.isCollected(me.uid, share.fid));
+        PanApi pan = PanApi.of(server);
+        assertEquals("%PDF-1.4 教案", new String(pan.child(pan.root(me.uid), "教案.pdf").bytes, "UTF-8"));
+    }
+
+    @Test
+    public void aFileSharedFromTheNetDiskToThePersonalSpaceListsOnThePersonalPage() throws Exception {
+        PanApi pan = PanApi.of(server);
+        pan.addFile(pan.root(me.uid), "复习提纲.doc", new byte[10]);
+        // 我的网盘, started as the applications tab starts it: 分享 → 个人空间
+        Activity disk = phone.start(new Intent(AppLogin.logIn(phone, "1234567", "pw"), NetPanView.class).putExtra("IsShareNetPan", false));
+        final ListView files = (ListView) disk.findViewById(R.id.lv_files_list);
+        until(() -> files.getAdapter().getCount() == 1);
+        files.getOnItemLongClickListener().onItemLongClick(files, files.getAdapter().getView(0, null, files), 0, 0);
+        disk.findViewById(R.id.txt_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        // my page, started as a tap on my avatar starts it
+        final Activity p = phone.start(new Intent(disk, PersonalPageActivity.class).putExtra("uid", me.uid)
+                .putExtra("uName", me.uname).putExtra("avatar_middle", me.avatar));
+        until(() -> "1".equals(text(p, R.id.txt_res_count)));
+        p.findViewById(R.id.my_res).performClick();
+        final ListView list = listOf(phone.waitFor(ResourceActivity.class, 10000), R.id.list_resource);
+        until(() -> rows(list) == 1);
+        assertEquals("复习提纲", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_res_name)).getText().toString());
     }
 
     @Test
