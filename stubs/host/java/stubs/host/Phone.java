@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone that hosts the app: under Robolectric nothing starts an activity or a service
  * that the app asks for, so this does, as Android would. It launches the manifest's launcher, runs the
- * main looper, brings up each activity and service that the app starts, and can save a picture of the
- * screen. The start command (AppStart) and the tests drive the app through it.
+ * main looper, brings up each activity and service that the app starts, ends each service it stops, and
+ * can save a picture of the screen. The start command (AppStart) and the tests drive the app through it.
  */
 package stubs.host;
 
@@ -38,6 +38,8 @@ public class Phone {
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
     /** Each activity brought up, in order. */
     public final List<Activity> shown = new ArrayList<Activity>();
+    /** Each service intent that the app stopped, in order. */
+    public final List<Intent> stopped = new ArrayList<Intent>();
     /** For each activity that the app started: {the activity on top when it was asked for, the intent the app sent}. */
     private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<Activity, Object[]>();
     /** Activities paused because another came on top of them; each is resumed when it is on top again. */
@@ -45,6 +47,11 @@ public class Phone {
 
     /** Starts the first activity that the manifest names as a launcher, as a tap on the app's icon does. */
     public Activity launch() {
+        return launch(null);
+    }
+
+    /** Starts the launcher activity of that class name (null: the first), as a tap on its icon does. */
+    public Activity launch(String name) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<String> launchers = new ArrayList<String>();
@@ -54,7 +61,7 @@ public class Phone {
         try {
             for (ActivityInfo activity : RuntimeEnvironment.getApplication().getPackageManager()
                     .getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities) {
-                if (launchers.contains(activity.name)) {
+                if (launchers.contains(activity.name) && (name == null || name.equals(activity.name))) {
                     return start(new Intent(main).setComponent(new ComponentName(pkg, activity.name))
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
@@ -73,6 +80,11 @@ public class Phone {
             Activity below = current();
             if (below != null && covered.add(below)) {
                 controllerOf(below).pause();
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> shownBefore : activities) {
+                    shownBefore.get().finish();
+                }
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
@@ -126,11 +138,15 @@ public class Phone {
         return type.isInstance(top) ? (T) top : null;
     }
 
-    /** One turn: the looper's due work, then each activity and service that the app asked for. */
+    /** One turn: the looper's due work, then each service the app stopped, each activity and service it asked for. */
     public void step() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
+        while ((next = app.getNextStoppedService()) != null) {
+            stopped.add(next);
+            stopService(next);
+        }
         while ((next = app.getNextStartedService()) != null) {
             startService(next);
         }
@@ -196,6 +212,18 @@ public class Phone {
             services.add(Robolectric.buildService(type, resolved).create().startCommand(0, 1));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** As Android does: a stopped service is destroyed, so the next start creates it anew. */
+    private void stopService(Intent intent) {
+        Intent resolved = resolve(intent, true);
+        for (ServiceController<? extends Service> running : services) {
+            if (resolved != null && running.get().getClass().getName().equals(resolved.getComponent().getClassName())) {
+                services.remove(running);
+                running.destroy();
+                return;
+            }
         }
     }
 

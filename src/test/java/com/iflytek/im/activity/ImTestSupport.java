@@ -15,8 +15,13 @@ import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.core.config.UserConfig;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.xmpp.XmppStandIn;
 
 /** Waiting on the paused main looper, and leaving no IM session behind for the next test. */
 public final class ImTestSupport {
@@ -49,6 +54,16 @@ public final class ImTestSupport {
             }
         });
         return started[0];
+    }
+
+    /** Another client of the account, on a plain Smack connection, logged in. */
+    public static XMPPTCPConnection connect(String login, String password) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(login, password).build());
+        connection.connect().login();
+        return connection;
     }
 
     /** Logs in through the IM login screen and brings up the service that Login starts, as the system does. */

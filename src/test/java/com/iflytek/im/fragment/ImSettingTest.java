@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.MainActivity;
 import com.iflytek.im.activity.LoginActivity;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.host.Phone;
 import stubs.server.EduCloudServer;
 import stubs.server.ImFileHostApi;
 import stubs.xmpp.XmppStandIn;
@@ -118,5 +122,33 @@ public class ImSettingTest {
         Intent next = ImTestSupport.waitForStartedActivity(host);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void logOutAndInAgainThenAFriendsMessageArrives() throws Exception {
+        server.addUser("7654321", "p2", "张三");
+        server.addFriends("1234567", "7654321");
+        Phone phone = new Phone();
+        XMPPTCPConnection friend = null;
+        try {
+            MainActivity home = ImHomeLogin.logIn(phone, "1234567", "p1");
+            ((TabHost) home.findViewById(R.id.main_navigator)).getTabWidget().getChildTabViewAt(2).performClick();
+            home.getSupportFragmentManager().executePendingTransactions();
+            home.findViewById(R.id.setting_exit_btn).performClick();
+            phone.waitFor(LoginActivity.class, 10000);
+            final ListView sessions = (ListView) ImHomeLogin.logIn(phone, "1234567", "p1").findViewById(R.id.session_list);
+
+            friend = ImTestSupport.connect("7654321", "p2");
+            Message message = new Message("1234567@" + XmppStandIn.DOMAIN, Message.Type.chat);
+            message.setBody("你好");
+            friend.sendStanza(message);
+            assertTrue(phone.runUntil(() -> sessions.getChildCount() == 1, 10000));
+            assertEquals("[1条]你好", ((TextView) sessions.getChildAt(0).findViewById(R.id.session_content)).getText().toString());
+        } finally {
+            phone.close();
+            if (friend != null) {
+                friend.disconnect();
+            }
+        }
     }
 }

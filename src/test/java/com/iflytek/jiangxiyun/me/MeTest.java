@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -47,7 +45,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,11 +219,8 @@ public class MeTest {
         assertNotNull(phone.waitFor(LoginActivity.class, 10000));
         assertTrue(settings.isFinishing());
         assertFalse(UserConfig.isLogined());
-        Intent stopped;
-        do {
-            stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        } while (stopped != null && !"com.iflytek.EducationCloudClient.common.EduMainService".equals(stopped.getAction()));
-        assertNotNull(stopped);
+        assertTrue(phone.stopped.stream().anyMatch(
+                stopped -> "com.iflytek.EducationCloudClient.common.EduMainService".equals(stopped.getAction())));
     }
 
     /** Logs in and opens the me tab; returns the home screen. */
