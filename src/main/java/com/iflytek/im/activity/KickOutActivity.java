@@ -68,7 +68,9 @@ public class KickOutActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             FragmentActivity context = mContextRef.get();
             if (context != null && msg.what == Logout.SUCCESS) {
-                LoginActivity.launch(context);
+                // 登录后的界面都不再留在登录界面之下
+                context.startActivity(new Intent(context, LoginActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 context.finish();
             }
             return false;

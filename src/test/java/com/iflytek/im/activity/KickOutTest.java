@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -16,9 +17,7 @@ import com.iflytek.im.service.CoreService;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.taskLoader.task.Login;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.host.Phone;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
@@ -37,6 +37,7 @@ public class KickOutTest {
 
     private static XmppStandIn server;
     private XMPPTCPConnection elsewhere;
+    private final Phone phone = new Phone();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,6 +52,7 @@ public class KickOutTest {
 
     @After
     public void logout() {
+        phone.close();
         if (elsewhere != null) {
             elsewhere.disconnect();
         }
@@ -59,7 +61,7 @@ public class KickOutTest {
 
     @Test
     public void secondLoginOfTheSameAccountReturnsToLogin() throws Exception {
-        final KickOutActivity screen = Robolectric.buildActivity(KickOutActivity.class).setup().get();
+        final KickOutActivity screen = (KickOutActivity) phone.start(new Intent(RuntimeEnvironment.getApplication(), KickOutActivity.class));
         final boolean[] loaded = new boolean[1];
         MyConnectionConfiguration.getInstance().setLoginInfo("1234567", "p1");
         UnicExecutorPool.getInstance().submit(new Login(screen, MyConnectionConfiguration.getInstance(), false,
@@ -77,16 +79,24 @@ public class KickOutTest {
         Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(CoreService.class, serviceIntent).create();
 
-        elsewhere = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword("1234567", "p1").build());
-        elsewhere.connect().login();
+        elsewhere = ImTestSupport.connect("1234567", "p1");
 
         Intent next = ImTestSupport.waitForStartedActivity(screen);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(screen.getString(R.string.login_conflict), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertFalse(UserConfig.isLogined());
+    }
+
+    @Test
+    public void aKickOutInAChatLeavesNoImScreenUnderTheLogin() throws Exception {
+        server.addGroup("team-1", "教研组", "1234567");
+        ChatActivity.launch(ImHomeLogin.logIn(phone, "1234567", "p1"), "team-1", "教研组", 2);
+        phone.waitFor(ChatActivity.class, 10000);
+        elsewhere = ImTestSupport.connect("1234567", "p1");
+        LoginActivity login = phone.waitFor(LoginActivity.class, 20000);
+        for (Activity shown : phone.shown) {
+            assertTrue(shown == login || shown.isFinishing());
+        }
     }
 }
