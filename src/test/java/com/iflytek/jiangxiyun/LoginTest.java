@@ -80,6 +80,20 @@ public class LoginTest {
     }
 
     @Test
+    public void aTeacherWithoutAnImAccountIsToldWhyOnTheLoginScreen() throws Exception {
+        EduCloudServer.start().addUser("7654321", "secret", "教师", "李老师");
+        XmppStandIn im = XmppStandIn.start();
+        try {
+            LoginActivity login = AppLogin.typeAndTap(phone, "7654321", "secret");
+            phone.runUntil(() -> "登录失败，用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+            assertEquals("登录失败，用户名或密码错误", ShadowToast.getTextOfLatestToast());
+            assertSame(login, phone.current());
+        } finally {
+            im.stop();
+        }
+    }
+
+    @Test
     public void anEmptyPasswordIsRefusedWithoutAsking() {
         AppLogin.typeAndTap(phone, "1234567", "");
         assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());

@@ -47,8 +47,9 @@ public class EduLogin implements Runnable, KeyGenerator {
     public void run() {
         MyConnectionConfiguration config = MyConnectionConfiguration.getInstance();
         config.setLoginInfo(mLogin, mPassword);
-        // 在本线程里执行登录任务，结果由回调在主线程处理；登录界面有自己的等待框，启动页用 Login 的
-        new Login((FragmentActivity) mContext, config, mAuto, new Handler.Callback() {
+        // 在本线程里执行登录任务，结果由回调在主线程处理；失败时 Login 提示原因；
+        // 登录界面有自己的等待框，启动页用 Login 的
+        new Login((FragmentActivity) mContext, config, true, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -67,7 +68,7 @@ public class EduLogin implements Runnable, KeyGenerator {
                 }
                 return false;
             }
-        }).run();
+        }).showDialog(mAuto).run();
     }
 
     private void onLogined() {

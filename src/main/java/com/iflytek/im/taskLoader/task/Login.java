@@ -64,6 +64,7 @@ public class Login implements Runnable, KeyGenerator {
     private MyConnectionConfiguration mConfig;
     private String mKeepPassword;
     private boolean mIsShowAlert;
+    private boolean mShowDialog = true;
 
     private Class<? extends Activity> mClazz;
 
@@ -80,6 +81,12 @@ public class Login implements Runnable, KeyGenerator {
         mIsShowAlert = isShowAlert;
     }
 
+    /** A screen with a waiting dialog of its own passes false: the alerts stay, the dialog is not shown. */
+    public Login showDialog(boolean show) {
+        mShowDialog = show;
+        return this;
+    }
+
     @Override
     public void run() {
         // If the activity is gone, the task returns without sending any message, not even START.
@@ -92,7 +99,7 @@ public class Login implements Runnable, KeyGenerator {
 
         // The dialog object is created on this worker thread, but it is shown on the main thread
         // through the handler.
-        if (mIsShowAlert && mLoginDialog == null) {
+        if (mIsShowAlert && mShowDialog && mLoginDialog == null) {
             mLoginDialog = ProgressDialog.newInstance(R.string.logining);
             mHandler.post(new Runnable() {
                 @Override
