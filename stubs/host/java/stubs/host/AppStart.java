@@ -1,7 +1,7 @@
 /*
  * The start command's entry (see README): runs the app as a phone would, under Robolectric, with the
- * stand-in servers up. It launches the manifest's launcher, lets the main looper run, prints the class of
- * each activity reached and writes a PNG of each screen to target/screens/.
+ * stand-in servers up. It launches the manifest's launcher (-Dstart.launcher=CLASS names which), lets the
+ * main looper run, prints the class of each activity reached and writes a PNG of each screen to target/screens/.
  */
 package stubs.host;
 
@@ -26,7 +26,7 @@ public class AppStart {
         EduCloudServer.start();
         XmppStandIn im = XmppStandIn.start();
         Phone phone = new Phone();
-        phone.launch();
+        phone.launch(System.getProperty("start.launcher"));
         int saved = 0;
         long until = System.currentTimeMillis() + Long.getLong("start.seconds", 5) * 1000;
         while (System.currentTimeMillis() < until) {
