@@ -17,10 +17,8 @@ import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.MainActivity;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,11 +96,7 @@ public class ImSessionTest {
 
     /** Another account, on a plain Smack connection, writes to the app's account 1234567. */
     static XMPPTCPConnection write(String login, String password, String body) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(login, password).build());
-        connection.connect().login();
+        XMPPTCPConnection connection = ImTestSupport.connect(login, password);
         Message message = new Message("1234567@" + XmppStandIn.DOMAIN, Message.Type.chat);
         message.setBody(body);
         connection.sendStanza(message);

@@ -21,10 +21,8 @@ import com.iflytek.im.activity.MainActivity;
 import com.iflytek.im.activity.SearchActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,10 +89,7 @@ public class ImSearchTest {
             server.addGroup("team" + i, "备课组" + i, "1234567", "2222222");
         }
         Intent home = ImHomeLogin.logIn("1234567", "p1");
-        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setUsernameAndPassword("2222222", "p3").build());
-        other.connect().login();
+        XMPPTCPConnection other = ImTestSupport.connect("2222222", "p3");
         for (int i = 1; i <= 10; i++) {
             Message message = new Message("team" + i + "@conference", Message.Type.groupchat);
             message.setBody("备课");

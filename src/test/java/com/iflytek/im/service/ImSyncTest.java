@@ -18,10 +18,8 @@ import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.LoginActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -101,11 +99,7 @@ public class ImSyncTest {
         assertEquals("5", row(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='1234567'"));
 
         // a message from the friend arrives and is stored as a session with its unread count
-        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword("7654321", "p2").build());
-        other.connect().login();
+        other = ImTestSupport.connect("7654321", "p2");
         // (one at a time: Vysper's relay does not keep the order of two quick messages)
         sendChat("你好");
         waitForSession("你好|1|1");
