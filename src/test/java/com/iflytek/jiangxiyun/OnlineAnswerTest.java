@@ -105,7 +105,8 @@ public class OnlineAnswerTest {
 
         others.findViewById(R.id.questions_answer_adopt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick(); // 确定采纳
-        phone.runUntil(() -> ((QuestionsModel) questions.getAdapter().getItem(0)).isState(), 5000);
+        phone.runUntil(() -> ((QuestionsModel) questions.getAdapter().getItem(0)).isState() && answers.getCount() > 0
+                && answers.getAdapter().getView(0, null, answers).findViewById(R.id.questions_answer_adopt).getVisibility() == View.GONE, 5000);
         assertEquals(View.GONE, answers.getAdapter().getView(0, null, answers).findViewById(R.id.questions_answer_adopt).getVisibility());
 
         own.findViewById(R.id.questions_answer_delete).performClick();
