@@ -90,10 +90,12 @@ public class KickOutTest {
 
     @Test
     public void aKickOutInAChatLeavesNoImScreenUnderTheLogin() throws Exception {
-        server.addGroup("team-1", "教研组", "1234567");
-        ChatActivity.launch(ImHomeLogin.logIn(phone, "1234567", "p1"), "team-1", "教研组", 2);
+        // (an account of its own: the sessions that the other test ended may still be closing)
+        server.addUser("2345678", "p2", "李老师");
+        server.addGroup("team-1", "教研组", "2345678");
+        ChatActivity.launch(ImHomeLogin.logIn(phone, "2345678", "p2"), "team-1", "教研组", 2);
         phone.waitFor(ChatActivity.class, 10000);
-        elsewhere = ImTestSupport.connect("1234567", "p1");
+        elsewhere = ImTestSupport.connect("2345678", "p2");
         LoginActivity login = phone.waitFor(LoginActivity.class, 20000);
         for (Activity shown : phone.shown) {
             assertTrue(shown == login || shown.isFinishing());
