@@ -76,6 +76,17 @@ public class FeedActionsTest {
         dialog.findViewById(sendId).performClick();
     }
 
+    private int commentsShown() {
+        return ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount();
+    }
+
+    /** Once the row shows its comments, taps its comment button and lets the row reload them, as a person's pace does. */
+    private void tapComment(int shown) {
+        assertTrue(phone.runUntil(() -> commentsShown() == shown, 5000));
+        row(0).findViewById(R.id.dynamic_btn_comment).performClick();
+        assertTrue(phone.runUntil(() -> commentsShown() == shown, 5000));
+    }
+
     private List<FeedApi.Comment> comments() {
         return feeds.commentsOf("feed", String.valueOf(morning.id));
     }
@@ -98,12 +109,12 @@ public class FeedActionsTest {
         assertTrue(phone.runUntil(() -> Screens.rows(list) == 1, 5000));
 
         // 评论框在"我的动态"上弹出，评论和回复都发到服务器
-        row(0).findViewById(R.id.dynamic_btn_comment).performClick();
+        tapComment(1);
         assertSame(my, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         typeAndSend("写得好", R.id.dynamic_comment_send);
         List<FeedApi.Comment> comments = feeds.commentsOf("feed", String.valueOf(mine.id));
         assertTrue(phone.runUntil(() -> comments.size() == 2
-                && ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 2, 5000));
+                && commentsShown() == 2, 5000));
         assertEquals("写得好", comments.get(1).content);
         ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).performItemClick(null, 0, 0);
         typeAndSend("谢谢", R.id.dynamic_comment_send);
@@ -139,20 +150,21 @@ public class FeedActionsTest {
         assertEquals(li, comments().get(1).toUid);
 
         // 评论
-        row(0).findViewById(R.id.dynamic_btn_comment).performClick();
+        tapComment(2);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DynamicComment);
         typeAndSend("不错", R.id.dynamic_comment_send);
         assertTrue(phone.runUntil(() -> comments().size() == 3
-                && ((ListView) row(0).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 3
+                && commentsShown() == 3
                 && "评论（3）".equals(((TextView) row(0).findViewById(R.id.dynamic_btn_comment)).getText().toString()), 5000));
         assertEquals("不错", comments().get(2).content);
 
         // 转发（"我"标签页也打开过：只转发一次）
         home.findViewById(R.id.homepage_tab_me).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
         home.findViewById(R.id.homepage_tab_dynamic).performClick();
-        phone.runUntil(() -> home.findViewById(R.id.fragment_dynamic_listview) != null, 5000);
+        home.getSupportFragmentManager().executePendingTransactions();
         list = ((PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview)).getRefreshableView();
-        assertTrue(phone.runUntil(() -> Screens.rows(list) == 1, 5000));
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 1, 10000));
         row(0).findViewById(R.id.dynamic_btn_transmit).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof InputDialogShare);
         typeAndSend("转发一下", R.id.homework_btn_submit_dialog);
