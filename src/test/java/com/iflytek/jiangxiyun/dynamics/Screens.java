@@ -25,7 +25,10 @@ class Screens {
     /** Text of the latest ToastUtil toast. */
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_util_text)).getText().toString();
+        if (toast == null || toast.getView() == null) { // none, or a plain one (e.g. a failed request's)
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.toast_util_text)).getText().toString();
     }
 
     /** Taps the right-hand ("确认") button of the latest DialogUtil choose dialog. */
