@@ -65,6 +65,7 @@ public class OnlineAnswerTest {
         assertEquals("勾股定理怎么证明？", title.getText().toString());
 
         questions.performItemClick(null, 0, 0);
+        phone.runUntil(() -> false, 1000); // its answers load, as they have before anyone can type
         answer.findViewById(R.id.oa_btn_answer).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.homework_edit_comment_dialog)).setText("用面积法");
