@@ -34,14 +34,11 @@ import com.iflytek.jiangxiyun.models.UserInfo;
 import com.iflytek.jiangxiyun.views.ResourceDetailActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Before;
@@ -122,28 +119,11 @@ public class ChatTest {
 
     /** A second account on a plain Smack connection; what it receives goes to received. */
     void connectOther(String login, String password) throws Exception {
-        // (a busy machine now and then loses the start of a stream: such a connection is tried again)
-        for (int attempt = 1; ; attempt++) {
-            other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                    .setUsernameAndPassword(login, password).build());
-            other.addAsyncStanzaListener(new StanzaListener() {
-                public void processPacket(Stanza stanza) {
-                    (((Message) stanza).getBody() != null ? received : receipts).add((Message) stanza);
-                }
-            }, new StanzaTypeFilter(Message.class));
-            other.setPacketReplyTimeout(10000);
-            try {
-                other.connect().login();
-                return;
-            } catch (SmackException e) {
-                other.disconnect();
-                if (attempt == 3) {
-                    throw e;
-                }
+        other = ImTestSupport.connect(login, password, new StanzaListener() {
+            public void processPacket(Stanza stanza) {
+                (((Message) stanza).getBody() != null ? received : receipts).add((Message) stanza);
             }
-        }
+        }, new StanzaTypeFilter(Message.class));
     }
 
     void send(String toJid, Message.Type type, String body) throws Exception {

@@ -29,14 +29,12 @@ import com.iflytek.im.core.db.UserDataMeta.ChatMsgTable;
 import com.iflytek.im.database.meta.UserDataMeta;
 import com.iflytek.im.dialog.ConfirmDialog;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,16 +111,11 @@ public class FriendTest {
 
     /** Another account on a plain Smack connection; the messages and presences it receives go to received. */
     void connectOther(String login, String password) throws Exception {
-        other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(login, password).build());
-        other.addAsyncStanzaListener(new StanzaListener() {
+        other = ImTestSupport.connect(login, password, new StanzaListener() {
             public void processPacket(Stanza stanza) {
                 received.add(stanza);
             }
         }, new StanzaTypeFilter(Stanza.class));
-        other.connect().login();
     }
 
     static void waitRow(final android.net.Uri uri, final String column, final String selection, final String value) {

@@ -16,6 +16,9 @@ import com.iflytek.im.core.config.UserConfig;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
@@ -58,12 +61,32 @@ public final class ImTestSupport {
 
     /** Another client of the account, on a plain Smack connection, logged in. */
     public static XMPPTCPConnection connect(String login, String password) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(login, password).build());
-        connection.connect().login();
-        return connection;
+        return connect(login, password, null, null);
+    }
+
+    /** The same, with a listener (if any) that hears the stanzas from the login on. */
+    public static XMPPTCPConnection connect(String login, String password, StanzaListener listener, StanzaFilter filter)
+            throws Exception {
+        // (a busy machine now and then loses the start of a stream: such a connection is tried again)
+        for (int attempt = 1; ; attempt++) {
+            XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setServiceName(XmppStandIn.DOMAIN).setHost(XmppStandIn.HOST).setPort(XmppStandIn.PORT)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setUsernameAndPassword(login, password).build());
+            if (listener != null) {
+                connection.addAsyncStanzaListener(listener, filter);
+            }
+            connection.setPacketReplyTimeout(10000);
+            try {
+                connection.connect().login();
+                return connection;
+            } catch (SmackException e) {
+                connection.disconnect();
+                if (attempt == 3) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Logs in through the IM login screen and brings up the service that Login starts, as the system does. */
