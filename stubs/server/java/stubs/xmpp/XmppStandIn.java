@@ -538,14 +538,16 @@ public class XmppStandIn {
             }
             // every field sent that the detail holds is kept (the client's own fields, such as from, are not)
             JsonObject changes = gson.fromJson(text, JsonObject.class);
-            for (Map.Entry<String, JsonElement> change : changes != null ? changes.entrySet() : new JsonObject().entrySet()) {
-                try {
-                    Field field = User.class.getField(change.getKey());
-                    if (!Modifier.isFinal(field.getModifiers())) {
-                        field.set(me, gson.fromJson(change.getValue(), field.getType()));
+            if (changes != null) {
+                for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
+                    try {
+                        Field field = User.class.getField(change.getKey());
+                        if (!Modifier.isFinal(field.getModifiers())) {
+                            field.set(me, gson.fromJson(change.getValue(), field.getType()));
+                        }
+                    } catch (NoSuchFieldException | IllegalAccessException e) {
+                        // not part of a user's detail
                     }
-                } catch (NoSuchFieldException | IllegalAccessException e) {
-                    // not part of a user's detail
                 }
             }
             Map<String, Object> reply = detailOf(me);

@@ -526,7 +526,7 @@ public class ChatTest {
     }
 
     /** The columns of the first matching row joined with '|', or null. */
-    static String row(android.net.Uri uri, String columns, String selection) {
+    public static String row(android.net.Uri uri, String columns, String selection) {
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(uri, columns.split(","), selection, null, null);
         if (cursor == null) {

@@ -8,12 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.iflytek.im.R;
+import com.iflytek.im.activity.ChatTest;
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.LoginActivity;
 import com.iflytek.im.database.meta.UserDataMeta;
@@ -90,13 +89,13 @@ public class ImSyncTest {
         // the avatar; it comes after the presence is sent), and the group list, end up in the IM database
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
-                return "李老师|avatar-li|1".equals(row(UserDataMeta.ContactTable.CONTENT_URI,
+                return "李老师|avatar-li|1".equals(ChatTest.row(UserDataMeta.ContactTable.CONTENT_URI,
                         "name,photo,relationship", "jid='7654321'"));
             }
         });
-        assertEquals("教研组|1234567,7777777,|2", row(UserDataMeta.TeamTable.CONTENT_URI,
+        assertEquals("教研组|1234567,7777777,|2", ChatTest.row(UserDataMeta.TeamTable.CONTENT_URI,
                 "team_name,members,member_count", "teamid='3216065d-a8d0-4aaa-957b-f507fd703958'"));
-        assertEquals("5", row(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='1234567'"));
+        assertEquals("5", ChatTest.row(UserDataMeta.ContactTable.CONTENT_URI, "relationship", "jid='1234567'"));
 
         // a message from the friend arrives and is stored as a session with its unread count
         other = ImTestSupport.connect("7654321", "p2");
@@ -116,7 +115,7 @@ public class ImSyncTest {
     private static void waitForSession(final String contentUnreadType) {
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
-                return contentUnreadType.equals(row(UserDataMeta.SessionTable.CONTENT_URI,
+                return contentUnreadType.equals(ChatTest.row(UserDataMeta.SessionTable.CONTENT_URI,
                         "content,unread,come_from", "_participantid='7654321'"));
             }
         });
@@ -128,25 +127,4 @@ public class ImSyncTest {
         other.sendStanza(message);
     }
 
-    /** The columns of the first matching row joined with '|', or null. */
-    private static String row(Uri uri, String columns, String selection) {
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, columns.split(","), selection, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                if (i > 0) sb.append('|');
-                sb.append(cursor.getString(i));
-            }
-            return sb.toString();
-        } finally {
-            cursor.close();
-        }
-    }
 }
