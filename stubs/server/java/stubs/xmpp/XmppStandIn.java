@@ -10,6 +10,7 @@
  *  - an accepted friend request (presence subscribed) makes the friendship mutual (both rosters "both"); the
  *    requester gets the subscribed with <roster xmlns='iflytek:x:roster' t='1'/> (tell the other side), the
  *    accepter a subscribed back; an unsubscribe (a friend deleted) takes each out of the other's roster;
+ *    a friend request (presence subscribe) to a user whose acceptAsk is 1 (允许加我为好友 off) is not passed on;
  *  - a second login of the same account ends the first session with the stream error <conflict/>;
  *  - chat and group messages (to <teamId>@conference) are routed here: each is acknowledged to its sender with a
  *    delivery receipt (XEP-0184 <received/>) and kept as history, but a chat message is not passed on to whom has
@@ -805,6 +806,13 @@ public class XmppStandIn {
                     && me != null && me.getAttribute(BOUND) != null) {
                 onSubscribed(me.getInitiatingEntity().getNode(), EntityImpl.parse(stanza.getAttributeValue("to")).getNode());
                 return;
+            }
+            if (stanza != null && "presence".equals(stanza.getName()) && "subscribe".equals(stanza.getAttributeValue("type"))
+                    && me != null && me.getAttribute(BOUND) != null) {
+                User asked = users.get(EntityImpl.parse(stanza.getAttributeValue("to")).getNode());
+                if (asked != null && Integer.valueOf(1).equals(asked.acceptAsk)) {
+                    return; // he takes no friend requests: not passed on
+                }
             }
             if (stanza != null && "presence".equals(stanza.getName()) && "unsubscribe".equals(stanza.getAttributeValue("type"))
                     && me != null && me.getAttribute(BOUND) != null) {

@@ -1,6 +1,7 @@
 package com.iflytek.im.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,17 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.activity.ChatTest;
 import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.MainActivity;
 import com.iflytek.im.activity.LoginActivity;
 import com.iflytek.im.core.config.UserConfig;
+import com.iflytek.im.database.meta.UserDataMeta;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -135,14 +140,46 @@ public class ImSettingTest {
         return host;
     }
 
-    /** The 验证 switch turned off is what the server gives back at the next login. */
+    /**
+     * The 验证 switch turned off is what the server gives back at the next login; while it is off a friend request does
+     * not arrive, switched on again the next one does.
+     */
     @Test
-    public void acceptAskKeptByTheServer() {
+    public void acceptAskKeptByTheServer() throws Exception {
+        server.addUser("7654321", "p2", "李老师");
+        server.addUser("7777777", "p3", "王老师");
         settingsTab().findViewById(R.id.add_check).performClick();
         ImTestSupport.waitFor(() -> UserConfig.getAcceptAsk() == 1); // the server said yes
         ImTestSupport.logout();
-        ImageView ask = (ImageView) settingsTab().findViewById(R.id.add_check);
+        FragmentActivity host = settingsTab();
+        ImageView ask = (ImageView) host.findViewById(R.id.add_check);
         assertEquals(R.drawable.mine_button_off, shadowOf(ask.getDrawable()).getCreatedFromResId());
+
+        XMPPTCPConnection refused = askToBeFriends("7654321", "p2");
+        XMPPTCPConnection taken = null;
+        try {
+            Roster.getInstanceFor(refused).reloadAndWait(); // the server has dealt with the request
+            ask.performClick();
+            ImTestSupport.waitFor(() -> UserConfig.getAcceptAsk() == 0);
+            taken = askToBeFriends("7777777", "p3");
+            ImTestSupport.waitFor(() -> "2".equals(
+                    ChatTest.row(UserDataMeta.NewFriendTable.CONTENT_URI, "relationship", "jid='7777777'")));
+            assertNull(ChatTest.row(UserDataMeta.NewFriendTable.CONTENT_URI, "_id", "jid='7654321'"));
+        } finally {
+            refused.disconnect();
+            if (taken != null) {
+                taken.disconnect();
+            }
+        }
+    }
+
+    /** Another account asks 1234567 to be his friend. */
+    private static XMPPTCPConnection askToBeFriends(String login, String password) throws Exception {
+        XMPPTCPConnection other = ImTestSupport.connect(login, password);
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("1234567@" + XmppStandIn.DOMAIN);
+        other.sendStanza(request);
+        return other;
     }
 
     @Test
