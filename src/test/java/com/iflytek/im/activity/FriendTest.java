@@ -118,7 +118,7 @@ public class FriendTest {
         }, new StanzaTypeFilter(Stanza.class));
     }
 
-    static void waitRow(final android.net.Uri uri, final String column, final String selection, final String value) {
+    public static void waitRow(final android.net.Uri uri, final String column, final String selection, final String value) {
         ImTestSupport.waitFor(new ImTestSupport.Condition() {
             public boolean holds() {
                 return value.equals(ChatTest.row(uri, column, selection));

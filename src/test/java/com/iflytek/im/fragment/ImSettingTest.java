@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.iflytek.im.R;
 import com.iflytek.im.activity.ChatTest;
+import com.iflytek.im.activity.FriendTest;
 import com.iflytek.im.activity.ImHomeLogin;
 import com.iflytek.im.activity.ImTestSupport;
 import com.iflytek.im.activity.MainActivity;
@@ -162,8 +163,7 @@ public class ImSettingTest {
             ask.performClick();
             ImTestSupport.waitFor(() -> UserConfig.getAcceptAsk() == 0);
             taken = askToBeFriends("7777777", "p3");
-            ImTestSupport.waitFor(() -> "2".equals(
-                    ChatTest.row(UserDataMeta.NewFriendTable.CONTENT_URI, "relationship", "jid='7777777'")));
+            FriendTest.waitRow(UserDataMeta.NewFriendTable.CONTENT_URI, "relationship", "jid='7777777'", "2");
             assertNull(ChatTest.row(UserDataMeta.NewFriendTable.CONTENT_URI, "_id", "jid='7654321'"));
         } finally {
             refused.disconnect();
