@@ -170,58 +170,58 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
      */
     private TeamManager.TeamMemberListener mTeamMemberListener = new TeamManager.TeamMemberListener() {
         @Override
-        public void onMemberAdded(MessageBean msg, HashMap<String, GroupMemberVO> addMembers) {
-            if (addMembers != null && !addMembers.isEmpty()) {
-            	Arrays.toString(mMembers.toArray());
-                Collection<GroupMemberVO> members = addMembers.values();
-                for (GroupMemberVO vo : members) {
-                    vo.setUserName(XmppStringUtils.completeJidFrom(vo.getUserName(), 
-                                    AppConfig.getServiceName()));
-                    if (!mMembers.contains(vo)) {
-                        mMembers.add(vo);
-                    }
-                }
-            }
-            // The adapter refresh is posted to the main looper, because the grid may only be
-            // touched on that thread.
+        public void onMemberAdded(MessageBean msg, final HashMap<String, GroupMemberVO> addMembers) {
+            // The list change and the adapter refresh are posted to the main looper, because the
+            // list and the grid may only be touched on that thread.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (addMembers != null && !addMembers.isEmpty()) {
+                        Arrays.toString(mMembers.toArray());
+                        Collection<GroupMemberVO> members = addMembers.values();
+                        for (GroupMemberVO vo : members) {
+                            vo.setUserName(XmppStringUtils.completeJidFrom(vo.getUserName(),
+                                            AppConfig.getServiceName()));
+                            if (!mMembers.contains(vo)) {
+                                mMembers.add(vo);
+                            }
+                        }
+                    }
                     mMemberGridAdapter.setMembers(mMembers, isAdmin);
                 }
             });
         }
 
         @Override
-        public void onMemberRemoved(int opt, MessageBean msg, String... deletedJid) {
-            switch (opt) {
-                case 1:
-                	Arrays.toString(mMembers.toArray());
-                	if (deletedJid != null) {
-                        for (String item : deletedJid) {
-                            GroupMemberVO temp = new GroupMemberVO(XmppStringUtils.completeJidFrom(item, 
-                                    AppConfig.getServiceName()));
-                            mMembers.remove(temp);
-                        }
-                    }
-                    break;
-                case 2:
-                	Arrays.toString(mMembers.toArray());
-                	if (deletedJid != null) {
-                        for (String item : deletedJid) {
-                            GroupMemberVO temp = new GroupMemberVO(XmppStringUtils.completeJidFrom(item, 
-                                    AppConfig.getServiceName()));
-                            mMembers.remove(temp);
-                        }
-                    }
-                    break;
-                // For any opt other than 1 or 2, both the list and the grid stay untouched.
-                default:
-                    return;
-            }
+        public void onMemberRemoved(final int opt, MessageBean msg, final String... deletedJid) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    switch (opt) {
+                        case 1:
+                            Arrays.toString(mMembers.toArray());
+                            if (deletedJid != null) {
+                                for (String item : deletedJid) {
+                                    GroupMemberVO temp = new GroupMemberVO(XmppStringUtils.completeJidFrom(item,
+                                            AppConfig.getServiceName()));
+                                    mMembers.remove(temp);
+                                }
+                            }
+                            break;
+                        case 2:
+                            Arrays.toString(mMembers.toArray());
+                            if (deletedJid != null) {
+                                for (String item : deletedJid) {
+                                    GroupMemberVO temp = new GroupMemberVO(XmppStringUtils.completeJidFrom(item,
+                                            AppConfig.getServiceName()));
+                                    mMembers.remove(temp);
+                                }
+                            }
+                            break;
+                        // For any opt other than 1 or 2, both the list and the grid stay untouched.
+                        default:
+                            return;
+                    }
                     mMemberGridAdapter.setMembers(mMembers, isAdmin);
                 }
             });
@@ -495,14 +495,16 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
             String members = mGroupVO.getMembers();
             // Drops the last character before splitting, so the string is expected to end with one
             // trailing character. For example, "a,b," becomes "a,b" and then splits into ["a",
-            // "b"]. An empty string has no last character to drop, so it cannot take this path.
-            members = members.substring(0, members.length() - 1);
-            mMemberJids = members.split(",");
-            mMembers = mContactHelper.queryGroupMembers(mMemberJids);
+            // "b"]. An empty string has no last character to drop, so it is skipped.
+            if (!TextUtils.isEmpty(members)) {
+                members = members.substring(0, members.length() - 1);
+                mMemberJids = members.split(",");
+                ArrayList<GroupMemberVO> list = mContactHelper.queryGroupMembers(mMemberJids);
 
-            mMembers = fixMembers(mMembers);
+                list = fixMembers(list);
 
-            mMembers = sortMembers(mMembers);
+                mMembers = sortMembers(list);
+            }
         }
     }
 
