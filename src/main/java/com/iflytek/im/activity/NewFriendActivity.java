@@ -146,11 +146,14 @@ public class NewFriendActivity extends KickOutActivity implements View.OnClickLi
 						// At most one searching dialog exists at a time. The callback dismisses it
 						// and clears the field. Every submit still queues its own LoadUserDetail,
 						// even while the dialog is showing.
-						if (mSearchingDialog == null) {
-							mSearchingDialog = ProgressDialog.newInstance(R.string.searching);
-							mSearchingDialog.show(getSupportFragmentManager(), "searching");
+						// A hardware Enter reports both key down and key up; only the down starts a search.
+						if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+							if (mSearchingDialog == null) {
+								mSearchingDialog = ProgressDialog.newInstance(R.string.searching);
+								mSearchingDialog.show(getSupportFragmentManager(), "searching");
+							}
+							UnicExecutorPool.getInstance().submit(new LoadUserDetail(NewFriendActivity.this, participant, mCallback));
 						}
-						UnicExecutorPool.getInstance().submit(new LoadUserDetail(NewFriendActivity.this, participant, mCallback));
 						handled = true;
 					}
 				}
