@@ -139,6 +139,7 @@ public class RecommendFriendActivity extends FriendActivity implements View.OnCl
         // Must exist before the tasks below are submitted, since they report through it.
         mCallback = new MyCallback(this);
         
+        mSearchingDialog = (ProgressDialog) getSupportFragmentManager().findFragmentByTag("recommending");
         if (mSearchingDialog == null) {
             mSearchingDialog = ProgressDialog.newInstance(R.string.recommending);
             mSearchingDialog.show(getSupportFragmentManager(), "recommending");
