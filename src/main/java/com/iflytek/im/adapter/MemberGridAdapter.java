@@ -87,9 +87,11 @@ public class MemberGridAdapter extends BaseAdapter {
 			if (ADD_MEMBER.equals(vo.getUserName())) {
 				// The name is cleared so a recycled cell doesn't keep the previous member's name.
 				holder.nameView.setText("");
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
 				holder.avatarView.setImageResource(R.drawable.group_add_button);
 			} else if (DELETE_MEMBER.equals(vo.getUserName())) {
 				holder.nameView.setText("");
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
 				holder.avatarView.setImageResource(R.drawable.group_remove_button);
 			} else {
 				ImageLoader.getInstance().displayImage(NonTextUtils.requestFileUri(vo.getPhoto()), holder.avatarView);
