@@ -218,12 +218,11 @@ public class SearchAdapter extends BaseAdapter
 
 				holder.contentView.setVisibility(View.VISIBLE);
 
-				// Case-insensitive match. The index found in the lowercased text is used on the
-				// original text, which assumes lowercasing keeps the length. "Hello Bob" with
+				// Case-insensitive match, compared character by character on the original
+				// text. "Hello Bob" with
 				// "bob" gives 6 and "Hello <font color='red'>Bob</font>". The text goes through
 				// Html.fromHtml, so any markup in it is interpreted.
-				int index = upStr.toLowerCase(Locale.ENGLISH)
-						.indexOf(mKeyword);
+				int index = indexOfIgnoreCase(upStr, mKeyword);
 				if (index >= 0)
 				{
 					holder.contentView.setText(Html
@@ -246,6 +245,18 @@ public class SearchAdapter extends BaseAdapter
 
 		}
 		return convertView;
+	}
+
+	private static int indexOfIgnoreCase(String text, String keyword)
+	{
+		for (int i = 0; i + keyword.length() <= text.length(); i++)
+		{
+			if (text.regionMatches(true, i, keyword, 0, keyword.length()))
+			{
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
