@@ -107,10 +107,10 @@ public class File extends ChatUI {
 			path = FileUtils.renameFileIfNeed(target);
 			// Checked again because the renamed path can differ from target.
 			if (!TextUtils.isEmpty(path) && isInsideDir(fileDir, path)) {
-				// The path is stored on the message before the copy is queued, so later taps take
-				// the path branch directly.
-				msg.setDescription(path);
+				// The path is set only on the queued copy, so a failed or unfinished download
+				// leaves the message able to download again on a later tap.
 				MessageBean addition = MessageBean.newInstance(msg);
+				addition.setDescription(path);
 				IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance()).downloadNonText(
 						addition, mOnTransferListener);
 			}
