@@ -185,7 +185,7 @@ public class Voice extends ChatUI {
             // the unread dot.
             bean.setDescription(localPath);
             MessageBean temp = MessageBean.newInstance(bean);
-            IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance()).downloadNonText(temp, mOnTransferListener);
+            IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance()).downloadNonText(temp, new MyTransferListener(this, bean));
         } else {
             File playFile = new File(localPath);
             if (!playFile.exists()) {
@@ -305,20 +305,32 @@ public class Voice extends ChatUI {
      */
     private static final class MyTransferListener implements NonTextController.OnTransferListener {
         private WeakReference<Voice> mWeakRef = null;
+        private MessageBean mBean = null;
 
         private MyTransferListener(Voice voice) {
             mWeakRef = new WeakReference<>(voice);
+        }
+
+        private MyTransferListener(Voice voice, MessageBean bean) {
+            this(voice);
+            mBean = bean;
         }
 
         @Override
         public void onFailed(TransferItem item) {
             UnicLog.w(TAG, "语音下载失败,无法播放");
             final Voice voice = mWeakRef.get();
+            final String msgId = item.MsgId;
             if (voice != null) {
                 voice.mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        voice.stopVoice();
+                        if (mBean != null) {
+                            mBean.setDescription("");
+                        }
+                        if (msgId != null && msgId.equals(voice.mCurrentPlayMsgId)) {
+                            voice.stopVoice();
+                        }
                     }
                 });
             }
@@ -330,7 +342,7 @@ public class Voice extends ChatUI {
             final Voice voice = mWeakRef.get();
             if (voice != null) {
                 // 根据当前选中的视图路径进行播放
-                if (voice.mCurrentPlayMsgId == null || voice.mCurrentPlayMsgId.equals(item.MsgId)) {
+                if (item.MsgId != null && item.MsgId.equals(voice.mCurrentPlayMsgId)) {
                     MediaManager.playSound(item.LocalPath, new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
