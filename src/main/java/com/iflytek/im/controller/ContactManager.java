@@ -247,10 +247,13 @@ public class ContactManager implements IController {
                         .nextResultOrThrow();
             } catch (SmackException.NoResponseException e) {
                 e.printStackTrace();
+                loadInfo = null;
             } catch (XMPPException.XMPPErrorException e) {
                 e.printStackTrace();
+                loadInfo = null;
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
+                loadInfo = null;
             }
 
             if (loadInfo == null) {
