@@ -142,6 +142,10 @@ public class XMPPConnectionController implements IXMPPConnection {
 	 */
 	private boolean connectInternal() {
 		try {
+			if (mAdaptee != null) {
+				ReconnectionManager.getInstanceFor(mAdaptee).disableAutomaticReconnection();
+				mAdaptee.disconnect();
+			}
 			newInstanceXMPPConnection();
 			// here will block if connection error
 			mAdaptee.connect();
