@@ -243,6 +243,7 @@ public class ChatHelper {
         }
         db.delete(TABLE_CHATMSG, "participantid=? and msgtype=?",
                 new String[]{MyXMPPStringUtils.parseLocalpart(participantId), String.valueOf(msgType)});
+        notifyChange();
     }
 
     private static class ChatDBOpenHelper extends SQLiteOpenHelper {
