@@ -97,7 +97,7 @@ public class FileUtils {
 		
 		String fileName = sourceFilePath;
 		String fileExtension = "";
-		if (sourceFilePath.contains(".")) {
+		if (sourceFilePath.lastIndexOf(".") > sourceFilePath.lastIndexOf(File.separator)) {
 			fileName = sourceFilePath.substring(0, sourceFilePath.lastIndexOf("."));
 			fileExtension = sourceFilePath.substring(sourceFilePath.lastIndexOf("."));
 		}
@@ -205,13 +205,18 @@ public class FileUtils {
 		// failure or an empty cursor leaves null. Schemes other than content and file give null.
 		if ("content".equalsIgnoreCase(uri.getScheme())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
+			Cursor cursor = null;
 			try {
-				Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+				cursor = context.getContentResolver().query(uri, projection, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				if (cursor.moveToFirst()) {
 					result = cursor.getString(column_index);
 				}
 			} catch (Exception e) {
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 			result = uri.getPath();
