@@ -37,8 +37,8 @@ public class AudioRecorderButton extends Button implements AudioManager.AudioSta
 	private static final int MSG_VOICE_CHANGED = 0x111;
 	private static final int MSG_DIALOG_DISMISS = 0x112;
 
-	private boolean isRecording = false;
-	private float mTime;
+	private volatile boolean isRecording = false;
+	private volatile float mTime;
 	// 是否触发OnLongClick事件
 	private boolean mReady;
 
