@@ -60,6 +60,9 @@ public class EmoEditText extends EditText {
         @Override
         public void afterTextChanged(Editable s) {
             // 表情：把解析出的 ImageSpan 放到输入框的文字上
+            for (ImageSpan old : s.getSpans(0, s.length(), ImageSpan.class)) {
+                s.removeSpan(old);
+            }
             CharSequence emo = EmoUtils.parseEmoSpans(getContext(), s.toString(), EMO_SIZE);
             if (emo instanceof Spanned) {
                 Spanned spanned = (Spanned) emo;
@@ -72,6 +75,9 @@ public class EmoEditText extends EditText {
                 }
             }
             // @成员
+            for (AtReplaceSpan old : s.getSpans(0, s.length(), AtReplaceSpan.class)) {
+                s.removeSpan(old);
+            }
             CharSequence at = EmoUtils.reloadName(s.toString(), mMembers, getTextSize());
             if (at instanceof Spanned) {
                 Spanned spanned = (Spanned) at;
