@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -107,7 +108,25 @@ public class UserDataProvider extends ContentProvider {
 
 	}
 
-	private void setDatabase() {
+	private String idSelection(Uri uri, String selection) {
+		switch (uriMatcher.match(uri)) {
+		case SESSION_ID:
+		case CONTACT_ID:
+		case NEWCOMING_ID:
+		case TEAM_ID:
+			return TextUtils.isEmpty(selection) ? "_id=?" : "(" + selection + ") AND _id=?";
+		}
+		return selection;
+	}
+
+	private String[] idArgs(Uri uri, String[] selectionArgs) {
+		if (idSelection(uri, null) == null) {
+			return selectionArgs;
+		}
+		return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { String.valueOf(ContentUris.parseId(uri)) });
+	}
+
+	private synchronized void setDatabase() {
 		if (UserConfig.isLogined()) {
 			Context context = getContext();
 			if (context != null) {
@@ -402,6 +421,8 @@ public class UserDataProvider extends ContentProvider {
 		}
 		
 		int updateRows = 0;
+		selectionArgs = idArgs(uri, selectionArgs);
+		selection = idSelection(uri, selection);
 		String tableName = matchTable(uri);
 		
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -422,6 +443,8 @@ public class UserDataProvider extends ContentProvider {
 		}
 		
 		int deleteRows = 0;
+		selectionArgs = idArgs(uri, selectionArgs);
+		selection = idSelection(uri, selection);
 		String tableName = matchTable(uri);
 		
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
