@@ -109,6 +109,9 @@ public class ContactHelper {
 	 * pinyin and jianpin for every contact row.
 	 */
 	public void updateRosterExt(List<RosterVo> rosters) {
+		if (rosters.isEmpty()) {
+			return;
+		}
 		String jids = "";
 		String[] jidArgs = new String[rosters.size()];
 		int index = 0;
