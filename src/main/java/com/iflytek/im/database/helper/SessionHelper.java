@@ -69,13 +69,17 @@ public class SessionHelper
 							   values,
 							   "_participantid=?",
 							   new String[]{ MyXMPPStringUtils.parseLocalpart(participantId)});
-		// A count of zero means there is no session row yet. The silent path always inserts, and
-		// the new row gets _priority 1 rather than the value passed in.
+		// A count of zero means there is no session row yet. The silent path always inserts with
+		// _priority 1, so the new row is then set to the value passed in.
 		if(update <= 0)
 		{
 			// no session row yet: create one with an empty text message
 			MessageBean sendTxt = MessageBean.buildSendTxt(participantId, fromType, "");
 			createOrUpdateSession(sendTxt, true);
+			contentResolver.update(UserDataMeta.SessionTable.CONTENT_URI, 
+							   values,
+							   "_participantid=?",
+							   new String[]{ MyXMPPStringUtils.parseLocalpart(participantId)});
 		}
 		
 	}
@@ -231,7 +235,7 @@ public class SessionHelper
 						String atStr = "@"+gm.getUserName()+" ";
 						// The trailing space keeps a prefix from matching a longer name. For
 						// example, "@ab " does not match inside "@abc ".
-						sessionContent = sessionContent.replaceAll(atStr, ("@"+gm.getShowName()+" "));
+						sessionContent = sessionContent.replace(atStr, ("@"+gm.getShowName()+" "));
 					}
 					boolean atMe = false;
 					for(String member: atMembers)
