@@ -239,16 +239,22 @@ public class TeamHelper
 			cursor.close();
 		}
 		
+		int removed = 0;
 		for(String jid : memberJids)
 		{
 			// Removal relies on the "id," format. For example, removing "b" from "a,b,c," gives
 			// "a,c,".
-			oldMembers = oldMembers.replace(jid+",", "");
+			String padded = "," + oldMembers;
+			if(padded.contains(","+jid+","))
+			{
+				oldMembers = padded.replace(","+jid+",", ",").substring(1);
+				removed++;
+			}
 		}
 		ContentValues values = new ContentValues();
 		values.put("members", oldMembers);
-		// For example, a stored count of 5 minus 2 jids gives 3.
-		values.put("member_count", memberCount - memberJids.size());
+		// For example, a stored count of 5 minus 2 removed ids gives 3.
+		values.put("member_count", memberCount - removed);
 		mContentResolver.update(UserDataMeta.TeamTable.CONTENT_URI, 
 				values, 
 				"teamid=?", 
