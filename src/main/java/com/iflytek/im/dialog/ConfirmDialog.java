@@ -21,6 +21,9 @@ public class ConfirmDialog extends MyDialogFragment implements View.OnClickListe
     private boolean mOnlyConfirm = false;
     private OnClickListener mListener = null;
 
+    public ConfirmDialog() {
+    }
+
     private ConfirmDialog(String content) {
         mContent = content;
     }
