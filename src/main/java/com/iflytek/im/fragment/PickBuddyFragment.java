@@ -315,6 +315,9 @@ public class PickBuddyFragment extends ContactFragment implements PickFragment, 
 	@Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A cancelled Timer is replaced by the text watcher before it schedules again.
+        if(mSearchIntervalTime!=null)
+        	mSearchIntervalTime.cancel();
         // The searcher is null if onInitView returned early.
         if(mUniversalSearcher!=null)
         	mUniversalSearcher.onDestroy();
