@@ -115,7 +115,7 @@ public class PickGroupFragment extends GroupFragment implements PickFragment, Vi
                     		mCheckGroups.add(0, groupVO);
                     		((PickMemberActivity) activity).performOperate();
                     	} else {
-                    		ChatActivity.launch(activity, teamId, teamName, 2);
+                    		ChatActivity.launch(activity, teamId, nickName, 2);
                     	}
                 	}
                 }else if(item instanceof SearchUpshot){
@@ -317,6 +317,8 @@ public class PickGroupFragment extends GroupFragment implements PickFragment, Vi
 	@Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(mSearchIntervalTime!=null)
+        	mSearchIntervalTime.cancel();
         // The searcher is null if onInitView returned early.
         if(mUniversalSearcher!=null)
         	mUniversalSearcher.onDestroy();
