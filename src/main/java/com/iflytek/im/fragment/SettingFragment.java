@@ -94,6 +94,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener,
 		return contentView;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImageFilePath = savedInstanceState.getString("image_file_path");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_file_path", mImageFilePath);
+	}
+
 	/**
 	 * 点击软键盘完成按钮时设置新的昵称
 	 */
@@ -461,7 +475,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener,
 													.clearDiskCache();
 											ImageLoader.getInstance()
 													.clearMemoryCache();
-											getActivity()
+											final Activity act = getActivity();
+											if (act == null) {
+												return;
+											}
+											act
 													.runOnUiThread(
 															new Runnable() {
 
@@ -469,7 +487,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,
 																public void run() {
 																	BaseToast
 																			.showToastNotRepeat(
-																					getActivity(),
+																					act,
 																					R.string.clear_cache_success,
 																					2000);
 																}
