@@ -181,7 +181,7 @@ public class CoreService extends Service {
 		return mPendingIntent;
 	}
 
-	private void showNotification(NotificationManager nm, MessageBean messageBean) {
+	private synchronized void showNotification(NotificationManager nm, MessageBean messageBean) {
 		int notificationValue;
 		// Sound and vibration are used only when more than 1500 ms have passed since the last
 		// notification. For example, messages at 0 ms and 1000 ms give full alerts and then lights
@@ -361,7 +361,7 @@ public class CoreService extends Service {
 	}
 
 	/** 统计未读消息数和联系人数 */
-	private void CaculateNotificationInfo(final MessageBean cm) {
+	private synchronized void CaculateNotificationInfo(final MessageBean cm) {
 		if (mMessageCount == 0) {
 			mMessages.clear();
 		}
@@ -376,7 +376,7 @@ public class CoreService extends Service {
 	}
 
 	/** 清空通知信息 */
-	private void ClearNotificationInfo() {
+	private synchronized void ClearNotificationInfo() {
 		mMessages.clear();
 		mMessageCount = 0;
 		mContactCount = 0;
