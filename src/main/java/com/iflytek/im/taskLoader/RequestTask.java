@@ -12,7 +12,7 @@ public class RequestTask implements Runnable {
 
     private RequestInfo requestInfo;
 
-    private boolean gameover;
+    private volatile boolean gameover;
 
     private ExecutorEngine engine;
 
