@@ -2,6 +2,8 @@ package com.iflytek.im.taskLoader;
 
 import org.jivesoftware.smack.UnicLog;
 
+import java.util.UUID;
+
 /**
  * Process-wide singleton around one ExecutorEngine. At most one task per key is accepted while
  * that key is locked.
@@ -53,7 +55,7 @@ public class UnicExecutorPool {
 
     /**
      * KeyGenerator tasks use their own key, so resubmitting the same key while one is running is
-     * ignored. Other tasks are keyed by the current millisecond time.
+     * ignored. Other tasks are each given a fresh random key.
      */
     public void submit(Runnable runnable) {
         if (runnable instanceof KeyGenerator) {
@@ -61,7 +63,7 @@ public class UnicExecutorPool {
             submit(generator.genKey(), runnable);
         } else {
             // unique submit
-            submit("" + System.currentTimeMillis(), runnable);
+            submit(UUID.randomUUID().toString(), runnable);
         }
     }
 
