@@ -123,6 +123,7 @@ public class AddFriend implements Runnable, KeyGenerator {
                         mHandler.sendEmptyMessage(SUCCESS);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
+                        toast(context.getString(R.string.user_add_fail));
                     }
                 } else {
                     ContactHelper helper = new ContactHelper(context);
@@ -158,6 +159,7 @@ public class AddFriend implements Runnable, KeyGenerator {
                             mHandler.sendEmptyMessage(SUCCESS);
                         } catch (SmackException.NotConnectedException e) {
                             e.printStackTrace();
+                            toast(context.getString(R.string.user_add_fail));
                         }
                     }
                 }
