@@ -96,10 +96,13 @@ public class AddMember implements Runnable, KeyGenerator {
             operate.setGroupOperateVO(operateVO);
 
             // A null reply is treated as a timeout.
-            GroupOperate remote = (GroupOperate) XMPPConnectionController.getInstance().sendIQAndReply(operate);
-            if (null == remote) {
+            Object reply = XMPPConnectionController.getInstance().sendIQAndReply(operate);
+            if (null == reply) {
                 toast(R.string.operate_timeout);
+            } else if (!(reply instanceof GroupOperate)) {
+                toast(R.string.add_member_fail);
             } else {
+                GroupOperate remote = (GroupOperate) reply;
                 String responseCode = remote.getResult();
                 // Success only when the result is exactly "1"; a null, empty or any other value
                 // takes the failure toast.
