@@ -105,7 +105,7 @@ public class CreateGroup implements Runnable, KeyGenerator {
                 // so bob is taken from index 1. For [bob] alone, bob is index 0.
                 if (size == 1) {
                     GroupMemberVO vo = mMemberList.get(0);
-                    if (self.equals(vo.getUserName())) {
+                    if (self.equals(MyXMPPStringUtils.parseLocalpart(vo.getUserName()))) {
                         mHandler.obtainMessage(TALK_WITH, 1, 0, mMemberList.get(1)).sendToTarget();
                     } else {
                         mHandler.obtainMessage(TALK_WITH, 1, 0, vo).sendToTarget();
@@ -125,9 +125,12 @@ public class CreateGroup implements Runnable, KeyGenerator {
 
                 operate.setGroupOperateVO(groupSetVO);
 
-                GroupOperate remote = (GroupOperate) XMPPConnectionController.getInstance().sendIQAndReply(operate);
-                if (null == remote) {
+                Object reply = XMPPConnectionController.getInstance().sendIQAndReply(operate);
+                GroupOperate remote = reply instanceof GroupOperate ? (GroupOperate) reply : null;
+                if (null == reply) {
                     toast(R.string.group_create_timeout);
+                } else if (null == remote) {
+                    toast(R.string.group_create_fail);
                 } else {
                     String result = remote.getResult();
                     // The result is the new group id. Empty text or the literal "null" means
