@@ -84,6 +84,7 @@ public class DelFriend implements Runnable, KeyGenerator {
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
                     toast(context.getString(R.string.user_delete_fail));
+                    helper.recycle();
                     return;
                 }
 
