@@ -22,14 +22,17 @@ public class DateUtils {
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(timestamp);
 		Date date = then.getTime();
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			return context.getString(R.string.yesterday) + " "
+					+ new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+		}
 		if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
 			int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
 			if (days == 0) {
 				return new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
-			}
-			if (days == 1) {
-				return context.getString(R.string.yesterday) + " "
-						+ new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
 			}
 			return new SimpleDateFormat("M月d日", Locale.CHINA).format(date);
 		}
