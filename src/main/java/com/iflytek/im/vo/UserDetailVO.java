@@ -449,4 +449,9 @@ public class UserDetailVO {
             return true;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return tel == null ? 0 : tel.hashCode();
+    }
 }
