@@ -145,10 +145,10 @@ public class ArticleAdapter extends BaseAdapter {
     private String replaceWithBank(String str) {
         // 用于返回的文本
         String content = str;
-        // (.*) is greedy and does not cross line breaks. On one line it runs from the first "<img
-        // " to the last " />", so any text between two tags is removed too. Tags on separate lines
-        // are matched one by one.
-        String regex = "<img (.*) />";
+        // (.*?) is reluctant and does not cross line breaks. Each match ends at the first " />"
+        // after "<img ", so text between two tags on one line is kept. Every tag is matched
+        // one by one.
+        String regex = "<img (.*?) />";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(str);
         while (matcher.find()) {
