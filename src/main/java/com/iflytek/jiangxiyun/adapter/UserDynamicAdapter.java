@@ -277,7 +277,7 @@ public class UserDynamicAdapter extends BaseAdapter {
     }
 
     //点赞
-    private void HttpLike(String feed_id) {
+    private void HttpLike(final String feed_id) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("feed_id", feed_id);
         requestParams.put("mid", userInfo.getUid());
@@ -294,7 +294,12 @@ public class UserDynamicAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                for (UserDynamicInfo info : userDynamicInfoArrayList) {
+                    if (feed_id.equals(info.getFeed_id())) {
+                        info.getDiggList().remove(userInfo.getUname());
+                    }
+                }
+                notifyDataSetChanged();
             }
         });
     }
@@ -304,7 +309,6 @@ public class UserDynamicAdapter extends BaseAdapter {
         requestParams.put("rowId", userDynamicInfo.getFeed_id());
         requestParams.put("page", 1);
         requestParams.put("limit", 400);
-        userDynamicInfo.getCommentModelList().clear();
         client.get("http://www.edu-portal.example/EduSNS/getCommentList?app=public&table=feed", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -318,7 +322,8 @@ public class UserDynamicAdapter extends BaseAdapter {
                     int status = jsonObject.optInt("status");
                     if (status == 1) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
-                        for (int m = 0; m < jsonArray.length(); m++) {
+                        userDynamicInfo.getCommentModelList().clear();
+                        for (int m = 0; jsonArray != null && m < jsonArray.length(); m++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(m);
                             DynamicCommentModel dynamicCommentModel = new DynamicCommentModel();
                             dynamicCommentModel.setUid(jsonObject1.getString("uid"));
