@@ -46,6 +46,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +76,7 @@ public class ApplicationFragment extends Fragment {
 	private DialogUtil netDialog;
 	private ProgressBar app_bar;
 	private TextView app_text;
-	private int ondown = -1, nowSize, max;
+	private volatile int ondown = -1, nowSize, max;
 	private String url = "",itemtitle;
 	private String fileName = "";
 	private ConnectivityManager conMan;
@@ -87,7 +88,9 @@ public class ApplicationFragment extends Fragment {
 		fragmentview = inflater.inflate(R.layout.fragment_application, container, false);
 		context = inflater.getContext();
 		app = (EduApplication) context.getApplicationContext();
-		EventBus.getDefault().register(this);// 注册事件
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);// 注册事件
+		}
 		userInfo = GlobalInfoCache.getInstance().getUserInfo();
 		netDialog = new DialogUtil();
 		init(fragmentview);
@@ -184,6 +187,7 @@ public class ApplicationFragment extends Fragment {
 						EventBus.getDefault().post(new BaseEvents(257));
 					} catch (Exception e) {
 						Log.e("Tag", "获取推荐应用数据格式错误");
+						EventBus.getDefault().post(new BaseEvents(258));
 					}
 				}
 			});
@@ -191,6 +195,7 @@ public class ApplicationFragment extends Fragment {
 	}
 
 	private void initAppData() {
+		appinfolist.clear();
 		if(role == 0) {
 			AppInfoModel appinfo1 = new AppInfoModel();
 			appinfo1.setAppName("在线答疑");
@@ -278,7 +283,8 @@ public class ApplicationFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						netDialog.cancleChooseDialog(context);
-						NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+						NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+						NetworkInfo.State mobile = wifiInfo != null ? wifiInfo.getState() : null;
 						if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 							ondown = position;
 							url = appinfolist.get(position).getDownloadURL();
@@ -456,14 +462,16 @@ public class ApplicationFragment extends Fragment {
 			if (dowloadFile.exists()) {
 				dowloadFile.delete();
 			}
+			InputStream is = null;
+			RandomAccessFile file = null;
 			try {
 				URL myUrl = new URL(url);
 				URLConnection conn = myUrl.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int linght = conn.getContentLength();
-				RandomAccessFile file = new RandomAccessFile(Environment.getExternalStorageDirectory() + "/iflytek/EduCloud/DownloadApks/" + fileName, "rwd");
+				file = new RandomAccessFile(Environment.getExternalStorageDirectory() + "/iflytek/EduCloud/DownloadApks/" + fileName, "rwd");
 				byte[] bs = new byte[128 * 1024];
 				int num;
 				if (linght > 0) {
@@ -519,6 +527,19 @@ public class ApplicationFragment extends Fragment {
 				Message dowm = new Message();
 				dowm.what = 9;
 				mHandler.sendMessage(dowm);
+			} finally {
+				closeQuietly(is);
+				closeQuietly(file);
+			}
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignore
 			}
 		}
 	}
