@@ -200,7 +200,9 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 
 		dynamicCommentDialog=new DynamicComment(context, R.style.InputStyle,1);
 
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		init(fragmentview, inflater);
 
 		if (userInfo != null) {
@@ -256,7 +258,9 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 					}
 				});
 
-		nameText.setText(userInfo.getUname());
+		if (userInfo != null) {
+			nameText.setText(userInfo.getUname());
+		}
 		setting = (ImageView) v.findViewById(R.id.fragment_dynamic_setting);
 		setting.setOnClickListener(this);
 		addDynamic = (Button) v.findViewById(R.id.fragment_add_dynamic);
@@ -379,6 +383,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 				try {
 					JSONObject jsonObject = new JSONObject(s);
 					if(jsonObject.getInt("status")==1){
+						page = 1;
 						getUserDynamic(GET_DYNAMIC_SUCESS);
 						new ToastUtil().showHookToast(context,"转发成功");
 					} else {
@@ -412,7 +417,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (responseBody == null) {
-					handler.sendEmptyMessage(GET__FALSE);
+					handler.obtainMessage(GET__FALSE, msg, 0).sendToTarget();
 				} else {
 					Message m = new Message();
 					m.what = msg;
@@ -424,7 +429,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				handler.sendEmptyMessage(GET__FALSE);
+				handler.obtainMessage(GET__FALSE, msg, 0).sendToTarget();
 			}
 		});
 	}
@@ -449,6 +454,9 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 			}
 			break;
 		case GET__FALSE:
+			if (msg.arg1 == ON_UP_FRESH) {
+				page--;
+			}
 			Toast.makeText(context, "获取失败", Toast.LENGTH_SHORT).show();
 			netDialog.cancleLoadingDialog();
 			listViewDynamic.onRefreshComplete();// 取消刷新
@@ -592,14 +600,18 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 						userDynamicInfo.setComment_all_count(""+commAllcount);
 						EventBus.getDefault().post(new DynamicEvents(3333));
 						HttpGetComment();
+					} else {
+						new ToastUtil().showErrorToast(context,"评论失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new ToastUtil().showErrorToast(context,"评论失败");
 				}
 			}
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				new ToastUtil().showErrorToast(context,"评论失败");
 			}
 		});
 
@@ -629,7 +641,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 					if (jsonObject.optInt("status") == 1) {
 						JSONArray jsonArray = jsonObject.optJSONArray("data");
 						currentCommentDynamicInfo.getCommentModelList().clear();
-						for (int i0 = 0; i0 < jsonArray.length(); i0++) {
+						for (int i0 = 0; jsonArray != null && i0 < jsonArray.length(); i0++) {
 							JSONObject object=jsonArray.getJSONObject(i0);
 							DynamicCommentModel dynamicCommentModel = new DynamicCommentModel();
 							dynamicCommentModel.setUid(object.getString("uid"));
