@@ -68,12 +68,14 @@ public class IMFragment extends Fragment {
 
         context = getActivity();
 
-        // init() has to run before the receiver is registered, because RemindReceiver reads the
-        // fragments list that init() creates.
         init();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_REMIND);
         filter.addAction(ACTION_BACK);
+        if (mRemindReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(
+                    mRemindReceiver);
+        }
         mRemindReceiver = new RemindReceiver();
         // The receiver is registered on LocalBroadcastManager, so only broadcasts sent in this
         // process reach it. onDestroy unregisters it with the same context.
@@ -89,8 +91,7 @@ public class IMFragment extends Fragment {
         btn_im_friend = (Button) view.findViewById(R.id.btn_im_friend);
         btn_im_friend.setOnClickListener(new ClickListener(1));
         // The order of this list fixes the page indexes: 0 is SessionFragment and 1 is
-        // AddressFragment. ClickListener(0/1), onPageSelected and fragments.get(1) in
-        // RemindReceiver all depend on that order.
+        // AddressFragment. ClickListener(0/1) and onPageSelected depend on that order.
         fragments = new ArrayList<Fragment>();
         fragments.add(new SessionFragment());
         fragments.add(new AddressFragment());
@@ -243,6 +244,18 @@ public class IMFragment extends Fragment {
 
     private BroadcastReceiver mRemindReceiver;
 
+    private Fragment findAddressFragment() {
+        List<Fragment> attached = getChildFragmentManager().getFragments();
+        if (attached != null) {
+            for (Fragment f : attached) {
+                if (f instanceof AddressFragment) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     private class RemindReceiver extends BroadcastReceiver {
 
         @Override
@@ -264,7 +277,7 @@ public class IMFragment extends Fragment {
                 }
                 if ("remind_contact".equals(remindType)
                         && "remind_contact".equals(currType)) {
-                    Fragment fragment = fragments.get(1);
+                    Fragment fragment = findAddressFragment();
                     if (fragment != null && fragment instanceof AddressFragment) {
                         ((AddressFragment) fragment).onRefresh();
                     }
