@@ -142,7 +142,9 @@ public class MeFragment extends Fragment implements Handler.Callback,View.OnClic
 		
 	
 		// Registered here and unregistered in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		init(fragmentview,inflater);
 		
@@ -195,7 +197,9 @@ public class MeFragment extends Fragment implements Handler.Callback,View.OnClic
 		aboutLayout.setOnClickListener(this);
 		messageRedBg.setVisibility(View.GONE);
 		messageCount.setVisibility(View.GONE);
-		nameText.setText(userInfo.getUname());
+		if (userInfo != null) {
+			nameText.setText(userInfo.getUname());
+		}
 	}
 	
 	@Override
