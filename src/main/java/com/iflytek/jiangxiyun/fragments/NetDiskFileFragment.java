@@ -563,9 +563,9 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 			netDialog.cancleLoadingDialog();
 			mtxtNoResWarming.setText(R.string.failed_to_get_net_disk_file);
 			mtxtNoResWarming.setVisibility(View.VISIBLE);
-			// A failed load below the root still pushes the pending snapshot, so doBack can return
-			// to the directory that was open before.
-			if (!StringUtil.isSameString(mCurDirId, mRoorDirId)) // 不是根目录失败
+			// A failed load that follows opening a subdirectory below the root still pushes the
+			// pending snapshot, so doBack can return to the directory that was open before.
+			if (isNeedAddStack && !StringUtil.isSameString(mCurDirId, mRoorDirId)) // 不是根目录失败
 				NetPanFilesMgr.getInstance().addFileStack(mCurListFileMode, moduleName);
 			if (mtxtTitle != null) {
 				mtxtTitle.setText(mCurDirName);
