@@ -129,7 +129,9 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
         context = inflater.getContext();
         app = (EduApplication) context.getApplicationContext();
         netDialog = new DialogUtil();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         //缓存筛选条件
         mSharedPreferences = context.getSharedPreferences("resourceFilter", context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
@@ -173,9 +175,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
         fr_scroll_view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // The indicator is released at once; the request carries on and its reply updates
-                // the list.
-                fr_scroll_view.onRefreshComplete();
+                // The indicator is released when the reply arrives, which also updates the list.
                 // Reset before building the params so the request asks for page 1. RESOURCESUCCESS
                 // then replaces the list and moves page to 2.
                 page = 1;
@@ -184,7 +184,6 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                fr_scroll_view.onRefreshComplete();
                 // page already points past the last loaded page. For example, after pages 1 and 2
                 // have loaded it is 3.
                 httpGet(encapsulationParams(page, limit), URL_GET_RESOURCE_LSIT, RESOURCEUPREFRESHSUCCESS, RESOURCEUPREFRESHFAILURE, "");
@@ -274,7 +273,6 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
         // fills the phase, subject and book lists and restores the cached positions.
         httpGet(params2, URL_GET_FILTER_NAV, NAVSUCCESS, NAVFAILURE, "");
 
-        httpGet(null, URL_GET_FILTER_NAV, NAVSUCCESS, NAVFAILURE, "");
         RequestParams params = new RequestParams();
         // The grade tree is narrowed to the cached phase when one is set.
         if (currentPhase != null && !"0000".equals(currentPhase.getFilterCode())) {
@@ -529,6 +527,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
                 break;
             case RESOURCEFAILURE:
                 netDialog.cancleLoadingDialog();
+                fr_scroll_view.onRefreshComplete();
                 break;
             case RESOURCEUPREFRESHSUCCESS:
                 fr_scroll_view.onRefreshComplete();
@@ -546,6 +545,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
                 SetListViewHeight.setListViewHeightBasedOnChildren(fr_lv_resourceList);
                 break;
             case RESOURCEUPREFRESHFAILURE:
+                fr_scroll_view.onRefreshComplete();
                 break;
             case NAVSUCCESS:
                 result = (String) resourceEvents.getObject();
