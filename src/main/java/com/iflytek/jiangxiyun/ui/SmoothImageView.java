@@ -31,6 +31,7 @@ public class SmoothImageView extends ImageView {
     private TransformListener mTransformListener;
     private final Matrix mMatrix = new Matrix();
     private final int[] mLocation = new int[2];
+    private ValueAnimator mAnimator;
 
     public interface TransformListener {
         /** @param mode 1 放大完成, 2 缩回完成 */
@@ -66,8 +67,13 @@ public class SmoothImageView extends ImageView {
     }
 
     private void transform(float from, float to, final int mode) {
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+        }
         mTransforming = true;
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+        mAnimator = animator;
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
