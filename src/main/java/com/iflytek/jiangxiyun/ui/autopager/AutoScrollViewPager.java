@@ -157,8 +157,8 @@ public class AutoScrollViewPager extends FrameLayout implements View.OnClickList
                 }
             }
 
-            setCurrentItem(position);
             mPagerAdapter.notifyDataSetChanged();
+            setCurrentItem(position);
 
             // Stop the old timer before replacing the helper so only one timer drives the pager.
             if (mRollHelper != null) {
@@ -189,6 +189,23 @@ public class AutoScrollViewPager extends FrameLayout implements View.OnClickList
      */
     public int getCurrentItem() {
         return mViewPager.getCurrentItem();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRollHelper != null) {
+            mRollHelper.stopTimer();
+            mRollHelper.autoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mRollHelper != null) {
+            mRollHelper.stopTimer();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -246,9 +263,14 @@ public class AutoScrollViewPager extends FrameLayout implements View.OnClickList
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // The view is looked up by position in the current list, not taken from object.
-            container.removeView(viewList.get(position));
+            // The view is taken from object, not looked up by position in the current list.
+            container.removeView((View) object);
         }
 
         @Override
