@@ -25,6 +25,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
@@ -133,7 +134,8 @@ public class VersionUpdateImpl implements IVersionUpdate {
                     //更新处理
                     update.nowSize += msg.arg2;
                     uploadProgress.setProgress(update.nowSize);
-                    uploadPercent.setText(String.valueOf((update.nowSize * 100) / (update.maxSize)) + "%");
+                    if (update.maxSize > 0)
+                        uploadPercent.setText(String.valueOf(((long) update.nowSize * 100) / (update.maxSize)) + "%");
                 } else if (msg.what == 1) {
                     //更新完毕
                     updateApk();
@@ -223,6 +225,8 @@ public class VersionUpdateImpl implements IVersionUpdate {
     public class myThread extends Thread {
         //实现run方法
         public void run() {
+            InputStream is = null;
+            RandomAccessFile afile = null;
             try {//定义一个URL对像
                 URL myUrl = new URL(update.getUrl());
                 //打开URL
@@ -230,7 +234,7 @@ public class VersionUpdateImpl implements IVersionUpdate {
                 //建立连接
                 conn.connect();
                 //取得输入流
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 //取得文件大小
                 int len = conn.getContentLength();
                 if (is != null) {
@@ -248,7 +252,7 @@ public class VersionUpdateImpl implements IVersionUpdate {
                         iflyfile.delete();
                     }
                 }//创建一个新的文件流
-                RandomAccessFile afile = new RandomAccessFile(Environment.getExternalStorageDirectory() + "/iflytek/Apks/EduCloudClient.apk", "rwd");
+                afile = new RandomAccessFile(Environment.getExternalStorageDirectory() + "/iflytek/Apks/EduCloudClient.apk", "rwd");
                 byte[] buf = new byte[4096];
                 int ch = -1;
                 //下载是否未被中断
@@ -283,6 +287,19 @@ public class VersionUpdateImpl implements IVersionUpdate {
                 Message msg = new Message();
                 msg.what = 2;
                 mHandler.sendMessage(msg);
+            } finally {
+                try {
+                    if (is != null)
+                        is.close();
+                } catch (IOException e) {
+                    Log.e("down", e.toString());
+                }
+                try {
+                    if (afile != null)
+                        afile.close();
+                } catch (IOException e) {
+                    Log.e("down", e.toString());
+                }
             }
         }
     }
