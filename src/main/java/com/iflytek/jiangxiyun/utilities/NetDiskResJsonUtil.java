@@ -137,7 +137,7 @@ public class NetDiskResJsonUtil {
             JSONObject thumJsonObj = resJsonObject.optJSONObject("thumbnails");
             // Thumbnail URLs are collected from every key of the thumbnails object. The keys are
             // dropped, and the order follows the object's key iteration.
-            Iterator<String> iterator = thumJsonObj.keys();
+            Iterator<String> iterator = thumJsonObj != null ? thumJsonObj.keys() : new ArrayList<String>().iterator();
             List<String> thu = new ArrayList<String>();
             while (iterator.hasNext()) {
                 String key = iterator.next();
