@@ -125,7 +125,7 @@ public class ResourceJsonUtil {
 				// sdf. A shorter or non-numeric utime throws an unchecked exception that the
 				// JSONException catch does not stop.
 				resource.setLastModify(sdf.format(Long.parseLong(resourceJSONItem
-						.optString("utime").substring(0, 10))));
+						.optString("utime").substring(0, 10)) * 1000L));
 				resource.setExtension(resourceJSONItem.optString("extension"));
 				resource.setViewCount(resourceJSONItem.optInt("vcount"));
 				resource.setThumbUrl(resourceJSONItem.optString("thumbUrl"));
@@ -176,7 +176,11 @@ public class ResourceJsonUtil {
 			resource.setLastModify(res.optString("lastmodify"));
 			//文件类型
 			resource.setExtension(res.optString("extension"));
-			resource.setViewCount(res.optJSONObject("statistics").optInt("viewcount"));
+			JSONObject statistics = res.optJSONObject("statistics");
+			if (statistics == null) {
+				statistics = new JSONObject();
+			}
+			resource.setViewCount(statistics.optInt("viewcount"));
 			//缩略图
 			resource.setThumbUrl(res.optString("thumburl"));
 			//文件下载地址
@@ -188,18 +192,24 @@ public class ResourceJsonUtil {
 
 			//prop包可以解析到文件大小
 			JSONObject prop = dataObject.optJSONObject("prop");
+			if (prop == null) {
+				prop = new JSONObject();
+			}
 			//文件大小
 			resource.setResSize(prop.optString("size"));
 
 			// 看是否已经评论过 score 是0就是false 不是就是true
 			JSONObject scoreInfo = dataObject.optJSONObject("scoreInfo");
+			if (scoreInfo == null) {
+				scoreInfo = new JSONObject();
+			}
 			// A score of 0, which is also the default when the key is absent, marks the resource
 			// as not yet evaluated.
 			int score = scoreInfo.optInt("score");
 			//评分数
-			resource.setScoreCount(res.optJSONObject("statistics").optInt("score"));
+			resource.setScoreCount(statistics.optInt("score"));
 			//评论数
-			resource.setCommentCount(res.optJSONObject("statistics").optInt("commentcount"));
+			resource.setCommentCount(statistics.optInt("commentcount"));
 			resource.setResLength(res.optLong("length"));
 			if ( score == 0 ) {
 				resource.setEvaluate(false);
@@ -241,7 +251,7 @@ public class ResourceJsonUtil {
 			// Every list starts with a "0000" catch-all entry at position 0. Server entries take
 			// positions 1..n, so each position equals its list index.
 			gradeList.add(new ResFilterModel("0000", "全部学段", false, 0));
-			for (int i = 0; i < phaseJSONArray.length(); i++) {
+			for (int i = 0; phaseJSONArray != null && i < phaseJSONArray.length(); i++) {
 				ResFilterModel grade = new ResFilterModel();
 				JSONObject jsonobject = phaseJSONArray.getJSONObject(i);
 				grade.setFilterCode(jsonobject.getString("phaseCode"));
@@ -256,7 +266,7 @@ public class ResourceJsonUtil {
 			JSONArray disciplineJSONArray = resourceInputJSONObjet.optJSONArray("subjects");
 			List<ResFilterModel> subjectList = new ArrayList<ResFilterModel>();
 			subjectList.add(new ResFilterModel("0000", "全部学科", false, 0));
-			for (int i = 0; i < disciplineJSONArray.length(); i++) {
+			for (int i = 0; disciplineJSONArray != null && i < disciplineJSONArray.length(); i++) {
 				ResFilterModel subject = new ResFilterModel();
 				JSONObject jsonobject = disciplineJSONArray.getJSONObject(i);
 				subject.setFilterCode(jsonobject.getString("subCode"));
@@ -271,7 +281,7 @@ public class ResourceJsonUtil {
 			JSONArray publisherJSONArray = resourceInputJSONObjet.optJSONArray("publishers");
 			List<ResFilterModel> publisherList = new ArrayList<ResFilterModel>();
 			publisherList.add(new ResFilterModel("0000", "全部版本", false, 0));
-			for (int i = 0; i < publisherJSONArray.length(); i++) {
+			for (int i = 0; publisherJSONArray != null && i < publisherJSONArray.length(); i++) {
 				ResFilterModel publisher = new ResFilterModel();
 				JSONObject jsonobject = publisherJSONArray.getJSONObject(i);
 				publisher.setFilterCode(jsonobject.getString("pubverCode"));
@@ -286,7 +296,7 @@ public class ResourceJsonUtil {
 			JSONArray bookJSONArray = resourceInputJSONObjet.optJSONArray("books");
 			List<ResFilterModel> bookList = new ArrayList<ResFilterModel>();
 			bookList.add(new ResFilterModel("0000", "全部教材", false, 0));
-			for (int i = 0; i < bookJSONArray.length(); i++) {
+			for (int i = 0; bookJSONArray != null && i < bookJSONArray.length(); i++) {
 				ResFilterModel book = new ResFilterModel();
 				JSONObject jsonobject = bookJSONArray.getJSONObject(i);
 				book.setFilterCode(jsonobject.getString("bookCode"));
@@ -328,12 +338,11 @@ public class ResourceJsonUtil {
 
 			JSONArray jsonArray = jsonObj.optJSONArray("commentLists");
 
-			// commentCounts must be a numeric string. If it is absent (optString gives "") or
-			// non-numeric, parseInt throws NumberFormatException, which the catch below does not
-			// handle.
-			int commentCount = Integer.parseInt(jsonObj.optString("commentCounts"));
+			// commentCounts may be a number or a numeric string. If it is absent or non-numeric,
+			// the count defaults to 0.
+			int commentCount = jsonObj.optInt("commentCounts");
 
-			for (int i = 0; i < jsonArray.length(); i++){
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++){
 
 				JSONObject resCommentObj = jsonArray.optJSONObject(i);
 
