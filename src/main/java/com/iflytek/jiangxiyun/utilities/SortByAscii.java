@@ -32,10 +32,10 @@ public class SortByAscii implements Comparator {
         } else if ((file1.isDir) && !file2.isDir) {
             rtnVal = -1;
         } else {
-            // An empty name on the first item sorts it first. The second item's empty name is
-            // checked only when the first name is not empty.
+            // An empty name on the first item sorts it first, unless both names are empty, which
+            // compare as equal.
             if (StringUtil.isEmptyString(file1.name)) {
-                rtnVal = -1;
+                rtnVal = StringUtil.isEmptyString(file2.name) ? 0 : -1;
             } else if (StringUtil.isEmptyString(file2.name)) {
                 rtnVal = 1;
             } else {
@@ -58,9 +58,9 @@ public class SortByAscii implements Comparator {
      */
     private int compare(String str1, String str2, int index) {
 
-        // Starts at -1 so that when str1 runs out first, the shorter prefix sorts first: "ab"
-        // before "abc".
-        int rtnVal = -1;
+        // Starts at -1 when only str1 runs out, so the shorter prefix sorts first: "ab"
+        // before "abc". Starts at 0 when both run out together.
+        int rtnVal = index < str2.length() ? -1 : 0;
         if (index < str1.length()) {
             if (index >= str2.length()) {
                 rtnVal = 1;
