@@ -18,11 +18,11 @@ public class TextSpanUtil {
         SpannableStringBuilder style = new SpannableStringBuilder(contentStr);
         ForegroundColorSpan txtColor1Span = new ForegroundColorSpan(context.getResources().getColor(R.color.text_color1));
         ForegroundColorSpan txtColor2Span = new ForegroundColorSpan(context.getResources().getColor(R.color.black));
-        style.setSpan(txtColor1Span, 0,contentStr.indexOf("回复@")-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(txtColor1Span, 0,contentStr.indexOf("回复@"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The three-character marker "回复@" gets the black span, and the text around it gets
         // text_color1.
         style.setSpan(txtColor2Span, contentStr.indexOf("回复@"), contentStr.indexOf("回复@")+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(txtColor1Span, contentStr.indexOf("回复@")+3, contentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color1)), contentStr.indexOf("回复@")+3, contentStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTextView.setText(style);
     }
 
