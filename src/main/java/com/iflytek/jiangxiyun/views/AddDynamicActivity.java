@@ -214,6 +214,7 @@ public class AddDynamicActivity extends BaseActivity implements
                 if (FilterEmojiUtil.containsEmoji("" + s.toString())){ //判断是否包含有表情元素
                     Toast.makeText(AddDynamicActivity.this,"暂不支持输入该表情元素",Toast.LENGTH_SHORT).show();
                     editAddDynamic.setText("" + str);  //将去掉表情的过滤字符传回编辑框
+                    editAddDynamic.setSelection(Math.min(start, str.length()));
                 }
             }
             @Override
@@ -394,10 +395,13 @@ public class AddDynamicActivity extends BaseActivity implements
                                         null,
                                         MediaStore.Images.Media.DATE_MODIFIED
                                                 + " desc");
-                        if (cursor.moveToNext()) {
+                        if (cursor != null && cursor.moveToNext()) {
                             filePath = cursor
                                     .getString(cursor
                                             .getColumnIndex(MediaStore.Images.Media.DATA));
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if(new File(filePath).length() != 0){
                             url = filePath;
@@ -405,6 +409,9 @@ public class AddDynamicActivity extends BaseActivity implements
                             Log.e("TakePhoto", "获取拍照图片失败");
                         }
                     }
+                        if (url.length() == 0) {
+                            break;
+                        }
                         selectPhotoModels.remove(selectPhotoModels.size()-1);
                         SelectPhotoModel selectPhotoModel = new SelectPhotoModel();
                         selectPhotoModel.setPath(url);
@@ -418,14 +425,16 @@ public class AddDynamicActivity extends BaseActivity implements
                 case RESULT_FROM_AT:
                     // 插值
                     String str = "@" + data.getStringExtra("name");
-                    atList.add(str);
+                    if (!atList.contains(str)) {
+                        atList.add(str);
+                    }
                     str = "<a href=\"\">" + str + "</a>";
                     Editable et = editAddDynamic.getText();// 获取edittext内容
 
                     int start = editAddDynamic.getSelectionStart(); // 获取光标所在位置
 
-                    et.insert(start, str);
-                    editAddDynamic.setText(Html.fromHtml(et.toString()));
+                    et.insert(start, Html.fromHtml(str));
+                    editAddDynamic.setText(et);
                     try {
                         editAddDynamic.setSelection(editAddDynamic.length());
                     } catch (Exception e) {
@@ -517,6 +526,8 @@ public class AddDynamicActivity extends BaseActivity implements
         attachId.clear();
         count = 0;
         for (int i = 0; i < selectPhotoModels.size() - 1; i++) {
+            final int index = i;
+            attachId.add(null);
             RequestParams params = new RequestParams();
             String filePath = selectPhotoModels.get(i).getPath();
             try {
@@ -532,7 +543,7 @@ public class AddDynamicActivity extends BaseActivity implements
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            attachId.add(jsonObject.getJSONObject("data").getInt("attach_id"));
+                            attachId.set(index, jsonObject.getJSONObject("data").getInt("attach_id"));
                             EventBus.getDefault().post(new BaseEvents(3329));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -544,7 +555,7 @@ public class AddDynamicActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        Log.e("TAG", throwable.getMessage().toString());
+                        Log.e("TAG", String.valueOf(throwable));
                         new ToastUtil().showErrorToast(AddDynamicActivity.this, "发表失败");
                         dialog.cancleLoadingDialog();
                     }
