@@ -57,6 +57,9 @@ public class AlbumView extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album_view);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFilePath") != null) {
+            tempFilePath = savedInstanceState.getString("tempFilePath");
+        }
         from = getIntent().getIntExtra("from", FROM_DYNAMIC);
         maxnum = getIntent().getIntExtra("maxnum", 9);
         msg = getIntent().getStringExtra("msg");
@@ -177,6 +180,12 @@ public class AlbumView extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilePath)));
         startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempFilePath", tempFilePath);
     }
 
     @Override
