@@ -18,6 +18,7 @@ import com.iflytek.jiangxiyun.common.EduApplication;
 import com.iflytek.jiangxiyun.common.GlobalInfoCache;
 import com.iflytek.jiangxiyun.models.AtModel;
 import com.iflytek.jiangxiyun.models.UserInfo;
+import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -164,6 +165,7 @@ public class AtActivity extends BaseActivity{
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						new ToastUtil().showErrorToast(AtActivity.this, "获取列表失败");
 					}
 				});
 		
