@@ -205,11 +205,17 @@ public class AvatarView extends BaseActivity {
 
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
 			bos.close();
+			if (!written) {
+				throw new java.io.IOException("compress failed");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			save.setEnabled(true);
+			new ToastUtil().showErrorToast(this, "头像修改失败");
+			return;
 		}
 
 		dialog.showLoadingDialog(this, "正在修改", new OnCancelRequest() {
