@@ -89,8 +89,6 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
                HttpGetComment();
-
-                scrollView.onRefreshComplete();
             }
         });
     }
@@ -120,7 +118,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
                         list.clear();
 
-                        for(int i=0;i<jsonarry.length();i++){
+                        for(int i=0;jsonarry!=null && i<jsonarry.length();i++){
 
                             JSONObject jsonObject=jsonarry.getJSONObject(i);
 
@@ -177,12 +175,14 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             case 3332:// 获取评论成功
 
                 netDialog.cancleLoadingDialog();
+                scrollView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
 
             break;
             case 3588:// 获取评论失败
 
                 netDialog.cancleLoadingDialog();
+                scrollView.onRefreshComplete();
                 list.clear();
                 adapter.notifyDataSetChanged();
                 new ToastUtil().showErrorToast(CommentDetailActivity.this, "获取评论列表失败!");
