@@ -82,6 +82,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (userDynamicInfo == null) {
+            finish();
+            return;
+        }
 
         app = (EduApplication) getApplicationContext();
         userInfo = GlobalInfoCache.getInstance().getUserInfo();
@@ -196,7 +200,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 HttpGetComment();
-                scrollView.onRefreshComplete();
             }
         });
     }
@@ -234,6 +237,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                new ToastUtil().showErrorToast(DynamicDetailActivity.this, "评论失败!");
             }
         });
 
@@ -258,8 +262,25 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                likeList.remove(userInfo.getUname());
+                showLikeList();
             }
         });
+    }
+
+    private void showLikeList() {
+        if (likeList.size() > 0) {
+            String like = "";
+            for (int i = 0 ; i < likeList.size() ;i ++) {
+                like += likeList.get(i) + ",";
+            }
+            like = like.substring(0,like.length()-1);
+            like += "<font color=#999999>共" + likeList.size() +"人</font>";
+            layoutLikeList.setVisibility(View.VISIBLE);
+            tvLike.setText(Html.fromHtml(like));
+        } else {
+            layoutLikeList.setVisibility(View.GONE);
+        }
     }
 
     private void HttpGetComment() {
@@ -282,7 +303,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     if (status == 1) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         list.clear();
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject subJsonObject = jsonArray.getJSONObject(i);
                             DynamicCommentModel commentModel = new DynamicCommentModel();
                             commentModel.setUid(subJsonObject.getString("uid"));
@@ -394,8 +415,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case 3332:
                 adapter.notifyDataSetChanged();
+                scrollView.onRefreshComplete();
                 break;
             case 3588:
+                scrollView.onRefreshComplete();
                 list.clear();
                 adapter.notifyDataSetChanged();
                 new ToastUtil().showErrorToast(this, "获取评论列表失败!");
