@@ -201,6 +201,7 @@ public class MyDynamicActivity extends BaseActivity implements SupportAtCommentC
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                new ToastUtil().showErrorToast(MyDynamicActivity.this, "评论失败");
             }
         });
     }
