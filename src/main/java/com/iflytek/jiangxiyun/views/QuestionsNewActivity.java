@@ -176,9 +176,9 @@ public class QuestionsNewActivity extends BaseActivity implements View.OnClickLi
 						
 						@Override
 						public void cancelRequest() {
-							// This cancels every request on the client taken from the application,
-							// not just this publish.
-							client.cancelAllRequests(true);
+							// This cancels only the requests sent for this screen on the client
+							// taken from the application.
+							client.cancelRequests(QuestionsNewActivity.this, true);
 						}
 					});
 				}});
@@ -196,7 +196,7 @@ public class QuestionsNewActivity extends BaseActivity implements View.OnClickLi
 		params.put("content", editContent.getText().toString());
 		params.put("tag_ids", editTag.getText().toString());
 		// Sent as a GET, so all fields go in the query string.
-		client.get("http://www.learning-portal.example/onlineAnswer/publishQuestion", params, new AsyncHttpResponseHandler() {
+		client.get(QuestionsNewActivity.this, "http://www.learning-portal.example/onlineAnswer/publishQuestion", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
