@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.ResourceStatAdapter;
@@ -133,6 +134,10 @@ public class ResourceContributionView extends BaseActivity implements
 			// The new rows are appended and the adapter is then notified to redraw.
 			resourceContributionList.addAll(contributionList);
 			resourceStatAdapter.notifyDataSetChanged();
+			break;
+		case 503:
+			Toast.makeText(ResourceContributionView.this,
+					"获取资源贡献统计失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
