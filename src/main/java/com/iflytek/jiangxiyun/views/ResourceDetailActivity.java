@@ -87,7 +87,7 @@ public class ResourceDetailActivity extends BaseActivity {
 	private ImageView view_img;
 	private ProgressDialog pBar;
 	private Dialog downloadDialog;
-	private boolean ondown = false;
+	private volatile boolean ondown = false;
 	private TextView title;
 	private TextView size;
 	private TextView description;
@@ -535,6 +535,7 @@ public class ResourceDetailActivity extends BaseActivity {
 		 * 显示Dialog
 		 */
 		downloadDialog.show();
+		ondown = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -569,6 +570,7 @@ public class ResourceDetailActivity extends BaseActivity {
 				case 2:
 					new ToastUtil().showNoticeToast(
 							ResourceDetailActivity.this, "下载失败");
+					downloadDialog.dismiss();
 					/**
 					 * 删除下载失败资源
 					 */
@@ -598,11 +600,13 @@ public class ResourceDetailActivity extends BaseActivity {
 	};
 
 	public void downloadFile() {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL myURL = new URL(mResourceInfo.getResUrl());
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			int fileSize = conn.getContentLength();// 根据响应获取文件大小
 			if (fileSize <= 0) {
 				fileSize = (int) mResourceInfo.getResLength();
@@ -611,10 +615,9 @@ public class ResourceDetailActivity extends BaseActivity {
 				throw new RuntimeException("stream is null");
 			}
 			String filePath = resolveDownloadFile(fileName).getPath();
-			FileOutputStream fos = new FileOutputStream(filePath);
+			fos = new FileOutputStream(filePath);
 			byte buf[] = new byte[1024];
 			long downLoadFileSize = 0;// 累计下载的文件大小
-			ondown = true;
 			int pre = 0;// 上次通知的下载比例
 			while (true) {
 				int numread = is.read(buf);
@@ -665,6 +668,21 @@ public class ResourceDetailActivity extends BaseActivity {
 			Message msg = mHandler.obtainMessage();
 			msg.what = 3;
 			mHandler.sendMessage(msg);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
