@@ -266,6 +266,12 @@ public class ResourceSearchActivity extends BaseActivity implements
 			resList.addAll(list2);
 			resourceAdapter.notifyDataSetChanged();
 			break;
+		case 412:
+			netDialog.cancleLoadingDialog();
+			break;
+		case 414:
+			rsv_lv_resourceList.onRefreshComplete();
+			break;
 		}
 	}
 }
