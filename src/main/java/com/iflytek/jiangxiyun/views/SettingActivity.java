@@ -198,12 +198,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (Exception e1) {
 							Log.e("登录结果解析异常", e1.toString());
+							new ToastUtil().showErrorToast(SettingActivity.this, "检查更新失败");
 						}
 
 					}
 
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] bytes,Throwable throwable) {
+						netDialog.cancleLoadingDialog();
+						new ToastUtil().showErrorToast(SettingActivity.this, "检查更新失败");
 					}
 				});
 				break;
@@ -269,6 +272,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						
 						File apkFile =  new File(Environment.getExternalStorageDirectory(), "/iflytek/EduCloud/DownloadApks/");
 	        			delete(apkFile);
+	        			delete(new File(Environment.getExternalStorageDirectory(), "/iflytek/Apks/"));
 	        			
 						SettingActivity.this.runOnUiThread(new Runnable(){
 							
@@ -362,6 +366,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public class myThread extends Thread {
 		@Override
 		public void run() {
+			InputStream is = null;
+			RandomAccessFile out = null;
 			try {
 				// 新建URL地址
 				URL myUrl = new URL(update.getUrl());
@@ -369,7 +375,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				URLConnection conn = myUrl.openConnection();
 				conn.connect();
 				// 下载数据流
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				// 获取的apk大小
 				int len = conn.getContentLength();
 				if (is != null) {
@@ -386,7 +392,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						file.delete();
 					}
 				}
-				RandomAccessFile out = new RandomAccessFile(
+				out = new RandomAccessFile(
 						Environment.getExternalStorageDirectory()
 								+ "/iflytek/Apks/EduCloudClient.apk", "rwd");
 				// 缓存字节数组
@@ -413,6 +419,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				Message msg = new Message();
 				msg.what = 2;
 				mHandler.sendMessage(msg);
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) {}
+				try { if (out != null) out.close(); } catch (Exception e) {}
 			}
 		}
 	}
@@ -426,7 +435,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (msg.what == 0) {
 					update.nowSize += msg.arg2;
 					uploadProgress.setProgress(update.nowSize);
-					uploadPercent.setText(String.valueOf(update.nowSize * 100/ update.maxSize) + "%");
+					uploadPercent.setText(String.valueOf(update.nowSize * 100L/ update.maxSize) + "%");
 				} else if (msg.what == 1) {
 					updateApk();
 				} else if (msg.what == 2) {
