@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.SpaceEstablishAdapter;
@@ -122,6 +123,9 @@ public class SpaceEstablishView extends BaseActivity implements View.OnClickList
                 spaceEstablishModels.addAll(getModels(json));
                 spaceEstablishAdapter.notifyDataSetChanged();
                 break;
+            case 507:
+                Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
+                break;
         }
     }
 
@@ -149,6 +153,7 @@ public class SpaceEstablishView extends BaseActivity implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
         }
         return models;
     }
