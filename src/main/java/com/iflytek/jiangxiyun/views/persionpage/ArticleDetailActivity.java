@@ -184,7 +184,6 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 HttpGetComment();
-                scrollView.onRefreshComplete();
 
             }
         });
@@ -266,6 +265,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 netDialog.cancleLoadingDialog();
+                scrollView.onRefreshComplete();
                 String responseResult = new String(bytes);
                 // 去掉BOM
                 while (responseResult.startsWith("\ufeff")) {
@@ -278,7 +278,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     if (i == 1) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         list.clear();
-                        for (int k = 0; k < jsonArray.length(); k++) {
+                        for (int k = 0; jsonArray != null && k < jsonArray.length(); k++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(k);
                             DynamicCommentModel comment = new DynamicCommentModel();
                             comment.setUid(jsonObject1.getString("uid"));
@@ -310,6 +310,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 netDialog.cancleLoadingDialog();
+                scrollView.onRefreshComplete();
                 EventBus.getDefault().post(new DynamicEvents(3588));
             }
         });
