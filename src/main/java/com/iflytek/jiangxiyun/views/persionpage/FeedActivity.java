@@ -138,6 +138,11 @@ public class FeedActivity extends BaseActivity implements
 					feedList.clear();
 				}
 				
+				if(page>1 && FeedActivity.this.page==page){
+					
+					FeedActivity.this.page--;
+				}
+				
 				Toast.makeText(FeedActivity.this, "获取资源失败", Toast.LENGTH_SHORT).show();
 				mFeedAdapter.notifyDataSetChanged();
 			}
