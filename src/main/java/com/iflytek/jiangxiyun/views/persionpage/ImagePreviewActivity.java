@@ -380,10 +380,11 @@ public class ImagePreviewActivity extends Activity {
                 }
             });
             //根据网格中的行列偏移计算该页缩略图的起始位置
-            int initPosX = initPos % columns;
-            int initPosY = initPos / columns;
-            int currentPosX = position % columns;
-            int currentPosY = position / columns;
+            int cols = columns > 0 ? columns : 1;
+            int initPosX = initPos % cols;
+            int initPosY = initPos / cols;
+            int currentPosX = position % cols;
+            int currentPosY = position / cols;
             if(columns > 1){
                 mLocationX = mInitLocationX + ((currentPosX - initPosX) * (mWidth + hSpacing));
                 mLocationY = mInitLocationY + ((currentPosY - initPosY) * (mHeight + vSpacing));
