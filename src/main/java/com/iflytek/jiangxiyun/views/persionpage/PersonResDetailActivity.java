@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,6 +106,7 @@ public class PersonResDetailActivity extends BaseActivity {
 				break;
 			case 2:
 				new ToastUtil().showNoticeToast(PersonResDetailActivity.this, "下载失败");
+				downloadDialog.dismiss();
 				// Removes the partial file so a later download starts from an empty file.
 				String path = Environment.getExternalStorageDirectory() + "/" + "CloudClient/"+"Download/"+fileName;                
 				File file = new File(path);
@@ -425,6 +427,8 @@ public class PersonResDetailActivity extends BaseActivity {
 	 * The download runs on its own thread; progress reaches the UI only through mHandler.
 	 */
 	private void startDownload() {
+		// Set before the thread starts so that a cancel issued earlier does not stop this run.
+		ondown = true;
 		downloadDialog.show();
 
 		new Thread(new Runnable() {
@@ -435,12 +439,14 @@ public class PersonResDetailActivity extends BaseActivity {
 	}
 
 	public void downloadFile() {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL myURL = new URL(resDetailInfo.getUrl());
 
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			// getContentLength is -1 when the server sends no length. The detail record's length
 			// is used instead, truncated to int.
 			int fileSize = conn.getContentLength();
@@ -459,11 +465,9 @@ public class PersonResDetailActivity extends BaseActivity {
 				is.close();
 				throw new IOException("invalid file name");
 			}
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			byte buf[] = new byte[1024];
 			long downLoadFileSize = 0;
-			// Set just before reading so that a cancel issued earlier does not stop this run.
-			ondown = true;
 			int lastProgress = 0;
 			do {
 				int numread = is.read(buf);
@@ -517,8 +521,21 @@ public class PersonResDetailActivity extends BaseActivity {
 			msg.what = 3;
 			mHandler.sendMessage(msg);
 
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void alert() {
