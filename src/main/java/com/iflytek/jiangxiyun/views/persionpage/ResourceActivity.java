@@ -144,9 +144,10 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
                 // From here on, resourceList means this local result and hides the field. The
                 // onRefreshComplete call above still uses the field.
                 List<UserShareInfo> resourceList = NetDiskResJsonUtil.getResourceList(result);
-                // A null result counts as a failure and leaves the current items in place.
+                // A null result counts as a failure and adds no items.
                 if (resourceList == null) {
                     new ToastUtil().showErrorToast(ResourceActivity.this, "获取资源失败！");
+                    mResourceAdapter.notifyDataSetChanged();
                 } else {
                     resList.addAll(resourceList);
                     if (resList.size() == 0) {
@@ -164,6 +165,8 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
                 resourceList.onRefreshComplete();
                 if (page == 1) {
                     resList.clear();
+                } else if (ResourceActivity.this.page == page) {
+                    ResourceActivity.this.page--;
                 }
                 new ToastUtil().showErrorToast(ResourceActivity.this, "连接服务异常，请检查网络!");
                 mResourceAdapter.notifyDataSetChanged();
@@ -201,7 +204,7 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulling up moves on to the next page before the request is sent, and the page
-                // number is not moved back if the request fails.
+                // number is moved back if the request fails.
                 page++;
                 getResourceByUid(page, login);
             }
