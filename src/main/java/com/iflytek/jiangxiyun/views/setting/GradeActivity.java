@@ -114,6 +114,10 @@ public class GradeActivity extends BaseActivity {
 								finish();
 								userInfo.setSubject(subject);
 								userInfo.setGrade(listGrade.get(position));
+							} else {
+								new ToastUtil().showErrorToast(GradeActivity.this,
+										"修改失败");
+								dialog.cancleLoadingDialog();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
