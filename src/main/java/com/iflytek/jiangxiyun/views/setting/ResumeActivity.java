@@ -126,7 +126,7 @@ public class ResumeActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,  Throwable error) {
-						EventBus.getDefault().post(new BaseEvents(3076));
+						EventBus.getDefault().post(new BaseEvents(3076, "保存失败!"));
 					}
 				});
 	}
