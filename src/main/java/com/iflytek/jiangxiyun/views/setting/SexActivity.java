@@ -78,7 +78,6 @@ public class SexActivity extends BaseActivity {
 				imgMale.setVisibility(View.VISIBLE);
 				tvFemale.setEnabled(true);
 				imgFemale.setVisibility(View.GONE);
-				userInfo.setSex("1");
 				ModifyStdio(1);
 				netDialog.showLoadingDialog(SexActivity.this, new OnCancelRequest() {
 					
@@ -99,7 +98,6 @@ public class SexActivity extends BaseActivity {
 				imgMale.setVisibility(View.GONE);
 				tvFemale.setEnabled(false);
 				imgFemale.setVisibility(View.VISIBLE);
-				userInfo.setSex("2");
 				ModifyStdio(2);
 				netDialog.showLoadingDialog(SexActivity.this, new OnCancelRequest() {
 					
@@ -113,7 +111,7 @@ public class SexActivity extends BaseActivity {
 		});
 	}
 	
-	private void ModifyStdio(int sex) {
+	private void ModifyStdio(final int sex) {
 		RequestParams params = new RequestParams();
 		params.put("uid", userInfo.getUid());
 		params.put("sex", sex);
@@ -129,9 +127,10 @@ public class SexActivity extends BaseActivity {
 						try {
 							JSONObject jsonObj = new JSONObject(json);
 							boolean status = jsonObj.getBoolean("status");
-							if(status) 
+							if(status) {
+								userInfo.setSex(String.valueOf(sex));
 								finish();
-							else {
+							} else {
 								netDialog.cancleLoadingDialog();
 								new ToastUtil().showErrorToast(SexActivity.this, "修改失败");
 							}
