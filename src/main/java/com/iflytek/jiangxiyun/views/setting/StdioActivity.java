@@ -174,7 +174,7 @@ public class StdioActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,  Throwable error) {
-						EventBus.getDefault().post(new BaseEvents(3074));
+						EventBus.getDefault().post(new BaseEvents(3074, "保存失败!"));
 					}
 				});
 	}
