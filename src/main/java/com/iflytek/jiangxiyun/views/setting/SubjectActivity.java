@@ -90,8 +90,18 @@ public class SubjectActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (intance == this) {
+			intance = null;
+		}
+		super.onDestroy();
+	}
+
 	public static void kill() {
-		intance.finish();
+		if (intance != null) {
+			intance.finish();
+		}
 	}
 
 	private void HttpGetSubject() {
@@ -122,6 +132,7 @@ public class SubjectActivity extends BaseActivity {
 								listGradeCode.add(jsonGrade.getJSONObject(j)
 										.getString("code"));
 							}
+							adapter.setCurrent(listSubject.indexOf(userInfo.getSubject()));
 							adapter.notifyDataSetChanged();
 							GradeActivity.setListGrade(listGrade, listGradeCode);
 						} catch (JSONException e) {
