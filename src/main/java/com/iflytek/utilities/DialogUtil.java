@@ -61,8 +61,9 @@ public class DialogUtil {
 	
 	// 显示提示窗
 	public void showLoadingDialog(Context context,final OnCancelRequest callback) {
-		// This overload always builds a new dialog, even while one is showing. The titled overload
-		// below does not.
+		// This overload always builds a new dialog, first closing any one still showing. The titled
+		// overload below does not.
+		this.cancleLoadingDialog();
 		this.createLoadingDialog(context,callback);
 		loadingTitle.setText("请稍候");
 		loadingdialog.show();//必须要有
