@@ -100,7 +100,12 @@ public class JsonUtil {
 				userInfo.setSpace_link(jsonObject.optString("space_link"));
 				userInfo.setSpace_link_no(jsonObject.optString("space_link_no"));
 				// Position and job title are read from the nested cyuser.userExt1 object.
-				String user_position = jsonObject.optJSONObject("cyuser").optJSONObject("userExt1").optString("position");
+				JSONObject cyuser = jsonObject.optJSONObject("cyuser");
+				JSONObject userExt1 = cyuser == null ? null : cyuser.optJSONObject("userExt1");
+				if(userExt1 == null){
+					userExt1 = new JSONObject();
+				}
+				String user_position = userExt1.optString("position");
 				// optString turns a JSON null into the text "null", so it is mapped to an empty
 				// string here.
 				if("null".equals(user_position)){
@@ -108,7 +113,7 @@ public class JsonUtil {
 				}
 				userInfo.setUser_position(user_position);
 				
-				String user_title = jsonObject.optJSONObject("cyuser").optJSONObject("userExt1").optString("job_title");
+				String user_title = userExt1.optString("job_title");
 				if("null".equals(user_title)){
 					user_title ="";
 				}
@@ -222,7 +227,7 @@ public class JsonUtil {
 					// merge the shared feed into this one.
 					userDynamicInfo.setApi_source(jsondata.optString("api_source"));
 					
-					if(jsondata.has("api_source")){
+					if(jsondata.optJSONObject("api_source") != null){
 						parseApiSource(jsondata.optJSONObject("api_source"),userDynamicInfo);
 					}
 					// Feeds go to the caller's list when one is given, otherwise to the local
@@ -259,7 +264,7 @@ public class JsonUtil {
 		userDynamicInfo.setFeed_content(userDynamicInfo.getFeed_content()+"<font color= 'blue'>//@"+jsondata.optString("uname")+" </font>"+jsondata.optString("feed_content"));
 		// Recursion continues until a level has no api_source. Only that innermost level's
 		// attachments are taken; they replace the outer ones and force has_attach to "1".
-		if(jsondata.has("api_source")){
+		if(jsondata.optJSONObject("api_source") != null){
 			parseApiSource(jsondata.optJSONObject("api_source"),userDynamicInfo);
 		}
 		else if(jsondata.has("has_attach")&&jsondata.optInt("has_attach")>0){
