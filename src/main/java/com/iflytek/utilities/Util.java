@@ -79,15 +79,18 @@ public class Util {
             out.write(uid.getBytes("UTF-8"));
             out.writeBytes(end);
             out.writeBytes("--" + boundary + end);
-            out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + end);
+            out.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + end).getBytes("UTF-8"));
             out.writeBytes("Content-Type: image/jpeg" + end + end);
             FileInputStream fis = new FileInputStream(file);
             byte[] buf = new byte[4096];
             int n;
-            while ((n = fis.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            try {
+                while ((n = fis.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             out.writeBytes(end);
             out.writeBytes("--" + boundary + "--" + end);
             out.flush();
