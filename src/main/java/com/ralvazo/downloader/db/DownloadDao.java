@@ -162,6 +162,7 @@ public class DownloadDao {
 			fileInfo.thumbUrl = c.getString(c.getColumnIndex("thumb_url")); 
 			fileInfo.name = c.getString(c.getColumnIndex("name"));
 			fileInfo.totalSize = c.getInt(c.getColumnIndex("total_size"));
+			fileInfo.currentSize = c.getInt(c.getColumnIndex("current_size"));
 			fileInfo.date = c.getString(c.getColumnIndex("date")); 
 			fileInfo.time = c.getString(c.getColumnIndex("time")); 
 			fileInfo.downloadStatus = c.getInt(c.getColumnIndex("status")); 
