@@ -123,18 +123,33 @@ public class DownloadService extends Service {
 			});
 			File dir = getDownloadDir();
 			dir.mkdirs();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(new File(dir, file.name));
-			byte[] buffer = new byte[8192];
+			InputStream in = null;
+			FileOutputStream out = null;
 			long current = 0;
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-				current += n;
+			try {
+				in = conn.getInputStream();
+				out = new FileOutputStream(new File(dir, file.name));
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+					current += n;
+				}
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
+				}
 			}
-			out.close();
-			in.close();
-			conn.disconnect();
 			final long size = current;
 			runOnMain(new Runnable() {
 				@Override
