@@ -82,6 +82,20 @@ public class ImSearchTest {
         assertEquals(ChatActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A name with a letter whose lower case is longer ("İ"): the row still shows, the match marked in place. */
+    @Test
+    public void highlightsAfterLetterThatLowersLonger() {
+        server.addUser("3333333", "p4", "İpek Bob");
+        server.addFriends("1234567", "3333333");
+        Intent home = ImHomeLogin.logIn("1234567", "p1");
+        ImTestSupport.waitFor(() -> count(UserDataMeta.ContactTable.CONTENT_URI, "relationship=1 AND pinyin<>''") == 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ((TabHost) main.findViewById(R.id.main_navigator)).getTabWidget().getChildTabViewAt(1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        openSearch(main);
+        assertEquals("联系人|İpek Bob|备注：İpek Bob", search("bob"));
+    }
+
     /** Ten group conversations found by their jianpin: more rows than fit, the list scrolls; blanks find none. */
     @Test
     public void sessionSearchScrollsAndBlanksFindNone() throws Exception {
