@@ -412,8 +412,8 @@ public class ChatActivity extends RelationActivity
                 String members = groupVO.getMembers();
                 // The member string is expected to end with exactly one trailing separator, which
                 // is cut off before splitting. For example "a,b," becomes "a,b", which splits into
-                // "a" and "b". An empty string makes substring throw before any query runs.
-                String[] memberJids = members.substring(0, members.length() - 1).split(",");
+                // "a" and "b". An empty string gives no members.
+                String[] memberJids = TextUtils.isEmpty(members) ? new String[0] : members.substring(0, members.length() - 1).split(",");
                 memberVOs = contactHelper.queryGroupMembers(memberJids);
                 for (GroupMemberVO vo : memberVOs) {
                     String userName = MyXMPPStringUtils.parseLocalpart(vo.getUserName());
