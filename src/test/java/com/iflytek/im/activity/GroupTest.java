@@ -242,6 +242,19 @@ public class GroupTest {
         });
     }
 
+    /** A stored group whose member list is empty: the settings screen still loads and shows the server's members. */
+    @Test
+    public void storedGroupWithoutMembers() throws Exception {
+        friends.server.addGroup(TEAM, "教研组", "7654321", "1234567");
+        friends.login();
+        FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "member_count", "teamid='" + TEAM + "'", "2");
+        android.content.ContentValues none = new android.content.ContentValues();
+        none.put("members", "");
+        RuntimeEnvironment.getApplication().getContentResolver().update(UserDataMeta.TeamTable.CONTENT_URI, none,
+                "teamid=?", new String[]{TEAM});
+        waitCells(settings(TEAM, "教研组"), 3); // two members and the add tile
+    }
+
     /** A member added elsewhere: the group chat shows the notice once, as an info line. */
     @Test
     public void noticeShowsOnce() throws Exception {
