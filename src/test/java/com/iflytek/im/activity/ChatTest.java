@@ -223,6 +223,19 @@ public class ChatTest {
         assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
     }
 
+    /** A backspace into an emoticon's code: the broken code shows as text, no longer as the emoticon. */
+    @Test
+    public void brokenEmoticonShowsAsText() throws Exception {
+        login();
+        ChatActivity chat = openChat("7654321@chat.example", "李老师", 1);
+        TextView editor = (TextView) chat.findViewById(R.id.chat_editor);
+        editor.setText("你好[smile]");
+        assertEquals(1, ((Spanned) editor.getText()).getSpans(0, editor.length(), ImageSpan.class).length);
+        ((android.text.Editable) editor.getText()).delete(editor.length() - 1, editor.length());
+        assertEquals("你好[smile", editor.getText().toString());
+        assertEquals(0, ((Spanned) editor.getText()).getSpans(0, editor.length(), ImageSpan.class).length);
+    }
+
     @Test
     public void mentionInGroup() throws Exception {
         login();
