@@ -179,6 +179,10 @@ public class BlurFriendActivity extends FriendActivity implements
 			    .trim();
 		    // An empty key returns false, so the default editor handling still runs.
 		    if (!TextUtils.isEmpty(key)) {
+			// A hardware Enter reports both key down and key up; only the down starts a search.
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+			    return true;
+			}
 			// Only one dialog is opened; the callback dismisses it and sets it to null, which lets
 			// the next search open a new one.
 			if (mSearchingDialog == null) {
