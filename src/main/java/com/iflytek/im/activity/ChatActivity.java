@@ -231,6 +231,9 @@ public class ChatActivity extends RelationActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            newImagePath = savedInstanceState.getString("image_file_path");
+        }
         setContentView(R.layout.activity_chat);
         // registerView must run before initData, because processExtraData writes the title view
         // and buildMemberMap hands the map to the editor. initView runs last because it needs the
@@ -265,6 +268,12 @@ public class ChatActivity extends RelationActivity
 
         }
     };
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_file_path", newImagePath);
+    }
 
     @Override
     protected void onResume() {
