@@ -3,8 +3,10 @@ package com.iflytek.jiangxiyun.dynamics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Phone;
 import stubs.server.EduCloudServer;
@@ -77,5 +80,30 @@ public class FeedReadTest {
         feeds.post(server.accounts.get("7654321").uid, "新的动态");
         home.findViewById(R.id.fragment_layout_dynamic).performClick();
         assertTrue(phone.runUntil(() -> Screens.rows(list) == 10 && Screens.rowText(list, 0, R.id.dynamic_text_count).equals("新的动态"), 5000));
+    }
+
+    @Test
+    public void forwardingAfterLoadingMoreShowsTheFirstPageAgain() {
+        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview);
+        final ListView list = pull.getRefreshableView();
+        phone.runUntil(() -> Screens.rows(list) == 10, 10000);
+        list.setSelection(list.getCount() - 2);
+        phone.runUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 3000);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 12, 5000));
+
+        // 转发后刷新：从第一页重新加载，转发的动态在最前
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.dynamic_btn_transmit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.homework_edit_comment_dialog)).setText("转发");
+        dialog.findViewById(R.id.homework_btn_submit_dialog).performClick();
+        assertTrue(phone.runUntil(() -> feeds.feeds.size() == 13, 5000));
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 10, 5000));
+        assertEquals("转发//@李四 动态12", Screens.rowText(list, 0, R.id.dynamic_text_count));
     }
 }
