@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.List;
 
 import stubs.host.Phone;
@@ -187,5 +188,31 @@ public class FeedActionsTest {
         images.getAdapter().getView(0, null, images).findViewById(R.id.dynamic_item_item_image).performClick();
         DynamicImageActivity image = phone.waitFor(DynamicImageActivity.class, 5000);
         assertEquals("http://www.edu-portal.example/data/upload/feed/1", image.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aLikeTheServerDidNotRecordIsNotShown() {
+        server.route("/EduSNS/addDigg", r -> {
+            throw new IOException("down");
+        });
+        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        list = ((PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview)).getRefreshableView();
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 1, 10000));
+        row(0).findViewById(R.id.dynamic_btn_like).performClick();
+        assertTrue(phone.runUntil(() -> row(0).findViewById(R.id.dynamic_item_like_list).getVisibility() == View.GONE, 5000));
+    }
+
+    @Test
+    public void commentsStayShownWhenReloadingThemFails() {
+        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        list = ((PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview)).getRefreshableView();
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 1, 10000));
+        assertTrue(phone.runUntil(() -> commentsShown() == 1, 5000));
+        server.route("/EduSNS/getCommentList", r -> {
+            throw new IOException("down");
+        });
+        row(0).findViewById(R.id.dynamic_btn_comment).performClick();
+        phone.runUntil(() -> false, 1000);
+        assertEquals(1, commentsShown());
     }
 }
