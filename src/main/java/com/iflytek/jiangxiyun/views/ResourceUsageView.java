@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.adapter.ResourceStatAdapter;
@@ -81,6 +82,9 @@ public class ResourceUsageView extends BaseActivity implements View.OnClickListe
 		case 504:
 			resourceUsageList.addAll(getModels((String) event.getObject()));
 			resourceStatAdapter.notifyDataSetChanged();
+			break;
+		case 505:
+			Toast.makeText(this, "获取资源使用统计失败", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
