@@ -3,6 +3,7 @@ package com.iflytek.jiangxiyun.views;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.BaseActivity;
@@ -142,6 +143,9 @@ public class TeachingNotificationView extends BaseActivity implements View.OnCli
                 setModels(json);
 
                 setText();
+                break;
+            case 511:
+                Toast.makeText(this, "获取教研通告失败", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
