@@ -141,10 +141,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // The pull indicator is closed right away, without waiting for the request to
-                // answer.
                 HttpGetComment();
-                scrollView.onRefreshComplete();
             }
         });
     }
@@ -345,10 +342,12 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             // 刷新成功
             case 3332:
 
+                scrollView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
                 break;
             // 刷新失败
             case 3588:
+                scrollView.onRefreshComplete();
                 // A failed refresh empties the list that is shown, not just the toast message.
                 list.clear();
                 adapter.notifyDataSetChanged();
