@@ -106,6 +106,22 @@ public class PostDynamicTest {
     }
 
     @Test
+    public void aMentionKeepsTheLineBreaksTypedBeforeIt() {
+        home.findViewById(R.id.fragment_add_dynamic).performClick();
+        AddDynamicActivity add = phone.waitFor(AddDynamicActivity.class, 5000);
+        EditText edit = (EditText) add.findViewById(R.id.add_dynamic_new_editext);
+        edit.setText("第一行\n第二行");
+        edit.setSelection(edit.length());
+        add.findViewById(R.id.add_dynamic_at).performClick();
+        final AtActivity at = phone.waitFor(AtActivity.class, 5000);
+        final ListView friends = (ListView) at.findViewById(R.id.at_friends_list);
+        assertTrue(phone.runUntil(() -> friends.getAdapter().getCount() == 1, 5000));
+        friends.performItemClick(null, 0, 0);
+        phone.runUntil(() -> at.isDestroyed(), 2000);
+        assertEquals("第一行\n第二行@李四", edit.getText().toString());
+    }
+
+    @Test
     public void anEmptyPostIsRefused() {
         home.findViewById(R.id.fragment_add_dynamic).performClick();
         AddDynamicActivity add = phone.waitFor(AddDynamicActivity.class, 5000);
