@@ -1,6 +1,7 @@
 package com.iflytek.jiangxiyun.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,15 @@ public class ResourceDetailTest {
         final File file = new File(Environment.getExternalStorageDirectory(), "CloudClient/Download/一次函数课件.ppt");
         assertTrue(phone.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), ResKit.WAIT));
         assertEquals("PPT-CONTENT", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aDownloadCancelledAtOnceStopsAndKeepsNoFile() throws Exception {
+        ResourceDetailActivity detail = open(logIn(), "一次函数课件");
+        detail.findViewById(R.id.lk_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.drd_btn_cancelDownload).performClick();
+        assertTrue(phone.runUntil(() -> ResKit.toast().contains("下载失败"), ResKit.WAIT));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "CloudClient/Download/一次函数课件.ppt").exists());
     }
 
     @Test
