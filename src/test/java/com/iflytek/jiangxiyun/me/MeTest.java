@@ -140,6 +140,17 @@ public class MeTest {
     }
 
     @Test
+    public void theSubjectListTicksTheUsersCurrentSubject() {
+        account.subject = "数学";
+        InfoActivity info = tap(meTab(), R.id.my_info, InfoActivity.class);
+        SubjectActivity subject = tap(info, R.id.layout_info_subject, SubjectActivity.class);
+        ListView subjects = (ListView) subject.findViewById(R.id.subject_list);
+        assertTrue(phone.runUntil(() -> subjects.getAdapter().getCount() == 3, 5000));
+        View row = subjects.getAdapter().getView(1, null, subjects);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.me_choice_check).getVisibility());
+    }
+
+    @Test
     public void anAlbumPhotoIsCroppedUploadedAndShownAsTheAvatar() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sky.jpg");
         photo.getParentFile().mkdirs();
