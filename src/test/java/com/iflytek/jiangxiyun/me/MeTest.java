@@ -151,6 +151,20 @@ public class MeTest {
     }
 
     @Test
+    public void aGradeTheServerRefusesIsReportedAndTheSpinnerCloses() {
+        InfoActivity info = tap(meTab(), R.id.my_info, InfoActivity.class);
+        SubjectActivity subject = tap(info, R.id.layout_info_subject, SubjectActivity.class);
+        ListView subjects = (ListView) subject.findViewById(R.id.subject_list);
+        assertTrue(phone.runUntil(() -> subjects.getAdapter().getCount() == 3, 5000));
+        subjects.performItemClick(null, 1, 1);
+        ListView grades = (ListView) phone.waitFor(GradeActivity.class, 5000).findViewById(R.id.grade_list);
+        ProfileApi.of(server).grades.remove("7");
+        grades.performItemClick(null, 2, 2);
+        assertTrue(waitToast("修改失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anAlbumPhotoIsCroppedUploadedAndShownAsTheAvatar() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sky.jpg");
         photo.getParentFile().mkdirs();
