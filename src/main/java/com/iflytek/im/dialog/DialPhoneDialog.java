@@ -16,6 +16,9 @@ import com.iflytek.im.R;
 public class DialPhoneDialog extends MyDialogFragment implements View.OnClickListener {
     private OnClickListener mListener = null;
     private static String mTel = "";
+    public DialPhoneDialog() {
+    }
+
     private DialPhoneDialog(String tel) {
         mTel = tel;
     }
