@@ -255,6 +255,23 @@ public class GroupTest {
         waitCells(settings(TEAM, "教研组"), 3); // two members and the add tile
     }
 
+    /** A removed member whose id ends another member's id: the stored member list keeps the other ids whole. */
+    @Test
+    public void removingAMemberWhoseIdEndsAnotherKeepsTheOthers() throws Exception {
+        friends.server.addUser("654321", "p5", "钱老师");
+        friends.server.addGroup(TEAM, "教研组", "1234567", "7654321", "654321");
+        friends.login();
+        GroupSettingActivity setting = settings(TEAM, "教研组");
+        waitCells(setting, 5); // three members, the add and the remove tile
+        PickMemberActivity removing = tapCell(setting, "delete_member", PickMemberActivity.class);
+        pick(removing, "钱老师");
+        removing.findViewById(R.id.head_operate).performClick();
+        giveBack(removing, setting);
+        String team = "teamid='" + TEAM + "'";
+        FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "member_count", team, "2");
+        assertEquals("1234567,7654321,", ChatTest.row(UserDataMeta.TeamTable.CONTENT_URI, "members", team));
+    }
+
     /** A member added elsewhere: the group chat shows the notice once, as an info line. */
     @Test
     public void noticeShowsOnce() throws Exception {
