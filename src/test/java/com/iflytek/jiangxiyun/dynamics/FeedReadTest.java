@@ -1,6 +1,7 @@
 package com.iflytek.jiangxiyun.dynamics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import com.iflytek.jiangxiyun.AppLogin;
 import com.iflytek.jiangxiyun.R;
 import com.iflytek.jiangxiyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.jiangxiyun.db.DBUserManager;
+import com.iflytek.jiangxiyun.views.DynamicDetailActivity;
 import com.iflytek.jiangxiyun.views.HomepageView2;
 
 import org.junit.After;
@@ -105,5 +107,19 @@ public class FeedReadTest {
         assertTrue(phone.runUntil(() -> feeds.feeds.size() == 13, 5000));
         assertTrue(phone.runUntil(() -> Screens.rows(list) == 10, 5000));
         assertEquals("转发//@李四 动态12", Screens.rowText(list, 0, R.id.dynamic_text_count));
+    }
+
+    /** A post with no comments: the server answers the comment list without "data"; the detail stays up with none. */
+    @Test
+    public void theDetailOfAPostWithoutCommentsStaysUp() {
+        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview)).getRefreshableView();
+        assertTrue(phone.runUntil(() -> Screens.rows(list) == 10, 10000));
+        server.route("/EduSNS/getCommentList", r -> "{\"status\":1}");
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.dynamic_item).performClick();
+        DynamicDetailActivity detail = phone.waitFor(DynamicDetailActivity.class, 5000);
+        phone.runUntil(() -> false, 1000);
+        assertSame(detail, phone.current());
+        assertEquals(0, ((ListView) detail.findViewById(R.id.dynamic_detail_comment_list)).getAdapter().getCount());
     }
 }
