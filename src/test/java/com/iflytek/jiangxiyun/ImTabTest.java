@@ -27,7 +27,7 @@ import stubs.server.EduCloudServer;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 2: the home screen's IM tab: conversations and contacts pages, search, create group, the new-friend remind. */
+/** The home screen's IM tab: conversations and contacts pages, search, create group, the new-friend remind. */
 @RunWith(XmppStandInRunner.class)
 public class ImTabTest {
 

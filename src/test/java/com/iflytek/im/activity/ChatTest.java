@@ -66,7 +66,7 @@ import stubs.server.ImFileHostApi;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Issue 6: chatting between the app's account 1234567 and other accounts of the XMPP stand-in. */
+/** Chatting between the app's account 1234567 and other accounts of the XMPP stand-in. */
 @RunWith(XmppStandInRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
 public class ChatTest {

@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Issue 7, jobs 1-5: the app's account 1234567 finds, adds, accepts, looks at and sets up friends. */
+/** The app's account 1234567 finds, adds, accepts, looks at and sets up friends. */
 @RunWith(XmppStandInRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
 public class FriendTest {

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Issue 7, jobs 6-7: the app's account 1234567 creates and manages groups; the other members follow. */
+/** The app's account 1234567 creates and manages groups; the other members follow. */
 @RunWith(XmppStandInRunner.class)
 @Config(application = MyApplication.class, sdk = 35)
 public class GroupTest {

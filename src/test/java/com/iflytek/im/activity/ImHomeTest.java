@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 1: the IM home's three tabs with their red dots, the "+" menu, the search bar and the chat-back broadcast. */
+/** The IM home's three tabs with their red dots, the "+" menu, the search bar and the chat-back broadcast. */
 @RunWith(XmppStandInRunner.class)
 public class ImHomeTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.xmpp.XmppStandIn;
 
-/** Job 2: log in to IM from the IM shell's login screen. */
+/** Log in to IM from the IM shell's login screen. */
 @RunWith(XmppStandInRunner.class)
 public class ImLoginTest {
 

@@ -31,7 +31,7 @@ import stubs.host.Phone;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 4: the same account logs in elsewhere; the shown IM screen logs out and returns to the IM login. */
+/** The same account logs in elsewhere; the shown IM screen logs out and returns to the IM login. */
 @RunWith(XmppStandInRunner.class)
 public class KickOutTest {
 

@@ -29,7 +29,7 @@ import java.util.Collections;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 4: the contacts tab lists friends and groups from the IM database; a friend opens the detail, a group the chat. */
+/** The contacts tab lists friends and groups from the IM database; a friend opens the detail, a group the chat. */
 @RunWith(XmppStandInRunner.class)
 public class ImContactsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 3: the conversations list shows a friend's message with its unread count, opens the chat, pins and deletes. */
+/** The conversations list shows a friend's message with its unread count, opens the chat, pins and deletes. */
 @RunWith(XmppStandInRunner.class)
 public class ImSessionTest {
 

@@ -48,7 +48,7 @@ import stubs.server.ImFileHostApi;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 5: the IM settings tab shows the user's detail, changes the avatar through the file host, logs out. */
+/** The IM settings tab shows the user's detail, changes the avatar through the file host, logs out. */
 @RunWith(XmppStandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImSettingTest {

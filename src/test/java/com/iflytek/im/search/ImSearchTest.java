@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 6: the search screen from the contacts tab finds contacts and groups by name and by pinyin. */
+/** The search screen from the contacts tab finds contacts and groups by name and by pinyin. */
 @RunWith(XmppStandInRunner.class)
 public class ImSearchTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import stubs.xmpp.XmppStandIn;
 import stubs.xmpp.XmppStandInRunner;
 
-/** Job 3: after login CoreService keeps the IM database in sync and takes in messages. */
+/** After login CoreService keeps the IM database in sync and takes in messages. */
 @RunWith(XmppStandInRunner.class)
 public class ImSyncTest {
 
