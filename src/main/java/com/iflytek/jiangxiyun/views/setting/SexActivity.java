@@ -78,7 +78,7 @@ public class SexActivity extends BaseActivity {
 				imgMale.setVisibility(View.VISIBLE);
 				tvFemale.setEnabled(true);
 				imgFemale.setVisibility(View.GONE);
-				ModifyStdio(1);
+				ModifySex(1);
 				netDialog.showLoadingDialog(SexActivity.this, new OnCancelRequest() {
 					
 					@Override
@@ -98,7 +98,7 @@ public class SexActivity extends BaseActivity {
 				imgMale.setVisibility(View.GONE);
 				tvFemale.setEnabled(false);
 				imgFemale.setVisibility(View.VISIBLE);
-				ModifyStdio(2);
+				ModifySex(2);
 				netDialog.showLoadingDialog(SexActivity.this, new OnCancelRequest() {
 					
 					@Override
@@ -111,7 +111,7 @@ public class SexActivity extends BaseActivity {
 		});
 	}
 	
-	private void ModifyStdio(final int sex) {
+	private void ModifySex(final int sex) {
 		RequestParams params = new RequestParams();
 		params.put("uid", userInfo.getUid());
 		params.put("sex", sex);
