@@ -150,18 +150,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         ImageLoader.getInstance().displayImage(userDynamicInfo.getAvatar_middle(),heardimage,options);
 
         likeList = userDynamicInfo.getDiggList();
-        if (likeList.size()>0) {
-            String like = "";
-            for (int i = 0 ; i < likeList.size() ;i ++) {
-                like += likeList.get(i) + ",";
-            }
-            like = like.substring(0,like.length()-1);
-            like += "<font color=#999999>共" + likeList.size() +"人</font>";
-            layoutLikeList.setVisibility(View.VISIBLE);
-            tvLike.setText(Html.fromHtml(like));
-        } else {
-            layoutLikeList.setVisibility(View.GONE);
-        }
+        showLikeList();
 
         if ("1".equals(userDynamicInfo.getHas_attach())) {
             noScrollGridView.setVisibility(View.VISIBLE);
@@ -373,14 +362,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 if (!likeList.contains(userInfo.getUname())) {
                     HttpLike( userDynamicInfo.getFeed_id());
                     likeList.add(userInfo.getUname());
-                    String like = "";
-                    for (int i = 0 ; i < likeList.size() ;i ++) {
-                        like += likeList.get(i) + ",";
-                    }
-                    like = like.substring(0,like.length()-1);
-                    like += "<font color=#999999>共" + likeList.size() +"人</font>";
-                    layoutLikeList.setVisibility(View.VISIBLE);
-                    tvLike.setText(Html.fromHtml(like));
+                    showLikeList();
                 }
                 break;
             case R.id.dynamic_btn_comment:
