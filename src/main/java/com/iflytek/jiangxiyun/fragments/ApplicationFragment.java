@@ -43,10 +43,10 @@ import com.iflytek.utilities.ToastUtil;
 import com.iflytek.utilities.Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -528,18 +528,8 @@ public class ApplicationFragment extends Fragment {
 				dowm.what = 9;
 				mHandler.sendMessage(dowm);
 			} finally {
-				closeQuietly(is);
-				closeQuietly(file);
-			}
-		}
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				// ignore
+				IoUtils.closeSilently(is);
+				IoUtils.closeSilently(file);
 			}
 		}
 	}

@@ -41,10 +41,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -522,20 +522,10 @@ public class PersonResDetailActivity extends BaseActivity {
 			mHandler.sendMessage(msg);
 
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
+			IoUtils.closeSilently(fos);
+			IoUtils.closeSilently(is);
 		}
 
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	public void alert() {
