@@ -68,13 +68,7 @@ public class FeedReadTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.fragment_dynamic_follower)).getText().toString());
 
         // 滑到底部再上拉：加载下一页
-        list.setSelection(list.getCount() - 2);
-        phone.runUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 3000);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
+        pullUp(pull, list);
         assertTrue(phone.runUntil(() -> Screens.rows(list) == 12, 5000));
         assertEquals("动态1", Screens.rowText(list, 11, R.id.dynamic_text_count));
 
@@ -90,13 +84,7 @@ public class FeedReadTest {
         PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.fragment_dynamic_listview);
         final ListView list = pull.getRefreshableView();
         phone.runUntil(() -> Screens.rows(list) == 10, 10000);
-        list.setSelection(list.getCount() - 2);
-        phone.runUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 3000);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
+        pullUp(pull, list);
         assertTrue(phone.runUntil(() -> Screens.rows(list) == 12, 5000));
 
         // 转发后刷新：从第一页重新加载，转发的动态在最前
@@ -121,5 +109,16 @@ public class FeedReadTest {
         phone.runUntil(() -> false, 1000);
         assertSame(detail, phone.current());
         assertEquals(0, ((ListView) detail.findViewById(R.id.dynamic_detail_comment_list)).getAdapter().getCount());
+    }
+
+    /** Scrolls to the bottom and pulls up, as a finger would: the feed loads its next page. */
+    private void pullUp(PullToRefreshListView pull, ListView list) {
+        list.setSelection(list.getCount() - 2);
+        phone.runUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 3000);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
     }
 }

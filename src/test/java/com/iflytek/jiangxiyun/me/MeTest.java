@@ -142,26 +142,28 @@ public class MeTest {
     @Test
     public void theSubjectListTicksTheUsersCurrentSubject() {
         account.subject = "数学";
-        InfoActivity info = tap(meTab(), R.id.my_info, InfoActivity.class);
-        SubjectActivity subject = tap(info, R.id.layout_info_subject, SubjectActivity.class);
-        ListView subjects = (ListView) subject.findViewById(R.id.subject_list);
-        assertTrue(phone.runUntil(() -> subjects.getAdapter().getCount() == 3, 5000));
+        ListView subjects = subjectList();
         View row = subjects.getAdapter().getView(1, null, subjects);
         assertEquals(View.VISIBLE, row.findViewById(R.id.me_choice_check).getVisibility());
     }
 
     @Test
     public void aGradeTheServerRefusesIsReportedAndTheSpinnerCloses() {
-        InfoActivity info = tap(meTab(), R.id.my_info, InfoActivity.class);
-        SubjectActivity subject = tap(info, R.id.layout_info_subject, SubjectActivity.class);
-        ListView subjects = (ListView) subject.findViewById(R.id.subject_list);
-        assertTrue(phone.runUntil(() -> subjects.getAdapter().getCount() == 3, 5000));
+        ListView subjects = subjectList();
         subjects.performItemClick(null, 1, 1);
         ListView grades = (ListView) phone.waitFor(GradeActivity.class, 5000).findViewById(R.id.grade_list);
         ProfileApi.of(server).grades.remove("7");
         grades.performItemClick(null, 2, 2);
         assertTrue(waitToast("修改失败"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens the subject list from the info screen and waits for its three subjects. */
+    private ListView subjectList() {
+        InfoActivity info = tap(meTab(), R.id.my_info, InfoActivity.class);
+        ListView subjects = (ListView) tap(info, R.id.layout_info_subject, SubjectActivity.class).findViewById(R.id.subject_list);
+        assertTrue(phone.runUntil(() -> subjects.getAdapter().getCount() == 3, 5000));
+        return subjects;
     }
 
     @Test
