@@ -440,8 +440,16 @@ public class ChatActivity extends RelationActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // setIntent must come before initData, because processExtraData reads getIntent() to pick
-        // up the new participant.
+        // up the new participant. The listeners are removed first, because initData and initView
+        // add them again.
         setIntent(intent);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mClearMsgReceiver);
+        mChatController.removeTextMessageListener(mTextMessageListener);
+        if (mTeamController != null) {
+            mTeamController.removeTeamMemberListener(mTeamMemberListener);
+            mTeamController.removeTeamNameListener(mTeamNameListener);
+        }
+        mEditInputer.removeTextChangedListener(mInputTextWatcher);
         initData();
         initView();
     }
@@ -662,6 +670,10 @@ public class ChatActivity extends RelationActivity
                 case REQUEST_PHOTO:
                     uri = data.getData();
                     urlStr = FileUtils.getPath(this, uri);
+                    // A URI that cannot be resolved to a path sends nothing.
+                    if (urlStr == null) {
+                        break;
+                    }
                     aMsg = MessageBean.buildSendNon(participant, mParticipantType, urlStr, 1);
                     mChatController.sendMessage(aMsg);
                     addMessage(aMsg);
@@ -915,7 +927,18 @@ public class ChatActivity extends RelationActivity
      * to the newest normal one. The message is appended and saved before the adapter is told to
      * refresh.
      */
-    private void addMessage(MessageBean msg, boolean scrollToBottom) {
+    private void addMessage(final MessageBean msg, final boolean scrollToBottom) {
+        // The listeners call this on the messaging thread. The list is read and changed only on
+        // the UI thread, which the adapter reads it on.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    addMessage(msg, scrollToBottom);
+                }
+            });
+            return;
+        }
         int mimeType = msg.getMimeType();
         if (MessageConstant.isNormalMessage(mimeType)) {
             if (!mBaseMessages.isEmpty()) {

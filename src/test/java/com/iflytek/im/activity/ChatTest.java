@@ -522,6 +522,77 @@ public class ChatTest {
         });
     }
 
+    /** More kept while away than the first page holds, after an earlier message: pulling down fills the gap. */
+    @Test
+    public void historyFillsTheGapLeftByTheOfflinePage() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        send("1234567@chat.example", Message.Type.chat, "早先");
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "早先".equals(row(UserDataMeta.SessionTable.CONTENT_URI, "content", "_participantid='7654321'"));
+            }
+        });
+        ImTestSupport.logout();
+        for (int i = 1; i <= 25; i++) {
+            send("1234567@chat.example", Message.Type.chat, "消息" + i);
+        }
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return receipts.size() == 26;
+            }
+        });
+        login();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return "消息25".equals(row(UserDataMeta.SessionTable.CONTENT_URI, "content", "_participantid='7654321'"));
+            }
+        });
+        final ChatActivity chat = openChat("7654321", "李老师", 1);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 20;
+            }
+        });
+        chat.onRefresh();
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                return count(chat) == 26;
+            }
+        });
+        assertEquals("早先", item(chat, 0).getContent());
+        assertEquals("消息1", item(chat, 1).getContent());
+    }
+
+    /** A picked photo that no file stands behind (e.g. one the gallery still has to fetch) sends nothing. */
+    @Test
+    public void photoWithoutAFileIsNotSent() throws Exception {
+        login();
+        ChatActivity chat = openChat("7654321", "李老师", 1);
+        chat.findViewById(R.id.chat_extra).performClick();
+        chat.findViewById(R.id.add_photo).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        frame();
+        assertEquals(0, count(chat));
+    }
+
+    /** A file is stored under its whole MD5, leading zero included. */
+    @Test
+    public void fileIdIsTheWholeMd5() throws Exception {
+        login();
+        connectOther("7654321", "p2");
+        ChatActivity chat = openChat("7654321", "李老师", 1);
+        File homework = new File(RuntimeEnvironment.getApplication().getCacheDir(), "homework.pdf");
+        Files.write(homework.toPath(), "%PDF-1.4 作业1".getBytes("UTF-8")); // MD5 0e73f479c7a51c34b703fc921cb514d6
+        chat.findViewById(R.id.chat_extra).performClick();
+        chat.findViewById(R.id.add_file).performClick();
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(homework)));
+        waitReceived(1);
+        assertEquals("0e73f479c7a51c34b703fc921cb514d6", received.get(0).getBody());
+    }
+
     static <T extends View> T find(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);

@@ -161,9 +161,9 @@ public class FileUtils {
 			   digest.update(buffer, 0, len);
 			}
 			final BigInteger bigInt = new BigInteger(1, digest.digest());
-			// Signum 1 keeps the value positive. toString(16) drops leading zero bytes, so the hex
-			// string can be shorter than 32 characters.
-			md5String = bigInt.toString(16);
+			// Signum 1 keeps the value positive. Leading zeros are padded back, so the hex string
+			// always has 32 characters.
+			md5String = String.format("%032x", bigInt);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

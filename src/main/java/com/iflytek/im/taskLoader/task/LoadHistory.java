@@ -68,12 +68,12 @@ public class LoadHistory implements Runnable, KeyGenerator {
             HistoryMsgVo content = historyMsg.getHistoryContent();
             List<HistoryItemVo> historyList = content.getItem();
             if (historyList != null) {
-                bean.setOfflineCount(historyList.isEmpty()
-                        && !content.hasMore() ? -1 : 0);
-                // The count was just reset to 0, so this is 0 when the server has more and -1
-                // otherwise. For example, 20 items with more gives max(0, 0 - 20) = 0.
+                // What is still pending is counted before the bean's own count is reset. For
+                // example, 35 pending and 20 items with more leaves 15 on the oldest item.
                 int nextLoad = !content.hasMore() ? -1
                         : Math.max(0, bean.getOfflineCount() - historyList.size());
+                bean.setOfflineCount(historyList.isEmpty()
+                        && !content.hasMore() ? -1 : 0);
                 ChatHelper.getInstance().insertAndUpdateForOffline(historyList, bean, nextLoad);
                 count = historyList.size();
             }

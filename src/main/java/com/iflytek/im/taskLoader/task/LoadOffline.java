@@ -60,10 +60,10 @@ public class LoadOffline implements Runnable, KeyGenerator {
             HistoryMsgVo content = historyMsg.getHistoryContent();
             List<HistoryItemVo> historyList = content.getItem();
             if (historyList != null) {
-                bean.setOfflineCount(historyList.isEmpty()
-                        && !content.hasMore() ? -1 : 0);
                 int nextLoad = !content.hasMore() ? -1
                         : Math.max(0, bean.getOfflineCount() - historyList.size());
+                bean.setOfflineCount(historyList.isEmpty()
+                        && !content.hasMore() ? -1 : 0);
                 ChatHelper.getInstance().insertAndUpdateForOffline(historyList, bean, nextLoad);
                 count = historyList.size();
             }
