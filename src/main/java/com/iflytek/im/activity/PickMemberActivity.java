@@ -80,7 +80,9 @@ public class PickMemberActivity extends KickOutActivity implements View.OnClickL
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initView builds the pick fragment again from the intent, so the framework is not given
+		// the saved one to restore: it could not make it without the lists it was built with.
+		super.onCreate(null);
 		setContentView(R.layout.activity_pick_member);
 		initView();
 	}

@@ -326,9 +326,8 @@ public class PickMemberFragment extends Fragment
                 );
                 String userJidBare = null;
                 // Fields are checked in order: local part, mark name, nick, then real name. The
-                // first match adds the member once and moves on. The input is lowercased but the
-                // fields are not, so a field is matched only where its own text contains the
-                // lowercased input.
+                // first match adds the member once and moves on. Input and fields are compared in
+                // lower case.
                 for (GroupMemberVO member : mFromMembers) {
                     userJidBare = MyXMPPStringUtils.parseLocalpart(member.getUserName());
                     String showName = member.getShowName();
@@ -338,7 +337,7 @@ public class PickMemberFragment extends Fragment
                         continue;
                     }
 
-                    if (!TextUtils.isEmpty(userJidBare) && userJidBare.contains(inputed)) {
+                    if (!TextUtils.isEmpty(userJidBare) && StringUtils.toLowerCase(userJidBare).contains(inputed)) {
                         // The "jid@", "mark@", "nick@" and "real@" prefixes record which field
                         // matched. For example, input "li" matching nick "lily" gives "nick@lily".
                         upshots.add(new SearchUpshot(
@@ -348,19 +347,19 @@ public class PickMemberFragment extends Fragment
                     }
 
                     String target = member.getMarkName();
-                    if (!TextUtils.isEmpty(target) && target.contains(inputed)) {
+                    if (!TextUtils.isEmpty(target) && StringUtils.toLowerCase(target).contains(inputed)) {
                         upshots.add(new SearchUpshot(userJidBare, showName, "mark@" + target, avatar, 2));
                         continue;
                     }
 
                     target = member.getNick();
-                    if (!TextUtils.isEmpty(target) && target.contains(inputed)) {
+                    if (!TextUtils.isEmpty(target) && StringUtils.toLowerCase(target).contains(inputed)) {
                         upshots.add(new SearchUpshot(userJidBare, showName, "nick@" + target, avatar, 2));
                         continue;
                     }
 
                     target = member.getName();
-                    if (!TextUtils.isEmpty(target) && target.contains(inputed)) {
+                    if (!TextUtils.isEmpty(target) && StringUtils.toLowerCase(target).contains(inputed)) {
                         upshots.add(new SearchUpshot(userJidBare, showName, "real@" + target, avatar, 2));
                         continue;
                     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -270,6 +271,33 @@ public class GroupTest {
         String team = "teamid='" + TEAM + "'";
         FriendTest.waitRow(UserDataMeta.TeamTable.CONTENT_URI, "member_count", team, "2");
         assertEquals("1234567,7654321,", ChatTest.row(UserDataMeta.TeamTable.CONTENT_URI, "members", team));
+    }
+
+    /** The remove-member picker, made again when the phone turns, finds a Latin name typed with its capital. */
+    @Test
+    public void pickerMadeAgainSearchesWhateverTheCase() throws Exception {
+        friends.server.addUser("7000002", "p6", "Anna");
+        friends.server.addGroup(TEAM, "教研组", "1234567", "7654321", "7000002");
+        friends.login();
+        GroupSettingActivity setting = settings(TEAM, "教研组");
+        waitCells(setting, 5);
+        tapCell(setting, "delete_member", PickMemberActivity.class);
+        PickMemberActivity removing = (PickMemberActivity) ChatTest.screens.get(ChatTest.screens.size() - 1).recreate().get();
+        EditText keyword = (EditText) removing.findViewById(R.id.search_keyword);
+        keyword.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        keyword.setText("An");
+        final ListView list = (ListView) removing.findViewById(R.id.sectionList);
+        ImTestSupport.waitFor(new ImTestSupport.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.upshot_name);
+                    if (name != null && "Anna".equals(name.getText().toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** A member added elsewhere: the group chat shows the notice once, as an info line. */

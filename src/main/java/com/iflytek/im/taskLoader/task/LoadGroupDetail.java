@@ -80,6 +80,7 @@ public class LoadGroupDetail implements Runnable, KeyGenerator {
     @Override
     public void run() {
         GroupVO groupVO = loadGroupDetail();
+        mTeamHelper.recycle();
         if (null == groupVO) {
             mHandler.sendEmptyMessage(LOADNULL);
         } else {
