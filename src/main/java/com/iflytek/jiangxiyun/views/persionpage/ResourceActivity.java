@@ -124,6 +124,7 @@ public class ResourceActivity extends BaseActivity implements View.OnClickListen
     private void getResourceByUid(final int page, String login) {
         if (TextUtils.isEmpty(login)) {
             new ToastUtil().showErrorToast(ResourceActivity.this, "获取资源失败！");
+            resourceList.onRefreshComplete();
             return;
         }
         RequestParams params = new RequestParams();

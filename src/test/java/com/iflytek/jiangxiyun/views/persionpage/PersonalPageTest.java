@@ -194,6 +194,19 @@ public class PersonalPageTest {
         assertEquals("复习提纲", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_res_name)).getText().toString());
     }
 
+    /** The shares of an account the server does not know: a pull to reload ends, as the first load did. */
+    @Test
+    public void pullingTheSharesOfAnUnknownAccountEnds() throws Exception {
+        HomepageView2 home = AppLogin.logIn(phone, "1234567", "pw");
+        Activity shares = phone.start(new Intent(home, ResourceActivity.class).putExtra("uid", "404"));
+        until(() -> toasted("获取资源失败！"));
+        PullToRefreshListView pull = (PullToRefreshListView) shares.findViewById(R.id.list_resource);
+        pull.setRefreshing();
+        ListView list = pull.getRefreshableView();
+        View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        assertEquals(View.GONE, header.getVisibility());
+    }
+
     @Test
     public void aUsersOwnFeedIsListed() throws Exception {
         PersonalPageActivity p = openOwnersPage();
