@@ -198,6 +198,7 @@ public class NetPanTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload_img).performClick();
         LocalFileView chooser = phone.waitFor(LocalFileView.class, 10000);
         ListView localFiles = (ListView) chooser.findViewById(R.id.lv_local_files);
+        assertTrue(phone.runUntil(() -> localFiles.getAdapter().getCount() == 40, 10000)); // the scan runs in the background
         assertTrue(text(localFiles, 0, R.id.file_img_name).startsWith("上传图"));
         chooser.findViewById(R.id.txt_select_all).performClick();
         chooser.findViewById(R.id.btn_upload).performClick();

@@ -70,8 +70,22 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 		findViewById(R.id.txt_back).setOnClickListener(this);
 		findViewById(R.id.btn_upload).setOnClickListener(this);
 
-		scanFiles(Environment.getExternalStorageDirectory());
-		mtxtNoFile.setVisibility(mFileList.isEmpty() ? View.VISIBLE : View.GONE);
+		// 扫描整个存储较慢, 在后台线程进行, 完成后在界面线程显示
+		final List<IFileInfo> found = new ArrayList<IFileInfo>();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				scanFiles(Environment.getExternalStorageDirectory(), found);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mFileList.addAll(found);
+						mtxtNoFile.setVisibility(mFileList.isEmpty() ? View.VISIBLE : View.GONE);
+						mAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}, MODULE).start();
 		mAdapter = new LocalFileTypeAdapter(this, mFileList);
 		mLvFiles.setAdapter(mAdapter);
 		mLvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,7 +107,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 扫描目录下所选类型的文件(不含隐藏目录)
 	 */
-	private void scanFiles(File dir) {
+	private void scanFiles(File dir, List<IFileInfo> found) {
 		File[] files = dir == null ? null : dir.listFiles();
 		if (files == null) {
 			return;
@@ -104,14 +118,14 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 				continue;
 			}
 			if (file.isDirectory()) {
-				scanFiles(file);
+				scanFiles(file, found);
 			} else if (isChosenType(SDCardOperateUtil.getFileExtension(file.getPath()))) {
 				IFileInfo fileInfo = new IFileInfo();
 				fileInfo.path = file.getPath();
 				fileInfo.name = file.getName();
 				fileInfo.length = file.length();
 				fileInfo.date = format.format(new Date(file.lastModified()));
-				mFileList.add(fileInfo);
+				found.add(fileInfo);
 			}
 		}
 	}
